@@ -1,0 +1,95 @@
+package me.renrofen.finance.ui.finance;
+
+import android.Manifest;
+import android.support.v4.app.ActivityCompat;
+
+import g.a.g_2;
+import g.a.h;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Drives the camera permission flow for AcFinanceRecordEdit2: takes the photo when all PERMISSIONS
+ * are granted, otherwise shows a rationale or asks the system.
+ */
+final class RecordEditPermissions {
+    private static final String[] PERMISSIONS = new String[]{
+            Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE
+    };
+    /**
+     * Results with any other request code are ignored by onPermissionResult, so this must stay
+     * unique among the activity's permission requests.
+     */
+    private static final int REQUEST_CODE = 1;
+
+    private RecordEditPermissions() {
+    }
+
+    static void onPermissionResult(AcFinanceRecordEdit2 edit2, int requestCode, int[] grantResults) {
+        // The activity forwards every permission result here, so results from other requests must
+        // be dropped.
+        if (REQUEST_CODE != requestCode) {
+            return;
+        }
+        if (h.i(grantResults)) {
+            edit2.takePhoto();
+        } else {
+            // When h.f is false after a denial, the outcome is reported as never-ask-again; when
+            // it is true, as a plain denial.
+            if (!h.f(edit2, PERMISSIONS)) {
+                edit2.onCameraNeverAskAgain();
+            } else {
+                edit2.onCameraDenied();
+            }
+        }
+
+    }
+
+    static void requestPermissions(AcFinanceRecordEdit2 edit2) {
+        if (h.c(edit2, PERMISSIONS)) {
+            edit2.takePhoto();
+        } else {
+            // When h.f is true, the rationale is shown first and the system request is made only
+            // if the user accepts it through the callback.
+            if (h.f(edit2, PERMISSIONS)) {
+                edit2.onCameraRationale(new RecordEditPermissionCallback(edit2));
+            } else {
+                ActivityCompat.requestPermissions(edit2, PERMISSIONS, REQUEST_CODE);
+            }
+        }
+    }
+
+    /**
+     * Holds the activity weakly so a pending rationale dialog does not keep a finished activity
+     * alive; both callbacks do nothing once it has been collected.
+     */
+    private static final class RecordEditPermissionCallback
+            implements g_2 {
+        private final WeakReference<AcFinanceRecordEdit2> editRef;
+
+
+        @Override
+        public void a() {
+            AcFinanceRecordEdit2 edit2 = editRef.get();
+            if (edit2 == null) {
+                return;
+            }
+            ActivityCompat.requestPermissions(edit2, PERMISSIONS, REQUEST_CODE);
+        }
+
+        @Override
+        public void cancel() {
+            AcFinanceRecordEdit2 edit2 = editRef.get();
+            if (edit2 == null) {
+                return;
+            }
+            edit2.onCameraDenied();
+        }
+
+        private RecordEditPermissionCallback(AcFinanceRecordEdit2 edit2) {
+            this.editRef = new WeakReference<>(edit2);
+        }
+    }
+}

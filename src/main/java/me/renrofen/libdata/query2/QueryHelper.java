@@ -1,0 +1,29 @@
+package me.renrofen.libdata.query2;
+
+import android.content.Context;
+
+import me.renrofen.libdata.error.ResultModel;
+import me.renrofen.libdata.remote.LoadCallback;
+import me.renrofen.libdata.qiniu.QiniuApiFactory;
+
+/**
+ * Wraps a keyed remote load through the factory; neither callback hands its value back to the
+ * caller, so results stay inside this method.
+ */
+public class QueryHelper {
+
+    public void queryByKey(Context context, String key, String param) {
+        QiniuApiFactory.create(context).load(new LoadCallback<String>() {
+            @Override
+            public void onValue(String s) {
+            }
+
+            @Override
+            public void onResult(String first, String second, ResultModel error) {
+                // The two parts are joined in order first then second; a null part becomes the
+                // text "null".
+                String combined=first+second;
+            }
+        },key,param);
+    }
+}

@@ -1,0 +1,138 @@
+package me.renrofen.libdata.task.sync;
+
+import android.content.Context;
+
+import c.a.b.o;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import me.renrofen.libdata.network.ApiService;
+import me.renrofen.libdata.network.RequestBodies;
+import me.renrofen.libdata.network.RetrofitClient;
+import me.renrofen.libdata.entity.Eu;
+import me.renrofen.libdata.entity.userteam.EtUserDevice;
+import me.renrofen.libdata.error.ApiResults;
+import me.renrofen.libdata.error.ResultModel;
+import me.renrofen.libdata.server.response.ResponseCommon;
+import me.renrofen.libdata.remote.BaseRemote;
+import me.renrofen.libdata.remote.LoadCallback;
+import me.renrofen.libutil.ListUtils;
+import me.renrofen.libutil.LogUtils;
+import me.renrofen.libutil.NetworkUtil;
+
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Sends a device record and hands the parsed server copy straight to the listener, with no local
+ * save.
+ */
+public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
+    private LoadCallback<EtUserDevice> listener;
+
+    public DeviceTaskImpl(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void saveDevice(LoadCallback<EtUserDevice> listener, final String tag, Object... data) {
+        this.listener = listener;
+        if (this.listener != null) {
+            this.listener.onStart(tag);
+        }
+
+        if (!NetworkUtil.isConnected(context)) {
+            if (this.listener != null) {
+                this.listener.onFinish(tag, null, ApiResults.noNetwork());
+            }
+            return;
+        }
+
+        // 数据校验
+        List<Object> entities = new ArrayList<>();
+        // Null input becomes an empty list so that it reaches the same empty check below.
+        if (data != null) {
+            entities = Arrays.asList(data);
+        }
+
+        // Empty input throws rather than calling onFinish, although onStart has already been sent.
+        if (ListUtils.isEmpty(entities)) {
+            throw new UnsupportedOperationException("submit empty data to server");
+        }
+
+        // 编辑字段
+        RequestBody body = RequestBodies.build(RequestBodies.createParams(context),
+                true, false, entities);
+
+        Call<ResponseCommon<o>> call
+                = RetrofitClient.getInstance()
+                .create(ApiService.class)
+                .saveUserDevice(body);
+
+        call.enqueue(new Callback<ResponseCommon<o>>() {
+            @Override
+            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+                if (null != DeviceTaskImpl.this.listener) {
+                    ResultModel resultModel = ApiResults.failure();
+                    resultModel.setMessage(t.getMessage());
+                    DeviceTaskImpl.this.listener.onFinish(tag, null, resultModel);
+                }
+                LogUtils.error("save user-device info", t.toString());
+            }
+
+            @Override
+            public void onResponse(Call<ResponseCommon<o>> call,
+                                   Response<ResponseCommon<o>> response) {
+                try {
+                    ResponseCommon<o> body = response.body();
+                    int status = body.getStatus();
+                    String msg = body.getMsg();
+
+                    // The data is read before the status check, but a null value only matters on
+                    // the success path.
+                    o info = body.getData();
+
+                    if (status == 0) {
+                        String entityName = Eu.getEntityName(EtUserDevice.class);
+                        // A missing entry or failed parse lands in the catch and is reported as a
+                        // failure.
+                        EtUserDevice device = client.i(
+                                info.E(entityName),
+                                EtUserDevice.class);
+                        if (null != DeviceTaskImpl.this.listener) {
+                            DeviceTaskImpl.this.listener.onFinish(tag, device, null);
+                        }
+                    } else {
+                        // A status that handleStatus takes care of is still logged, but the
+                        // listener is not notified.
+                        if (!handleStatus(status)) {
+                            if (null != DeviceTaskImpl.this.listener) {
+                                ResultModel resultModel = ApiResults.statusError();
+                                resultModel.setMessage(msg);
+                                resultModel.setStatus(status);
+                                DeviceTaskImpl.this.listener.onFinish(tag, null, resultModel);
+                            }
+                        }
+
+                        String p1 = "status", p2 = "" + status;
+                        String p3 = "mesg", p4 = msg;
+                        LogUtils.error("save user-device info", p1, p2, p3, p4);
+                    }
+
+                } catch (Exception e) {
+                    if (null != DeviceTaskImpl.this.listener) {
+                        ResultModel resultModel = ApiResults.failure();
+                        resultModel.setMessage(e.getMessage());
+                        DeviceTaskImpl.this.listener.onFinish(tag, null, resultModel);
+                    }
+                    LogUtils.error("save user-device info", e.toString());
+                }
+            }
+        });
+    }
+}
