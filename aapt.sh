@@ -3,24 +3,25 @@
 # with their resources into R classes and the resource package that Robolectric loads.
 set -e
 cd "$(dirname "$0")"
-mkdir -p target/generated-sources/r target/classes target/test-classes/com/android/tools
+mkdir -p "${1:-target}" && T=$(cd "${1:-target}" && pwd)
+mkdir -p $T/generated-sources/r $T/classes $T/test-classes/com/android/tools
 RES=""
 PKGS="me.renrofen.libdata:me.renrofen.libwidget"
-for a in target/aar/*.aar; do
+for a in $T/aar/*.aar; do
   d="${a%.aar}"
   rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$a" -d "$d"
   [ -d "$d/res" ] && RES="$RES -S $d/res"
   PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
-  [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" -x 'META-INF/*' -d target/classes || [ $? = 11 ]; }
+  [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" -x 'META-INF/*' -d $T/classes || [ $? = 11 ]; }
 done
-for a in target/aar-test/*.aar; do
-  unzip -p "$a" classes.jar > "${a%.aar}.jar" && unzip -q -o "${a%.aar}.jar" -x 'META-INF/*' -d target/test-classes
+for a in $T/aar-test/*.aar; do
+  unzip -p "$a" classes.jar > "${a%.aar}.jar" && unzip -q -o "${a%.aar}.jar" -x 'META-INF/*' -d $T/test-classes
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
-  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
-  --extra-packages "$PKGS" -F target/resources.ap_
-cat > target/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/target/resources.ap_
+  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
+  --extra-packages "$PKGS" -F $T/resources.ap_
+cat > $T/test-classes/com/android/tools/test_config.properties <<P
+android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=me.renrofen.finance
 P
