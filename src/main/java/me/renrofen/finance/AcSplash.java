@@ -28,8 +28,8 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 /**
- * Splash screen that is meant to show a server-configured ad with a countdown before moving to
- * Home; onCreate calls goHome directly, so loadAd is never started from here.
+ * Splash screen that shows a server-configured ad with a countdown before moving to Home; without
+ * an ad, or when the setting cannot be read, it moves to Home at once.
  */
 public class AcSplash extends AppCompatActivity {
     private ImageView adImage;
@@ -54,7 +54,7 @@ public class AcSplash extends AppCompatActivity {
         // The countdown label stays hidden until the first timer tick, so it never shows a stale
         // value before an ad is loaded.
         countDownText.setVisibility(View.GONE);
-        goHome();
+        loadAd();
     }
 
     @Override

@@ -3,8 +3,8 @@ package me.renrofen.finance;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import g.a.g_2;
-import g.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -19,9 +19,9 @@ final class CameraPermission {
     static void onRequestResult(Home target, int requestCode, int[] grantResults){
         switch (requestCode){
             case REQUEST_CODE_CAMERA:
-                if (h.i(grantResults)){
+                if (PermissionUtils.verifyPermissions(grantResults)){
                     target.openCameraScanner();
-                }else if (!h.f(target,PERMISSIONS)) {
+                }else if (!PermissionUtils.shouldShowRequestPermissionRationale(target,PERMISSIONS)) {
                     target.onCameraPermissionNeverAsk();
                 }else {
                     target.onCameraPermissionDenied();
@@ -43,9 +43,9 @@ final class CameraPermission {
      * only when the user proceeds.
      */
     static void requestCamera(Home target){
-        if (h.c(target,PERMISSIONS)){
+        if (PermissionUtils.hasSelfPermissions(target,PERMISSIONS)){
             target.openCameraScanner();
-        }else if (h.f(target,PERMISSIONS)){
+        }else if (PermissionUtils.shouldShowRequestPermissionRationale(target,PERMISSIONS)){
             target.onCameraRationale(new CameraPermissionRequest(target));
         }else {
             ActivityCompat.requestPermissions(target,PERMISSIONS,REQUEST_CODE_CAMERA);
@@ -56,7 +56,7 @@ final class CameraPermission {
      * Holds Home weakly so a pending rationale dialog does not keep a destroyed activity alive;
      * both actions do nothing once it is collected.
      */
-    private static final class CameraPermissionRequest implements g_2 {
+    private static final class CameraPermissionRequest implements PermissionRequest {
         private final WeakReference<Home> homeRef;
 
         private CameraPermissionRequest(Home target) {
@@ -64,7 +64,7 @@ final class CameraPermission {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             Home target = this.homeRef.get();
             if(target != null) {
                 ActivityCompat.requestPermissions(target, PERMISSIONS, REQUEST_CODE_CAMERA);

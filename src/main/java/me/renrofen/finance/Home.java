@@ -266,8 +266,8 @@ public class Home extends BaseSyncActivity {
         super.onRefresh();
 
         SyncRequestFactory.newBuilder(context)
-                .setPageTag(pageTag)
-                .start();
+                .setRequestId(pageTag)
+                .send();
 
         syncButton.showProgress();
     }
@@ -315,8 +315,8 @@ public class Home extends BaseSyncActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -376,18 +376,18 @@ public class Home extends BaseSyncActivity {
         // Set a Toolbar to replace the ActionBar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().Y(true);
-        getSupportActionBar().A0(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(null);
 
         toolbar.setNavigationIcon(new IconicsDrawable(this)
                 .icon(GoogleMaterial.Icon.gmd_menu)
-                .g(ContextCompat.getColor(context, R.color.transWhite9))
-                .V(20));
+                .color(ContextCompat.getColor(context, R.color.transWhite9))
+                .sizeDp(20));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.K(GravityCompat.START);
+                drawer.openDrawer(GravityCompat.START);
             }
         });
 
@@ -397,8 +397,8 @@ public class Home extends BaseSyncActivity {
         TextView broadcastText = (TextView) findViewById(R.id.tv_broadcast);
         IconicsDrawable broadDrawable = new IconicsDrawable(context)
                 .icon(GoogleMaterial.Icon.gmd_volume_up)
-                .g(ContextCompat.getColor(context, R.color.transWhite6))
-                .V(14);
+                .color(ContextCompat.getColor(context, R.color.transWhite6))
+                .sizeDp(14);
 
         broadcastText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.dp_4));
         broadcastText.setCompoundDrawables(broadDrawable,
@@ -431,12 +431,12 @@ public class Home extends BaseSyncActivity {
         messageButton = (MessageButton) findViewById(R.id.mesg_button);
         IconicsDrawable msgDrawable = new IconicsDrawable(context)
                 .icon(GoogleMaterial.Icon.gmd_mail_outline)
-                .g(ContextCompat.getColor(context, R.color.transWhite6))
-                .V(14);
+                .color(ContextCompat.getColor(context, R.color.transWhite6))
+                .sizeDp(14);
         msgDrawable = new IconicsDrawable(context)
                 .icon(GoogleMaterial.Icon.gmd_mail)
-                .g(ContextCompat.getColor(context, R.color.transWhite6))
-                .V(14);
+                .color(ContextCompat.getColor(context, R.color.transWhite6))
+                .sizeDp(14);
 
         messageButton.setBackgroundRes(R.drawable.sel_bg_ripple_transe)
                 .setAltIconRes(R.mipmap.ic_message_m)
@@ -604,21 +604,21 @@ public class Home extends BaseSyncActivity {
         cameraRationaleShown = false;
 
         new AlertDialog.Builder(this)
-                .B(R.string.permission_allow, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.permission_allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
                         request.proceed();
                     }
                 })
-                .r(R.string.permission_deny, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.permission_deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(@NonNull DialogInterface dialog, int which) {
                         request.cancel();
                     }
                 })
-                .d(false)
-                .m(rationaleStrId)
-                .O();
+                .setCancelable(false)
+                .setMessage(rationaleStrId)
+                .show();
     }
 
     private void loadBroadcast() {
@@ -637,7 +637,7 @@ public class Home extends BaseSyncActivity {
         Map<String, Object> queries = new HashMap<>();
         queries.put("teamBroadcast", query);
 
-        QueryApiFactory.create(context).query(EtTeamBroadcast.class, queries, pageTag, new QueryCallback<List<EtTeamBroadcast>>() {
+        QueryApiFactory.create(context).queryList(EtTeamBroadcast.class, queries, pageTag, new QueryCallback<List<EtTeamBroadcast>>() {
             @Override
             public void onStart(String pageTag) {
 
@@ -680,7 +680,7 @@ public class Home extends BaseSyncActivity {
                 AccountPrefs.getCurrentTeam(context)
         };
 
-        DaoFactory.newQuerier(context).queryEntities(EtTeamUser.class, sql, args, true, new ResultCallback<List<EtTeamUser>>() {
+        DaoFactory.newQuerier(context).queryList(EtTeamUser.class, sql, args, true, new ResultCallback<List<EtTeamUser>>() {
             @Override
             public void onResult(List<EtTeamUser> data, ResultModel error) {
                 if (error == null) {
@@ -753,7 +753,7 @@ public class Home extends BaseSyncActivity {
             protected void onPostExecute(Integer integer) {
                 super.onPostExecute(integer);
 
-                projectAdapter.h();
+                projectAdapter.notifyDataSetChanged();
             }
         };
 
@@ -777,7 +777,7 @@ public class Home extends BaseSyncActivity {
                 teamId, userId, "0", "0"
         };
 
-        DaoFactory.newQuerier(context).queryEntities(EtProject.class, join, args, true, new ResultCallback<List<EtProject>>() {
+        DaoFactory.newQuerier(context).queryList(EtProject.class, join, args, true, new ResultCallback<List<EtProject>>() {
             @Override
             public void onResult(List<EtProject> data, ResultModel error) {
                 if (error == null) {
@@ -786,7 +786,7 @@ public class Home extends BaseSyncActivity {
                         projects.addAll(data);
                     }
 
-                    projectAdapter.h();
+                    projectAdapter.notifyDataSetChanged();
 
                     loadProjectTotals();
                 } else {
@@ -800,7 +800,7 @@ public class Home extends BaseSyncActivity {
     protected void onPause() {
         super.onPause();
 
-        appBar.n(appBarOffsetListener);
+        appBar.removeOnOffsetChangedListener(appBarOffsetListener);
     }
 
     @Override
@@ -814,7 +814,7 @@ public class Home extends BaseSyncActivity {
     protected void onResume() {
         super.onResume();
 
-        appBar.b(appBarOffsetListener);
+        appBar.addOnOffsetChangedListener(appBarOffsetListener);
 
         onEntitiesChanged();
 
@@ -833,7 +833,7 @@ public class Home extends BaseSyncActivity {
                 "19", userId, "0"
         };
 
-        DaoFactory.newQuerier(context).queryEntities(EtTeam.class, sql, args, true, new ResultCallback<List<EtTeam>>() {
+        DaoFactory.newQuerier(context).queryList(EtTeam.class, sql, args, true, new ResultCallback<List<EtTeam>>() {
             @Override
             public void onResult(List<EtTeam> data, ResultModel error) {
                 if (error == null) {

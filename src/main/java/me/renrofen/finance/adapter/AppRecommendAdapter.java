@@ -73,6 +73,11 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                 .into(holder.logoView);
     }
 
+    /** Redraws every row after the caller changed the shared list. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return apps.size();

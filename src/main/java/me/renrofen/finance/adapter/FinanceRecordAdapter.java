@@ -129,10 +129,10 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter<FinanceRecordAdap
             holder.attachmentView.setVisibility(View.GONE);
         } else {
             holder.attachmentView.setVisibility(View.VISIBLE);
-            Drawable attachmentDrawable = new c.b.a.c_2(context)
-                    .v(GoogleMaterial.Icon.gmd_attach_file)
-                    .g(ContextCompat.getColor(context, R.color.gray5))
-                    .V(14);
+            Drawable attachmentDrawable = new com.mikepenz.iconics.IconicsDrawable(context)
+                    .icon(GoogleMaterial.Icon.gmd_attach_file)
+                    .color(ContextCompat.getColor(context, R.color.gray5))
+                    .sizeDp(14);
             holder.attachmentView.setCompoundDrawablePadding(context.getResources().getDimensionPixelSize(R.dimen.dp_4));
             // setCompoundDrawables does not size the drawable itself; it relies on the builder
             // having set its bounds.
@@ -146,10 +146,10 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter<FinanceRecordAdap
         } else {
             holder.noteView.setVisibility(View.VISIBLE);
             holder.noteView.setText(financeNote);
-            Drawable noteDrawable = new c.b.a.c_2(context)
-                    .v(GoogleMaterial.Icon.gmd_event_note)
-                    .g(ContextCompat.getColor(context, R.color.gray5))
-                    .V(12);
+            Drawable noteDrawable = new com.mikepenz.iconics.IconicsDrawable(context)
+                    .icon(GoogleMaterial.Icon.gmd_event_note)
+                    .color(ContextCompat.getColor(context, R.color.gray5))
+                    .sizeDp(12);
             holder.noteView.setCompoundDrawablePadding(context.getResources().getDimensionPixelSize(R.dimen.dp_4));
             holder.noteView.setCompoundDrawables(noteDrawable, null, null, null);
         }

@@ -60,14 +60,14 @@ public class IconTagAdapter extends RecyclerView.Adapter<IconTagAdapter.IconTagV
         // The drawables are rebuilt on every bind while editable; the else branch hides both
         // buttons so recycled rows stay consistent.
         if (editable) {
-            Drawable deleteDrawable = new c.b.a.c_2(context)
-                    .v(GoogleMaterial.Icon.gmd_remove_circle_outline)
-                    .g(ContextCompat.getColor(context, R.color.image_button_icon_dark))
-                    .b0(R.dimen.icon_size_image_button_small);
-            Drawable editDrawable = new c.b.a.c_2(context)
-                    .v(GoogleMaterial.Icon.gmd_edit)
-                    .g(ContextCompat.getColor(context, R.color.image_button_icon_dark))
-                    .b0(R.dimen.icon_size_image_button_small);
+            Drawable deleteDrawable = new com.mikepenz.iconics.IconicsDrawable(context)
+                    .icon(GoogleMaterial.Icon.gmd_remove_circle_outline)
+                    .color(ContextCompat.getColor(context, R.color.image_button_icon_dark))
+                    .sizeRes(R.dimen.icon_size_image_button_small);
+            Drawable editDrawable = new com.mikepenz.iconics.IconicsDrawable(context)
+                    .icon(GoogleMaterial.Icon.gmd_edit)
+                    .color(ContextCompat.getColor(context, R.color.image_button_icon_dark))
+                    .sizeRes(R.dimen.icon_size_image_button_small);
 
             holder.editButton.setVisibility(View.VISIBLE);
             holder.editButton.setImageDrawable(editDrawable);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.b.a.c_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
@@ -45,17 +45,17 @@ public class ProjectBroadcastAdapter extends
         int color = ContextCompat.getColor(holder.contentText.getContext(), R.color.image_button_icon_dark);
         // Only the first row gets the warning colour, so whatever sits at index 0 of the list is
         // the one highlighted.
-        c_2 icon = new c_2(holder.contentText.getContext()).v(GoogleMaterial.Icon.gmd_volume_up).g(position == 0 ? warningColor : color)
-                .b0(R.dimen.icon_size_image_button_small);
+        IconicsDrawable icon = new IconicsDrawable(holder.contentText.getContext()).icon(GoogleMaterial.Icon.gmd_volume_up).color(position == 0 ? warningColor : color)
+                .sizeRes(R.dimen.icon_size_image_button_small);
         holder.contentText.setCompoundDrawables(icon, null, null, null);
 
         // Both branches set visibility because holders are recycled; without the GONE branch a row
         // could keep a delete button from an earlier bind.
         if (canDelete) {
             holder.deleteButton.setVisibility(View.VISIBLE);
-            icon = new c_2(holder.deleteButton.getContext()).v(GoogleMaterial.Icon.gmd_delete)
-                    .g(ContextCompat.getColor(holder.deleteButton.getContext(), R.color.image_button_icon_dark))
-                    .b0(R.dimen.icon_size_image_button_small);
+            icon = new IconicsDrawable(holder.deleteButton.getContext()).icon(GoogleMaterial.Icon.gmd_delete)
+                    .color(ContextCompat.getColor(holder.deleteButton.getContext(), R.color.image_button_icon_dark))
+                    .sizeRes(R.dimen.icon_size_image_button_small);
             holder.deleteButton.setImageDrawable(icon);
             // The tag carries the bound broadcast so onClick can hand the right item to the
             // listener without knowing the position.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.c_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
@@ -71,17 +71,17 @@ public class ProjectSummaryAdapter extends
             }
         }
 
-        c_2 iicon;
+        IconicsDrawable iicon;
         // Privacy 0 shows as open; any other value shows as restricted.
         if (project.getPrivacy() == 0) {
             holder.privacyText.setText(R.string.project_privacy_open);
-            iicon = new c_2(context).v(GoogleMaterial.Icon.gmd_lock_open)
-                    .g(ContextCompat.getColor(context, R.color.gray6)).V(12);
+            iicon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_lock_open)
+                    .color(ContextCompat.getColor(context, R.color.gray6)).sizeDp(12);
             holder.privacyText.setCompoundDrawables(iicon, null, null, null);
         } else {
             holder.privacyText.setText(R.string.project_privacy_restrict);
-            iicon = new c_2(context).v(GoogleMaterial.Icon.gmd_lock_outline)
-                    .g(ContextCompat.getColor(context, R.color.gray6)).V(12);
+            iicon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_lock_outline)
+                    .color(ContextCompat.getColor(context, R.color.gray6)).sizeDp(12);
             holder.privacyText.setCompoundDrawables(iicon, null, null, null);
         }
 
@@ -106,13 +106,13 @@ public class ProjectSummaryAdapter extends
             // Only "1" means a check is needed; a null config value throws here.
             if (pc.getConfigValue().equals("1")) {
                 holder.checkText.setText(R.string.project_finance_check_setting_need);
-                iicon = new c_2(context).v(GoogleMaterial.Icon.gmd_check_box)
-                        .g(ContextCompat.getColor(context, R.color.gray6)).V(12);
+                iicon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_check_box)
+                        .color(ContextCompat.getColor(context, R.color.gray6)).sizeDp(12);
                 holder.checkText.setCompoundDrawables(iicon, null, null, null);
             } else {
                 holder.checkText.setText(R.string.project_finance_check_setting_noneed);
-                iicon = new c_2(context).v(GoogleMaterial.Icon.gmd_indeterminate_check_box)
-                        .g(ContextCompat.getColor(context, R.color.gray6)).V(12);
+                iicon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_indeterminate_check_box)
+                        .color(ContextCompat.getColor(context, R.color.gray6)).sizeDp(12);
                 holder.checkText.setCompoundDrawables(iicon, null, null, null);
             }
         } else {

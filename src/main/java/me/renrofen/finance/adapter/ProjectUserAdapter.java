@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import c.b.a.c_2;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
@@ -62,9 +62,9 @@ public class ProjectUserAdapter extends
 
         // Leaders, roles 0 and 1, never get a delete button, even when canDelete is true.
         if (canDelete && projectUser.getRole() != 0 && projectUser.getRole() != 1) {
-            c_2 icon = new c_2(holder.deleteButton.getContext()).v(GoogleMaterial.Icon.gmd_remove_circle_outline)
-                    .g(ContextCompat.getColor(holder.deleteButton.getContext(), R.color.image_button_icon_dark))
-                    .b0(R.dimen.icon_size_image_button_small);
+            IconicsDrawable icon = new IconicsDrawable(holder.deleteButton.getContext()).icon(GoogleMaterial.Icon.gmd_remove_circle_outline)
+                    .color(ContextCompat.getColor(holder.deleteButton.getContext(), R.color.image_button_icon_dark))
+                    .sizeRes(R.dimen.icon_size_image_button_small);
             holder.deleteButton.setImageDrawable(icon);
             // The tag holds the project user so onClick can check it and pass it on.
             holder.deleteButton.setTag(projectUser);

@@ -5,8 +5,9 @@ package me.renrofen.finance.config;
  * the splash screen.
  */
 public class ServerUrls {
-    public static final String VERSION_URL = "http://supportinfo.acme.example/v.txt";
-    public static final String RECOMMEND_URL = "http://supportinfo.acme.example/recommend.txt";
-    public static final String AD_SETTING_URL = "http://supportinfo.acme.example/finance_ad_setting.txt";
-    public static final String PRIVACY_URL = "http://supportinfo.acme.example/finance_privacy.html";
+    private static final String HOST = System.getProperty("finance.server", "http://supportinfo.acme.example/");
+    public static final String VERSION_URL = HOST + "v.txt";
+    public static final String RECOMMEND_URL = HOST + "recommend.txt";
+    public static final String AD_SETTING_URL = HOST + "finance_ad_setting.txt";
+    public static final String PRIVACY_URL = HOST + "finance_privacy.html";
 }

@@ -246,7 +246,7 @@ public class PendingCountLoader {
      * Full chain: teams, team users, user rows, checker checks, creator checks, read records, then
      * the count.
      */
-    public void loadForTeam(Context context, String teamId, OnCountListener listener) {
+    public void loadPendingCount(Context context, String teamId, OnCountListener listener) {
         this.context = context;
         this.teamId = teamId;
         this.listener = listener;

@@ -183,7 +183,7 @@ public class TeamSyncLoader {
 				"19", "0",
 				AccountPrefs.getUserId(context), "0",
 				"1"};
-		DaoFactory.newQuerier(context).query(EtTeam.class, sql, args, true, new
+		DaoFactory.newQuerier(context).queryList(EtTeam.class, sql, args, true, new
 				ResultCallback<List<EtTeam>>() {
 
 			@Override
@@ -197,7 +197,7 @@ public class TeamSyncLoader {
 
 	private void queryCheckerChecks() {
 		String[] args = {AccountPrefs.getUserId(context), "1", "0"};
-		DaoFactory.newQuerier(context).query(EtFinanceCheck.class,
+		DaoFactory.newQuerier(context).queryList(EtFinanceCheck.class,
 				"select * from financeCheck where checkerId=? and status=?" +
 						" and recordStatus=?", args, true, new ResultCallback<List<EtFinanceCheck>>() {
 			@Override
@@ -217,7 +217,7 @@ public class TeamSyncLoader {
 
 	private void queryProjectChecks() {
 		String[] args = {projectUuid, AccountPrefs.getUserId(context), "1", "0"};
-		DaoFactory.newQuerier(context).query(EtFinanceCheck.class,
+		DaoFactory.newQuerier(context).queryList(EtFinanceCheck.class,
 				"select * from financeCheck where projectUuid=? and checkerId=? and status=?"
 						+ " and recordStatus=?", args, true, new ResultCallback<List<EtFinanceCheck>>() {
 					@Override
@@ -238,7 +238,7 @@ public class TeamSyncLoader {
 		String sql = "select * from financeCheck where creatorId=? " +
 				"and (status=? or status=? or status=?) and recordStatus=?";
 		String[] args = {AccountPrefs.getUserId(context), "1", "0", "2", "0"};
-		DaoFactory.newQuerier(context).query(EtFinanceCheck.class, sql, args,
+		DaoFactory.newQuerier(context).queryList(EtFinanceCheck.class, sql, args,
 				true, new ResultCallback<List<EtFinanceCheck>>() {
 
 					@Override
@@ -256,7 +256,7 @@ public class TeamSyncLoader {
 		String sql = "select * from financeCheck where projectUuid=? and creatorId=? " +
 				"and (status=? or status=? or status=?) and recordStatus=?";
 		String[] args = {projectUuid, AccountPrefs.getUserId(context), "1", "0", "2", "0"};
-		DaoFactory.newQuerier(context).query(EtFinanceCheck.class, sql, args,
+		DaoFactory.newQuerier(context).queryList(EtFinanceCheck.class, sql, args,
 				true, new ResultCallback<List<EtFinanceCheck>>() {
 
 					@Override
@@ -272,7 +272,7 @@ public class TeamSyncLoader {
 
 	private void queryReadRecords() {
 		// 读取 已读记录
-		DaoFactory.newQuerier(context).query(EtMesgReadRecord.class,
+		DaoFactory.newQuerier(context).queryList(EtMesgReadRecord.class,
 				"select * from mesgReadRecord", null, true, new ResultCallback<List<EtMesgReadRecord>>() {
 
 					@Override
@@ -297,7 +297,7 @@ public class TeamSyncLoader {
 					.getSqlInQueryArg(lst, "id") + " and (status=? or status=?)";
 			String[] args = {
 					"3", "1"};
-			DaoFactory.newQuerier(context).query(EtTeamUser.class, sql, args, true, new ResultCallback<List<EtTeamUser>>() {
+			DaoFactory.newQuerier(context).queryList(EtTeamUser.class, sql, args, true, new ResultCallback<List<EtTeamUser>>() {
 				@Override
 				public void onResult(List<EtTeamUser> models, ResultModel model) {
 					teamUsers.clear();
@@ -317,7 +317,7 @@ public class TeamSyncLoader {
 		// 查询当前用户自己的团队成员记录
 		String sql = "select * from teamUser where status=? and role=? and userId=?";
 		String[] args = {"0", "2", AccountPrefs.getUserId(context)};
-		DaoFactory.newQuerier(context).query(EtTeamUser.class, sql, args, true,
+		DaoFactory.newQuerier(context).queryList(EtTeamUser.class, sql, args, true,
 				new ResultCallback<List<EtTeamUser>>() {
 
 					@Override

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * DividerItemDecoration is a {@link RecyclerView.n}
+ * DividerItemDecoration is a {@link RecyclerView.ItemDecoration}
  * that can be used as a divider between items of a LinearLayoutManager.
  * It supports both {@link #HORIZONTAL} and {@link #VERTICAL} orientations.
  * <p>
@@ -18,7 +18,7 @@ import android.view.View;
  *     mRecyclerView.addItemDecoration(mDividerItemDecoration);
  * </pre>
  */
-public class DividerItemDecoration extends RecyclerView.n {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Reads the theme's list divider drawable so the divider follows the current theme.
@@ -59,7 +59,7 @@ public class DividerItemDecoration extends RecyclerView.n {
 
     // Reserves room for the divider after each item
     @Override
-    public void f(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         // Vertical lists reserve space below each item, horizontal lists to its right.
         if (orientation == VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
@@ -70,7 +70,7 @@ public class DividerItemDecoration extends RecyclerView.n {
 
     // Draws the dividers for the current orientation
     @Override
-    public void h(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         // Vertical lists get horizontal lines between rows, horizontal lists get vertical lines
         // between columns.
         if (orientation == VERTICAL) {
@@ -87,7 +87,7 @@ public class DividerItemDecoration extends RecyclerView.n {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
             // Width of the vertical line is taken from the drawable's intrinsic height.
             final int right = left + divider.getIntrinsicHeight();
@@ -105,7 +105,7 @@ public class DividerItemDecoration extends RecyclerView.n {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final RecyclerView myRV = new RecyclerView(parent.getContext());
-            final RecyclerView.p params = (RecyclerView.p) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Each line starts just below the child's bottom margin, e.g. bottom 100 plus margin 4
             // gives top 104 and, with height 1, bottom 105.
             final int top = child.getBottom() + params.bottomMargin;

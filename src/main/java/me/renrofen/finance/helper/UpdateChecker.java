@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import me.renrofen.finance.R;
+import me.renrofen.finance.config.ServerUrls;
 import me.renrofen.libdata.convert.DeviceInfo;
 import me.renrofen.libutil.LogUtils;
 
@@ -109,9 +110,9 @@ public class UpdateChecker {
             // otherwise.
             if (forceUpdate) {
                 new AlertDialog.Builder(activity)
-                        .B(R.string.update, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(@f0 DialogInterface dialog, int which) {
+                            public void onClick(@NonNull DialogInterface dialog, int which) {
 
                                 try {
                                     // Opens this app's page in a market app; when none can handle
@@ -123,21 +124,21 @@ public class UpdateChecker {
                                 }
                             }
                         })
-                        .r(R.string.quit, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(@f0 DialogInterface dialog, int which) {
+                            public void onClick(@NonNull DialogInterface dialog, int which) {
                                 // Quitting closes the activity, so the old version cannot be used
                                 // past this dialog.
                                 activity.finish();
                             }
                         })
-                        .d(false)
-                        .n(updateInfo).O();
+                        .setCancelable(false)
+                        .setMessage(updateInfo).show();
             } else {
                 new AlertDialog.Builder(activity)
-                        .B(R.string.update, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(@f0 DialogInterface dialog, int which) {
+                            public void onClick(@NonNull DialogInterface dialog, int which) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
                                     activity.startActivity(intent);
@@ -146,14 +147,14 @@ public class UpdateChecker {
                                 }
                             }
                         })
-                        .r(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(@f0 DialogInterface dialog, int which) {
+                            public void onClick(@NonNull DialogInterface dialog, int which) {
 
                             }
                         })
-                        .d(false)
-                        .n(updateInfo).O();
+                        .setCancelable(false)
+                        .setMessage(updateInfo).show();
             }
             return;
         }
@@ -167,7 +168,7 @@ public class UpdateChecker {
         this.isManual = isManual;
 
         // The timestamp query makes each request unique so caches do not return a stale file.
-        String updateUrl = "https://" + "updates.example/v.txt?" + System.currentTimeMillis();
+        String updateUrl = ServerUrls.VERSION_URL + "?" + System.currentTimeMillis();
         new AsyncTask<String, Integer, String>() {
 
             @Override

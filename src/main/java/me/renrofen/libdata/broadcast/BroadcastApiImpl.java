@@ -2,7 +2,7 @@ package me.renrofen.libdata.broadcast;
 
 import android.content.Context;
 
-import c.a.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,15 +59,15 @@ public class BroadcastApiImpl extends BaseRemote implements BroadcastApi {
         ApiService api = RetrofitClient.getInstance().create(ApiService.class);
         // The JSON string is passed as a separate argument to deleteProjectBroadcast, while the
         // body carries only the auth parameters.
-        Call<ResponseCommon<o>> call = api.deleteProjectBroadcast(jsonData, body);
+        Call<ResponseCommon<JsonObject>> call = api.deleteProjectBroadcast(jsonData, body);
         //请求网络
-        call.enqueue(new Callback<ResponseCommon<o>>() {
+        call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 // A missing body from response.body() throws a NullPointerException here, which
                 // the catch turns into a server error result.
                 try {
-                    ResponseCommon<o> bodyResponse = response.body();
+                    ResponseCommon<JsonObject> bodyResponse = response.body();
                     int status = bodyResponse.getStatus();
                     String mesg = bodyResponse.getMsg();
                     // Status 0 means success, and any other status is returned to the caller with
@@ -96,7 +96,7 @@ public class BroadcastApiImpl extends BaseRemote implements BroadcastApi {
             }
 
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -131,21 +131,21 @@ public class BroadcastApiImpl extends BaseRemote implements BroadcastApi {
         Map<String, Object> params = RequestBodies.buildAuthParams(context);
         RequestBody body = RequestBodies.buildRequestBody(params, false, false, list);
         ApiService api = RetrofitClient.getInstance().create(ApiService.class);
-        Call<ResponseCommon<o>> call = api.createProjectBroadcast(body);
+        Call<ResponseCommon<JsonObject>> call = api.createProjectBroadcast(body);
         //请求网络
-        call.enqueue(new Callback<ResponseCommon<o>>() {
+        call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> bodyResponse = response.body();
+                    ResponseCommon<JsonObject> bodyResponse = response.body();
                     int status = bodyResponse.getStatus();
                     String mesg = bodyResponse.getMsg();
-                    o jo = bodyResponse.getData();
+                    JsonObject jo = bodyResponse.getData();
                     if (status == 0) {
                         String name = Eu.getEntityName(EtProjectBroadcast.class);
                         // The created entity is read from the data object under its entity name.
                         // If that key is missing, the exception becomes a server error result.
-                        EtProjectBroadcast data = client.i(jo.E(name), EtProjectBroadcast.class);
+                        EtProjectBroadcast data = client.fromJson(jo.get(name), EtProjectBroadcast.class);
                         if (callback != null) {
                             callback.onComplete(tag, data, null);
                         }
@@ -171,7 +171,7 @@ public class BroadcastApiImpl extends BaseRemote implements BroadcastApi {
             }
 
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());

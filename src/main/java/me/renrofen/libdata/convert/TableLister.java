@@ -21,7 +21,7 @@ public class TableLister {
 
         // The table name comes from the entity class and is inserted as is, with no quoting.
         String sql = "select * from " + tableName;
-        DaoFactory.newQuerier(context).rawQuery(clss, sql, null, true, new ResultCallback<List<T>>() {
+        DaoFactory.newQuerier(context).queryList(clss, sql, null, true, new ResultCallback<List<T>>() {
             @Override
             public void onResult(List<T> list, ResultModel er) {
                 if (er == null) {

@@ -5,10 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.renrofen.libdata.annotation.CloudIgnore;
+import me.renrofen.libdata.annotation.IdColumn;
+import me.renrofen.libdata.annotation.IdField;
 import me.renrofen.libdata.annotation.LocalIgnore;
+import me.renrofen.libdata.annotation.LocalOnly;
 import me.renrofen.libdata.annotation.PrimaryKey;
+import me.renrofen.libdata.annotation.ServerId;
+import me.renrofen.libdata.annotation.SyncStatusColumn;
+import me.renrofen.libdata.annotation.SyncStatusField;
 import me.renrofen.libdata.annotation.TableName;
 import me.renrofen.libdata.annotation.TypeMarker;
+import me.renrofen.libdata.annotation.UniqueKey;
 import me.renrofen.libutil.ListUtils;
 import me.renrofen.libutil.LogUtils;
 
@@ -388,7 +395,8 @@ public class Eu {
      * @return 同步时是否忽略该字段
      */
     public static boolean isCloudSaveIgnore(Field field) {
-        return field.getAnnotation(CloudIgnore.class) != null;
+        return field.getAnnotation(CloudIgnore.class) != null || field.getAnnotation(SyncStatusColumn.class) != null
+                || field.getAnnotation(SyncStatusField.class) != null || field.getAnnotation(LocalOnly.class) != null;
     }
 
     /**
@@ -438,7 +446,7 @@ public class Eu {
     }
 
     public static boolean isFieldPrimaryKey(Field field) {
-        return field.getAnnotation(PrimaryKey.class) != null;
+        return field.getAnnotation(PrimaryKey.class) != null || field.getAnnotation(UniqueKey.class) != null;
     }
 
     /**
@@ -448,7 +456,8 @@ public class Eu {
      * @return 本地储存时是否忽略该字段
      */
     public static boolean isLocalSaveIgnore(Field field) {
-        return field.getAnnotation(LocalIgnore.class) != null;
+        return field.getAnnotation(LocalIgnore.class) != null || field.getAnnotation(IdColumn.class) != null
+                || field.getAnnotation(IdField.class) != null || field.getAnnotation(ServerId.class) != null;
     }
 
     /**

@@ -61,10 +61,11 @@ public class ApiResult implements ResultModel {
 	}
 
 	/**
-	 * The id is not stored, so messageResId stays -1 and resolveMessage never reads a resource.
+	 * Stored for resolveMessage, which reads it when no message is set.
 	 */
 	@Override
 	public void setMessageResId(int messageResId) {
+		this.messageResId = messageResId;
 	}
 
 	@Override

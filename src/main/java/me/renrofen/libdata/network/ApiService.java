@@ -1,6 +1,6 @@
 package me.renrofen.libdata.network;
 
-import c.a.b.o;
+import com.google.gson.JsonObject;
 
 import me.renrofen.libdata.entity.userteam.EtUser;
 import me.renrofen.libdata.server.response.ResponseCommon;
@@ -32,42 +32,42 @@ public interface ApiService {
             "Accept: application/json"
     })
     @POST("data/query")
-    Call<ResponseCommon<o>> queryData(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> queryData(@Body RequestBody body);
 
     @Headers({
             "Content-Type: application/json",
             "Accept: application/json"
     })
     @POST("data/save")
-    Call<ResponseCommon<o>> saveData(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> saveData(@Body RequestBody body);
 
     @Headers({
             "Content-Type: application/json",
             "Accept: application/json"
     })
     @POST("data/sync/offline")
-    Call<ResponseCommon<o>> syncOffline(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> syncOffline(@Body RequestBody body);
 
     @Headers({
             "Content-Type: application/json",
             "Accept: application/json"
     })
     @POST("data/sync/down")
-    Call<ResponseCommon<o>> syncDown(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> syncDown(@Body RequestBody body);
 
     @Headers({
             "Content-Type: application/json",
             "Accept: application/json"
     })
     @POST("data/sync/realtime")
-    Call<ResponseCommon<o>> syncRealtime(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> syncRealtime(@Body RequestBody body);
 
     @Headers({
             "Content-Type: application/json",
             "Accept: application/json"
     })
     @POST("team")
-    Call<ResponseCommon<o>> createTeam(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> createTeam(@Body RequestBody body);
 
 
     @Headers({
@@ -75,7 +75,7 @@ public interface ApiService {
             "Accept: application/json"
     })
     @POST("team/base")
-    Call<ResponseCommon<o>> createTeamBase(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> createTeamBase(@Body RequestBody body);
 
     /**
      * @param teamId path
@@ -85,14 +85,14 @@ public interface ApiService {
             "Accept: application/json"
     })
     @PUT("team/{teamId}")
-    Call<ResponseCommon<o>> updateTeam(@Path("teamId") String teamId, @Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> updateTeam(@Path("teamId") String teamId, @Body RequestBody body);
 
     @Headers({
             "Content-Type: application/json",
             "Accept: application/json"
     })
     @POST("team/user")
-    Call<ResponseCommon<o>> addTeamUser(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> addTeamUser(@Body RequestBody body);
 
     /**
      * @param teamUserId path
@@ -102,14 +102,14 @@ public interface ApiService {
             "Accept: application/json"
     })
     @PUT("team/user/{teamUserId}")
-    Call<ResponseCommon<o>> updateTeamUser(@Path("teamUserId") String teamUserId, @Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> updateTeamUser(@Path("teamUserId") String teamUserId, @Body RequestBody body);
 
     @Headers({
             "Content-Type: application/json",
             "Accept: application/json"
     })
     @POST("team/broadcast")
-    Call<ResponseCommon<o>> broadcastToTeam(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> broadcastToTeam(@Body RequestBody body);
 
     /**
      * @param broadcastId path
@@ -119,7 +119,7 @@ public interface ApiService {
             "Content-Type: application/json",
             "Accept: application/json"
     })
-    Call<ResponseCommon<o>> deleteTeamBroadcast(@Path("broadcastId") String broadcastId, @Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> deleteTeamBroadcast(@Path("broadcastId") String broadcastId, @Body RequestBody body);
 
 
     @Headers({
@@ -127,7 +127,7 @@ public interface ApiService {
             "Accept: application/json"
     })
     @POST("project/broadcast")
-    Call<ResponseCommon<o>> createProjectBroadcast(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> createProjectBroadcast(@Body RequestBody body);
 
     /**
      * @param broadcastId path
@@ -137,7 +137,7 @@ public interface ApiService {
             "Content-Type: application/json",
             "Accept: application/json"
     })
-    Call<ResponseCommon<o>> deleteProjectBroadcast(@Path("broadcastId") String broadcastId, @Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> deleteProjectBroadcast(@Path("broadcastId") String broadcastId, @Body RequestBody body);
 
     /**
      * The Qiniu calls return their own response type rather than the ResponseCommon wrapper.
@@ -181,5 +181,5 @@ public interface ApiService {
             "Accept: application/json"
     })
     @POST("user/device")
-    Call<ResponseCommon<o>> registerDevice(@Body RequestBody body);
+    Call<ResponseCommon<JsonObject>> registerDevice(@Body RequestBody body);
 }

@@ -2,7 +2,7 @@ package me.renrofen.libdata.network;
 
 import android.content.Context;
 
-import c.a.b.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +54,8 @@ public class RequestBodies {
         }
         baseMap.put("data", entityMap);
 
-        f_2 serializer = new f_2();
-        String postJson = serializer.y(baseMap);
+        Gson serializer = new Gson();
+        String postJson = serializer.toJson(baseMap);
 
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(mediaType, postJson);
@@ -72,8 +72,8 @@ public class RequestBodies {
         }
         baseMap.put("data", buildEntityMap(entityList, true, false));
 
-        f_2 serializer = new f_2();
-        String postJson = serializer.y(baseMap);
+        Gson serializer = new Gson();
+        String postJson = serializer.toJson(baseMap);
 
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(mediaType, postJson);

@@ -44,7 +44,7 @@ public class RetrofitClient {
      * Must end in "/" for Retrofit to accept it and to resolve the relative paths in ApiService
      * under the version segment.
      */
-    private static final String BASE_URL = "https://api.app.example/" + API_VERSION_PATH;
+    private static final String BASE_URL = System.getProperty("finance.server", "https://api.app.example/") + API_VERSION_PATH;
 
     /**
      * Not final and always true, so request lines are logged in every build unless changed here.

@@ -2,9 +2,9 @@ package me.renrofen.libdata.query;
 
 import android.content.Context;
 
-import c.a.b.i;
-import c.a.b.l;
-import c.a.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,29 +61,29 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
         params.put("data", data);
         // Serialized to a JSON string and sent as application/json, not through the RequestBodies
         // helpers.
-        String jsonParams = client.y(params);
+        String jsonParams = client.toJson(params);
         //参数是json格式
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), jsonParams);//开始请求
         ApiService api = RetrofitClient.getInstance().create(ApiService.class);
-        Call<ResponseCommon<o>> call = api.queryData(body);
-        call.enqueue(new Callback<ResponseCommon<o>>() {
+        Call<ResponseCommon<JsonObject>> call = api.queryData(body);
+        call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> bodyResponse = response.body();
+                    ResponseCommon<JsonObject> bodyResponse = response.body();
                     int status = bodyResponse.getStatus();
                     String mesg = bodyResponse.getMsg();
-                    o jo = bodyResponse.getData();
+                    JsonObject jo = bodyResponse.getData();
                     if (status == 0) {
                         // The result lives under the entity name, for example
                         // {"Name":{"count":3,"data":[...]}} gives a count of 3 and a list of three
                         // entities.
-                        int count = jo.G(name).E("count").j();
-                        i array = jo.G(name).F("data");
+                        int count = jo.getAsJsonObject(name).get("count").getAsInt();
+                        JsonArray array = jo.getAsJsonObject(name).getAsJsonArray("data");
                         // ListParameterizedType supplies the List<T> element type, so elements
                         // deserialize as entityClass instead of generic maps.
-                        List<T> objList = client.j(array, new ListParameterizedType(entityClass));
+                        List<T> objList = client.fromJson(array, new ListParameterizedType(entityClass));
                         if (callback != null) {
                             callback.onResult(tag, count, objList, null);
                         }
@@ -115,7 +115,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
             }
 
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -141,26 +141,26 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
         //创建RequestBody，参数是Map形式的
         Map<String, Object> params = RequestBodies.buildAuthParams(context);
         params.put("data", data);
-        String jsonParams = client.y(params);
+        String jsonParams = client.toJson(params);
         //参数是json格式
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), jsonParams);//开始请求
         ApiService api = RetrofitClient.getInstance().create(ApiService.class);
-        Call<ResponseCommon<o>> call = api.queryData(body);
-        call.enqueue(new Callback<ResponseCommon<o>>() {
+        Call<ResponseCommon<JsonObject>> call = api.queryData(body);
+        call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> bodyResponse = response.body();
+                    ResponseCommon<JsonObject> bodyResponse = response.body();
                     int status = bodyResponse.getStatus();
                     String mesg = bodyResponse.getMsg();
-                    o jo = bodyResponse.getData();
+                    JsonObject jo = bodyResponse.getData();
                     if (status == 0) {
                         // The total count comes from the server, and it may differ from the size
                         // of the returned list.
-                        int count = jo.G(name).E("count").j();
-                        i array = jo.G(name).F("data");
-                        List<T> objList = client.j(array, new ListParameterizedType(entityClass));
+                        int count = jo.getAsJsonObject(name).get("count").getAsInt();
+                        JsonArray array = jo.getAsJsonObject(name).getAsJsonArray("data");
+                        List<T> objList = client.fromJson(array, new ListParameterizedType(entityClass));
                         if (callback != null) {
                             callback.onResult(tag, count, objList, null);
                         }
@@ -186,7 +186,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
             }
 
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -211,40 +211,40 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
         //创建RequestBody，参数是Map形式的
         Map<String, Object> params = RequestBodies.buildAuthParams(context);
         params.put("data", data);
-        String jsonParams = client.y(params);
+        String jsonParams = client.toJson(params);
         //参数是json格式
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), jsonParams);//开始请求
         ApiService api = RetrofitClient.getInstance().create(ApiService.class);
-        Call<ResponseCommon<o>> call = api.queryData(body);
+        Call<ResponseCommon<JsonObject>> call = api.queryData(body);
         //请求网络
-        call.enqueue(new Callback<ResponseCommon<o>>() {
+        call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> bodyResponse = response.body();
+                    ResponseCommon<JsonObject> bodyResponse = response.body();
                     int status = bodyResponse.getStatus();
                     String mesg = bodyResponse.getMsg();
-                    o jo = bodyResponse.getData();
+                    JsonObject jo = bodyResponse.getData();
                     if (status == 0) {
                         Map<String, List<Object>> data = new HashMap<>();
                         // Each top-level key of data names an entity type, for example "A" maps to
                         // {"count":..,"data":[..]}.
-                        Set<Map.Entry<String, l>> set = jo.D();
-                        for (Map.Entry<String, l> entry : set) {
+                        Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
+                        for (Map.Entry<String, JsonElement> entry : set) {
                             String name = entry.getKey();
-                            o jsonObject = entry.getValue().m();
+                            JsonObject jsonObject = entry.getValue().getAsJsonObject();
                             // The count is read and discarded, so onResult always reports 0 for
                             // multi-type queries.
-                            jsonObject.E("count").j();
+                            jsonObject.get("count").getAsInt();
                             // An unknown name makes this step throw, which fails the whole
                             // response as a server error rather than skipping that type.
                             Object t = Eu.getEntityFromName(name);
                             Class<?> clazz = t.getClass();
                             // The "data" value must be a JSON array, or the conversion throws and
                             // fails the whole response.
-                            i jsonArray = jsonObject.E("data").k();
-                            List<Object> list = client.j(jsonArray, new ListParameterizedType(clazz));
+                            JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
+                            List<Object> list = client.fromJson(jsonArray, new ListParameterizedType(clazz));
                             data.put(name, list);
                         }
                         if (callback != null) {
@@ -274,7 +274,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
             }
 
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -304,33 +304,33 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
         //创建RequestBody，参数是Map形式的
         Map<String, Object> params = RequestBodies.buildAuthParams(context);
         params.put("data", data);
-        String jsonParams = client.y(params);
+        String jsonParams = client.toJson(params);
         //参数是json格式
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), jsonParams);//开始请求
         ApiService api = RetrofitClient.getInstance().create(ApiService.class);
-        Call<ResponseCommon<o>> call = api.queryData(body);
+        Call<ResponseCommon<JsonObject>> call = api.queryData(body);
         //请求网络
-        call.enqueue(new Callback<ResponseCommon<o>>() {
+        call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> bodyResponse = response.body();
+                    ResponseCommon<JsonObject> bodyResponse = response.body();
                     int status = bodyResponse.getStatus();
                     String mesg = bodyResponse.getMsg();
-                    o jo = bodyResponse.getData();
+                    JsonObject jo = bodyResponse.getData();
                     if (status == 0) {
                         Map<String, List<Object>> data = new HashMap<>();
-                        Set<Map.Entry<String, l>> set = jo.D();
-                        for (Map.Entry<String, l> entry : set) {
+                        Set<Map.Entry<String, JsonElement>> set = jo.entrySet();
+                        for (Map.Entry<String, JsonElement> entry : set) {
                             String name = entry.getKey();
-                            o jsonObject = entry.getValue().m();
+                            JsonObject jsonObject = entry.getValue().getAsJsonObject();
                             // The count is discarded, just as in queryMulti.
-                            jsonObject.E("count").j();
+                            jsonObject.get("count").getAsInt();
                             Object t = Eu.getEntityFromName(name);
                             Class<?> clazz = t.getClass();
-                            i jsonArray = jsonObject.E("data").k();
-                            List<Object> list = client.j(jsonArray, new ListParameterizedType(clazz));
+                            JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
+                            List<Object> list = client.fromJson(jsonArray, new ListParameterizedType(clazz));
                             data.put(name, list);
                         }
                         if (callback != null) {
@@ -358,7 +358,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
             }
 
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());

@@ -13,13 +13,13 @@ import me.renrofen.libdata.qiniu.QiniuApiFactory;
 public class QueryHelper {
 
     public void queryByKey(Context context, String key, String param) {
-        QiniuApiFactory.create(context).load(new LoadCallback<String>() {
+        QiniuApiFactory.create(context).getFileUrl(new LoadCallback<String>() {
             @Override
-            public void onValue(String s) {
+            public void onStart(String s) {
             }
 
             @Override
-            public void onResult(String first, String second, ResultModel error) {
+            public void onComplete(String first, String second, ResultModel error) {
                 // The two parts are joined in order first then second; a null part becomes the
                 // text "null".
                 String combined=first+second;

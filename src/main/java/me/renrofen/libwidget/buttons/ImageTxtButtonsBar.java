@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.iconics.drawable.CompatIconicsDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public class ImageTxtButtonsBar extends RelativeLayout {
         // the big defaults.
         useBigSizes();
         setIcons(
-                new CompatIconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_done)
+                new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_done)
                         .color(ContextCompat.getColor(context, R.color.ib_icon_dark_l2))
                         .sizeRes(R.dimen.ib_icon_bigger)
         );
@@ -399,7 +399,7 @@ public class ImageTxtButtonsBar extends RelativeLayout {
     public ImageTxtButtonsBar useCancelPreset() {
         useBigSizes();
         setIcons(
-                new CompatIconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_close)
+                new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_close)
                         .color(ContextCompat.getColor(context, R.color.ib_icon_dark_l2))
                         .sizeRes(R.dimen.ib_icon_bigger)
         );
@@ -412,10 +412,10 @@ public class ImageTxtButtonsBar extends RelativeLayout {
     public ImageTxtButtonsBar useCancelOkPreset() {
         useBigSizes();
         setIcons(
-                new CompatIconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_close)
+                new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_close)
                         .color(ContextCompat.getColor(context, R.color.ib_icon_dark_l2))
                         .sizeRes(R.dimen.ib_icon_bigger),
-                new CompatIconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_done)
+                new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_done)
                         .color(ContextCompat.getColor(context, R.color.ib_icon_dark_l2))
                         .sizeRes(R.dimen.ib_icon_bigger)
         );

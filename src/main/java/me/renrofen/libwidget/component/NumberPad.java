@@ -64,9 +64,9 @@ public class NumberPad extends LinearLayout {
         TextView incomeButton = (TextView) findViewById(R.id.ib_tbt_income);
         TextView expenseButton = (TextView) findViewById(R.id.ib_tbt_enpense);
         expenseButton.setText(expenseLabel);
-        expenseButton.setTextColor(android.support.v4.content.c_2.f(context, expenseColor));
+        expenseButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, expenseColor));
         incomeButton.setText(incomeLabel);
-        incomeButton.setTextColor(android.support.v4.content.c_2.f(context, incomeColor));
+        incomeButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, incomeColor));
     }
 
     public void setCurrentRecordType(String recordType) {
@@ -196,7 +196,7 @@ public class NumberPad extends LinearLayout {
         numTag.action = ACTION_BACKSPACE;
         backspaceButton.setTag(numTag);
         backspaceButton.setOnClickListener(clickListener);
-        backspaceButton.setImageDrawable(new c.b.a.c_2(context).v(GoogleMaterial.Icon.gmd_backspace).g(0xCCFFFFFF).V(24));
+        backspaceButton.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_backspace).color(0xCCFFFFFF).sizeDp(24));
 
         numButton = (TextView) findViewById(R.id.ib_tbt_income);
         numTag = new ButtonTag();
@@ -217,7 +217,7 @@ public class NumberPad extends LinearLayout {
         numTag.action = ACTION_COMPLETE;
         completeButton.setTag(numTag);
         completeButton.setOnClickListener(clickListener);
-        completeButton.setImageDrawable(new c.b.a.c_2(context).v(GoogleMaterial.Icon.gmd_done).g(0xFF4FC3F7).V(36));
+        completeButton.setImageDrawable(new com.mikepenz.iconics.IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_done).color(0xFF4FC3F7).sizeDp(36));
     }
 
     /**

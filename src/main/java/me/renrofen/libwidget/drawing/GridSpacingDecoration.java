@@ -21,12 +21,12 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
-        int itemCount = layoutManager.g0();
-        int spanCount = layoutManager.E3();
+        int itemCount = layoutManager.getItemCount();
+        int spanCount = layoutManager.getSpanCount();
         // Number of items in the incomplete last line; 0 means every line is full.
         int extra = itemCount % spanCount;
-        int position = parent.n0(view);
-        if (layoutManager.P2() == GridLayoutManager.VERTICAL) {
+        int position = parent.getChildAdapterPosition(view);
+        if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
             if (extra == 0) {
                 // With 10 items over 3 spans, extra is 1 and only position 9 is past 10 - 1 - 1 =
                 // 8. With 9 items, extra is 0 and positions 6 to 8 are past 9 - 3 - 1 = 5.

@@ -21,14 +21,14 @@ public class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        if (layoutManager.P2() == LinearLayoutManager.VERTICAL) {
-            if (parent.n0(view) == layoutManager.g0() - 1) { //last item
+        if (layoutManager.getOrientation() == LinearLayoutManager.VERTICAL) {
+            if (parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) { //last item
                 outRect.bottom = verticalSpacing;
             }
             outRect.top = verticalSpacing;
             outRect.right = outRect.left = horizontalSpacing;
         } else {
-            if (parent.n0(view) == layoutManager.g0() - 1) {
+            if (parent.getChildAdapterPosition(view) == layoutManager.getItemCount() - 1) {
                 outRect.right = horizontalSpacing;
             }
             outRect.top = outRect.bottom = verticalSpacing;

@@ -22,7 +22,7 @@ public class CircularAvatar extends BaseImageView {
     private int viewHeight = 0;
     private int viewWidth = 0;
 
-    private final static String DEFAULT_AVATAR_URL = "http://avatar.widgetsite.example/";
+    private final static String DEFAULT_AVATAR_URL = System.getProperty("finance.server", "http://avatar.widgetsite.example/");
 
     public CircularAvatar(Context context) {
         super(context);

@@ -188,7 +188,7 @@ public class PrivateImage extends BaseImageView {
     }
 
     private void loadRemoteUrl(String imageUrl) {
-        QiniuApiFactory.create(context).getDownloadUrl(new LoadCallback<String>() {
+        QiniuApiFactory.create(context).getFileUrl(new LoadCallback<String>() {
 
             @Override
             public void onStart(String tag) {

@@ -28,7 +28,7 @@ public class TeamLogo extends BaseImageView {
     private int viewHeight = 0;
     private int viewWidth = 0;
 
-    private final static String AVATAR_URL_PREFIX = "http://avatar.widgetsite.example/";
+    private final static String AVATAR_URL_PREFIX = System.getProperty("finance.server", "http://avatar.widgetsite.example/");
 
     public TeamLogo(Context context) {
         super(context);

@@ -231,7 +231,7 @@ public abstract class BaseSelectAdapter<VH extends RecyclerView.ViewHolder> exte
             }
             // In multi-select mode the listener is not notified; callers read getSelection
             // instead.
-            i(index);
+            notifyItemChanged(index);
         }
         else {
             // In single-select mode, clicking the row that is already selected does nothing and
@@ -252,7 +252,7 @@ public abstract class BaseSelectAdapter<VH extends RecyclerView.ViewHolder> exte
                 //refresh selected item
                 selection.clear();
                 selection.add(item);
-                i(index);
+                notifyItemChanged(index);
                 if (listener != null) {
                     listener.onItemAction(id, item);
                 }

@@ -288,9 +288,9 @@ public class BaseSheet {
         contentView = (LinearLayout) sheetView.findViewById(R.id.lc_content);
         titleView = (TextView) sheetView.findViewById(R.id.tv_title);
         closeButton = (ImageButton) sheetView.findViewById(R.id.ib_close);
-        Drawable d = new c.b.a.c_2(context).v(GoogleMaterial.Icon.gmd_close)
-                .g(ContextCompat.getColor(context, R.color.ib_icon_dark_l2))
-                .b0(R.dimen.ib_icon_small);
+        Drawable d = new com.mikepenz.iconics.IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_close)
+                .color(ContextCompat.getColor(context, R.color.ib_icon_dark_l2))
+                .sizeRes(R.dimen.ib_icon_small);
         closeButton.setImageDrawable(d);
         buttonBar = (ImageTxtButtonsBar) sheetView.findViewById(R.id.buttonBar);
         // Presumably position 0 is cancel and any other position confirms, which is the rule both

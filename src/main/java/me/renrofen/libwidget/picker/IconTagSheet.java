@@ -29,7 +29,7 @@ public class IconTagSheet extends ListSheet {
      */
     public IconTagSheet searchTags(String keyword, String[] fields, List<EtIconTag> selected) {
         adapter5.setSelectedList(selected);
-        DaoFactory.newQuerier(context).query(EtIconTag.class, keyword, fields, true, new ResultCallback<List<EtIconTag>>() {
+        DaoFactory.newQuerier(context).queryList(EtIconTag.class, keyword, fields, true, new ResultCallback<List<EtIconTag>>() {
             @Override
             public void onResult(List<EtIconTag> etProjects, ResultModel result) {
 
@@ -40,7 +40,7 @@ public class IconTagSheet extends ListSheet {
                 if (result == null) {
                     tags.clear();
                     tags.addAll(etProjects);
-                    adapter5.refresh();
+                    adapter5.notifyDataSetChanged();
                 }
             }
         });

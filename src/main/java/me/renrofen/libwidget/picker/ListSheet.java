@@ -200,19 +200,19 @@ public class ListSheet extends BaseSheet {
             recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
             GridSpacingDecoration decoration = new GridSpacingDecoration(context.getResources().getDimensionPixelSize(R.dimen.ib_4dp),
                     context.getResources().getDimensionPixelSize(R.dimen.ib_4dp));
-            recyclerView.m(decoration);
+            recyclerView.addItemDecoration(decoration);
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             LinearSpacingDecoration decoration = new LinearSpacingDecoration(context.getResources().getDimensionPixelSize(R.dimen.ib_4dp),
                     context.getResources().getDimensionPixelSize(R.dimen.ib_4dp));
-            recyclerView.m(decoration);
+            recyclerView.addItemDecoration(decoration);
         }
         // An adapter must be set before show2, and reset() clears it.
         adapter.setMultiSelect(hasButtonBar);
         adapter.setShowAdd(allowSelection);
         adapter.setOnSelectListener(adapterListener);
         recyclerView.setAdapter(adapter);
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
         return super.show2();
     }

@@ -152,11 +152,11 @@ public class ProjectSelectAdapter extends BaseSelectAdapter<ProjectSelectAdapter
         Drawable drawable = viewHolder.iconView.getDrawable();
         // The icon is only recoloured when the layout gives it a drawable.
         if (drawable != null) {
-            Drawable wrappedDrawable = DrawableCompat.r(drawable);
+            Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
             // mutate is called before tinting, so the tint applies to this copy of the drawable
             // rather than spreading through shared drawable state to other rows.
             wrappedDrawable.mutate();
-            DrawableCompat.n(wrappedDrawable, iconColor);
+            DrawableCompat.setTint(wrappedDrawable, iconColor);
             viewHolder.iconView.setImageDrawable(wrappedDrawable);
         }
     }

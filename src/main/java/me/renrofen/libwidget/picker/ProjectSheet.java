@@ -29,7 +29,7 @@ public class ProjectSheet extends ListSheet  {
      */
     public ProjectSheet searchProjects(String keyword, String[] fields, List<EtProject> selected) {
         adapter4.setSelectedList(selected);
-        DaoFactory.newQuerier(context).query(EtProject.class, keyword, fields, true, new ResultCallback<List<EtProject>>() {
+        DaoFactory.newQuerier(context).queryList(EtProject.class, keyword, fields, true, new ResultCallback<List<EtProject>>() {
             @Override
             public void onResult(List<EtProject> etProjects, ResultModel result) {
 
@@ -40,7 +40,7 @@ public class ProjectSheet extends ListSheet  {
                 if (result == null) {
                     projects.clear();
                     projects.addAll(etProjects);
-                    adapter4.refresh();
+                    adapter4.notifyDataSetChanged();
                 }
             }
         });

@@ -14,7 +14,7 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import java.util.List;
 
-import c.b.a.c_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import me.renrofen.libwidget.R;
 
 /**
@@ -56,7 +56,7 @@ public class SelectSheetAdapter extends BaseSelectAdapter<SelectSheetAdapter.Vie
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // view type 2 is the "add" row; every other type is bound as a text item
-        if (getItemType(position) != 2) {
+        if (getItemViewType(position) != 2) {
 
             Context context = holder.root.getContext();
 
@@ -106,15 +106,15 @@ public class SelectSheetAdapter extends BaseSelectAdapter<SelectSheetAdapter.Vie
             // Multi-select shows check boxes, single select shows radio buttons.
             if (multiSelect) {
                 if (isSelected) {
-                    icon = new c_2(context).v(GoogleMaterial.Icon.gmd_check_box).g(iconColor).b0(R.dimen.ib_icon_big);
+                    icon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_check_box).color(iconColor).sizeRes(R.dimen.ib_icon_big);
                 } else {
-                    icon = new c_2(context).v(GoogleMaterial.Icon.gmd_check_box_outline_blank).g(iconColor).b0(R.dimen.ib_icon_big);
+                    icon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_check_box_outline_blank).color(iconColor).sizeRes(R.dimen.ib_icon_big);
                 }
             } else {
                 if (isSelected) {
-                    icon = new c_2(context).v(GoogleMaterial.Icon.gmd_radio_button_checked).g(iconColor).b0(R.dimen.ib_icon_big);
+                    icon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_radio_button_checked).color(iconColor).sizeRes(R.dimen.ib_icon_big);
                 } else {
-                    icon = new c_2(context).v(GoogleMaterial.Icon.gmd_radio_button_unchecked).g(iconColor).b0(R.dimen.ib_icon_big);
+                    icon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_radio_button_unchecked).color(iconColor).sizeRes(R.dimen.ib_icon_big);
                 }
             }
 

@@ -57,7 +57,7 @@ public class StringSheet extends ListSheet {
         adapter2.setSelectedList(selected);
         this.items.clear();
         this.items.addAll(items);
-        adapter2.refresh();
+        adapter2.notifyDataSetChanged();
         return this;
     }
 

@@ -29,7 +29,7 @@ public class TeamSheet extends ListSheet {
      */
     public TeamSheet searchTeams(String keyword, String[] fields, List<EtTeam> selected) {
         adapter6.setSelectedList(selected);
-        DaoFactory.newQuerier(context).query(EtTeam.class, keyword, fields, true, new ResultCallback<List<EtTeam>>() {
+        DaoFactory.newQuerier(context).queryList(EtTeam.class, keyword, fields, true, new ResultCallback<List<EtTeam>>() {
             @Override
             public void onResult(List<EtTeam> etProjects, ResultModel result) {
 
@@ -40,7 +40,7 @@ public class TeamSheet extends ListSheet {
                 if (result == null) {
                     teams.clear();
                     teams.addAll(etProjects);
-                    adapter6.refresh();
+                    adapter6.notifyDataSetChanged();
                 }
             }
         });

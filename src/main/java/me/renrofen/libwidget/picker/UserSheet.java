@@ -29,7 +29,7 @@ public class UserSheet extends ListSheet {
      */
     public UserSheet searchUsers(String keyword, String[] fields, List<EtUser> selected) {
         adapter3.setSelectedList(selected);
-        DaoFactory.newQuerier(context).query(EtUser.class, keyword, fields, true, new ResultCallback<List<EtUser>>() {
+        DaoFactory.newQuerier(context).queryList(EtUser.class, keyword, fields, true, new ResultCallback<List<EtUser>>() {
             @Override
             public void onResult(List<EtUser> etProjects, ResultModel result) {
 
@@ -40,7 +40,7 @@ public class UserSheet extends ListSheet {
                 if (result == null) {
                     users.clear();
                     users.addAll(etProjects);
-                    adapter3.refresh();
+                    adapter3.notifyDataSetChanged();
                 }
             }
         });

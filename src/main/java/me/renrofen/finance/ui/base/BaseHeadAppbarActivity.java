@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import me.renrofen.finance.R;
 import me.renrofen.libwidget.c.EmptyStatusView;
@@ -100,8 +101,8 @@ public class BaseHeadAppbarActivity extends BaseSyncActivity {
         setSupportActionBar(toolbar);
 
         // White back arrow from the material icon font, sized by icon_size_toolbar.
-        toolbar.setNavigationIcon(new c.b.a.c_2(context).v(GoogleMaterial.Icon.gmd_arrow_back)
-                .g(Color.WHITE).b0(R.dimen.icon_size_toolbar));
+        toolbar.setNavigationIcon(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_arrow_back)
+                .color(Color.WHITE).sizeRes(R.dimen.icon_size_toolbar));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -34,7 +34,7 @@ public class AcPhotoView extends AcBase {
      * not null the view is left as it is.
      */
     private void loadImage(String mediaUri) {
-        QiniuApiFactory.create(context).requestUrl(
+        QiniuApiFactory.create(context).getFileUrl(
                 new LoadCallback<String>() {
                     @Override
                     public void onStart(String mediaUri) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.annotation.StringRes;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 
 import me.renrofen.finance.R;
@@ -18,9 +18,9 @@ import me.renrofen.finance.R;
 public class AppSettingsDialog {
     public static void show(final Context context, @StringRes int messageId) {
         new AlertDialog.Builder(context)
-                .B(R.string.setting, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(@f0 DialogInterface dialog, int which) {
+                    public void onClick(@NonNull DialogInterface dialog, int which) {
                         Intent myAppSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // The settings screen needs a "package:" uri naming this app, otherwise it
                         // cannot tell which app to show.
@@ -28,13 +28,13 @@ public class AppSettingsDialog {
                         context.startActivity(myAppSettings);
                     }
                 })
-                .r(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(@f0 DialogInterface dialog, int which) {
+                    public void onClick(@NonNull DialogInterface dialog, int which) {
                     }
                 })
-                .d(false)
-                .m(messageId)
-                .O();
+                .setCancelable(false)
+                .setMessage(messageId)
+                .show();
     }
 }

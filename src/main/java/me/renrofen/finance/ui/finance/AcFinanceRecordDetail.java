@@ -18,7 +18,7 @@ import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.b.a.c_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import me.renrofen.finance.R;
 import me.renrofen.finance.ui.base.BaseSyncActivity;
 import me.renrofen.finance.ui.common.AcPhotoView;
@@ -132,7 +132,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
 
         SyncStrategyFactory
                 .createCloudThenLocalStrategy(context)
-                .syncList(new SyncCallback() {
+                .sync(new SyncCallback() {
                     @Override
                     public void onStart(String requestTag) {
                     }
@@ -178,7 +178,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
 
         SyncStrategyFactory
                 .createCloudThenLocalStrategy(context)
-                .syncList(new SyncCallback() {
+                .sync(new SyncCallback() {
                     @Override
                     public void onStart(String requestTag) {
 
@@ -226,10 +226,10 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
 
     private void initViews() {
         ImageButton ibtBack = (ImageButton) findViewById(R.id.ibt_back);
-        ibtBack.setImageDrawable(new c_2(this)
-                .v(GoogleMaterial.Icon.gmd_arrow_back)
-                .g(ContextCompat.f(context, R.color.transWhite8))
-                .V(20));
+        ibtBack.setImageDrawable(new IconicsDrawable(this)
+                .icon(GoogleMaterial.Icon.gmd_arrow_back)
+                .color(ContextCompat.getColor(context, R.color.transWhite8))
+                .sizeDp(20));
         ibtBack.setOnClickListener(clickListener);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -254,7 +254,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
 
         SyncStrategyFactory
                 .createCloudThenLocalStrategy(context)
-                .syncEntities(new SyncCallback() {
+                .syncAll(new SyncCallback() {
                     @Override
                     public void onStart(String requestTag) {
                     }
@@ -287,7 +287,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
 
         SyncStrategyFactory
                 .createCloudThenLocalStrategy(context)
-                .syncEntities(new SyncCallback() {
+                .syncAll(new SyncCallback() {
                     @Override
                     public void onStart(String requestTag) {
                     }
@@ -365,7 +365,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
 
         EtFinance financeQuery = new EtFinance();
         financeQuery.setUuid(financeUuid);
-        finance = DaoFactory.newQuerier(context).findByKey(financeQuery, false, null);
+        finance = DaoFactory.newQuerier(context).findByPrimaryKey(financeQuery, false, null);
 
         // If the row is gone, every related field keeps its old value, since the resets below are
         // skipped.
@@ -376,13 +376,13 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         team = null;
         EtTeam teamQuery = new EtTeam();
         teamQuery.setId(finance.getTeamId());
-        team = DaoFactory.newQuerier(context).findByKey(teamQuery, false, null);
+        team = DaoFactory.newQuerier(context).findByPrimaryKey(teamQuery, false, null);
 
         //Project
         project = null;
         EtProject projectQuery = new EtProject();
         projectQuery.setUuid(finance.getProjectUuid());
-        project = DaoFactory.newQuerier(context).findByKey(projectQuery, false, null);
+        project = DaoFactory.newQuerier(context).findByPrimaryKey(projectQuery, false, null);
 
         //project config
         if (project != null) {
@@ -395,14 +395,14 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
             args[0] = project.getUuid();
             args[1] = "Fi_Audit";
             args[2] = "0";
-            projectConfig = DaoFactory.newQuerier(context).queryFirst(EtProjectConfig.class, sql, args, false, null);
+            projectConfig = DaoFactory.newQuerier(context).querySingle(EtProjectConfig.class, sql, args, false, null);
         }
 
         //creator:
         creator = null;
         EtUser creatorQuery = new EtUser();
         creatorQuery.setId(finance.getCreatorId());
-        creator = DaoFactory.newQuerier(context).findByKey(creatorQuery, false, null);
+        creator = DaoFactory.newQuerier(context).findByPrimaryKey(creatorQuery, false, null);
 
         //check
         check = null;
@@ -419,7 +419,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
             checker = null;
             EtUser checkerQuery = new EtUser();
             checkerQuery.setId(check.getCheckerId());
-            checker = DaoFactory.newQuerier(context).findByKey(checkerQuery, false, null);
+            checker = DaoFactory.newQuerier(context).findByPrimaryKey(checkerQuery, false, null);
         } else
             checker = null;
 
@@ -438,7 +438,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
             String iconTagUuid = tag.getIconTagUuid();
             EtIconTag tagQuery = new EtIconTag();
             tagQuery.setUuid(iconTagUuid);
-            iconTag = DaoFactory.newQuerier(context).findByKey(tagQuery, false, null);
+            iconTag = DaoFactory.newQuerier(context).findByPrimaryKey(tagQuery, false, null);
         }
         //attachment
         attachment = null;
@@ -484,8 +484,8 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         actionBars.setOnItemClickListener(actionListener);
         if (role == ROLE_CREATOR) {
             actionBars.setVisibility(View.VISIBLE);
-            c_2 icon1 = new c_2(this).v(GoogleMaterial.Icon.gmd_delete).g(ContextCompat.f(context, R.color.image_button_icon_dark)).V(20);
-            c_2 icon2 = new c_2(this).v(GoogleMaterial.Icon.gmd_edit).g(ContextCompat.f(context, R.color.image_button_icon_dark)).V(20);
+            IconicsDrawable icon1 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_delete).color(ContextCompat.getColor(context, R.color.image_button_icon_dark)).sizeDp(20);
+            IconicsDrawable icon2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_edit).color(ContextCompat.getColor(context, R.color.image_button_icon_dark)).sizeDp(20);
             actionBars.setTextsRes(R.string.lb_finance_record_delete, R.string.lb_finance_record_modify)
                     .setIcons(icon1, icon2).rebuild();
         } else if (role == ROLE_VIEWER) {
@@ -497,12 +497,12 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
             } else {
                 actionBars.setVisibility(View.VISIBLE);
                 if (financeCheckStatus == 0 || financeCheckStatus == 2) {//已执行或拒绝状态
-                    c_2 icon1 = new c_2(this).v(GoogleMaterial.Icon.gmd_undo).g(ContextCompat.f(context, R.color.image_button_icon_dark)).V(20);
+                    IconicsDrawable icon1 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_undo).color(ContextCompat.getColor(context, R.color.image_button_icon_dark)).sizeDp(20);
                     actionBars.setTextsRes(R.string.lb_finance_record_undo)
                             .setIcons(icon1).rebuild();
                 } else {
-                    c_2 icon1 = new c_2(this).v(GoogleMaterial.Icon.gmd_not_interested).g(ContextCompat.f(context, R.color.image_button_icon_dark)).V(20);
-                    c_2 icon2 = new c_2(this).v(GoogleMaterial.Icon.gmd_check).g(ContextCompat.f(context, R.color.image_button_icon_dark)).V(20);
+                    IconicsDrawable icon1 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_not_interested).color(ContextCompat.getColor(context, R.color.image_button_icon_dark)).sizeDp(20);
+                    IconicsDrawable icon2 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_check).color(ContextCompat.getColor(context, R.color.image_button_icon_dark)).sizeDp(20);
                     actionBars.setTextsRes(R.string.lb_finance_record_refuse, R.string.lb_finance_record_approve)
                             .setIcons(icon1, icon2).rebuild();
                 }
@@ -530,19 +530,19 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         }
 
         TeamLogo ivTeamLogo = (TeamLogo) findViewById(R.id.team_logo);
-        ivTeamLogo.placeholderRes(R.color.transWhite6).errorRes(R.color.transWhite6);
+        ivTeamLogo.setPlaceholderRes(R.color.transWhite6).setErrorRes(R.color.transWhite6);
         TextView tvTeamName = (TextView) findViewById(R.id.tv_team_name);
         if (team != null) {
-            ivTeamLogo.name(team.getName()).url(team.getAvatar()).show();
+            ivTeamLogo.setText(team.getName()).setImageUrl(team.getAvatar()).display();
             tvTeamName.setText(team.getName());
         }
 
         CircularAvatar ivCreator = (CircularAvatar) findViewById(R.id.iv_creator_avatar);
-        ivCreator.placeholderRes(R.color.transWhite6).errorRes(R.color.transWhite6);
+        ivCreator.setPlaceholderRes(R.color.transWhite6).setErrorRes(R.color.transWhite6);
         TextView tvCreator = (TextView) findViewById(R.id.tv_creator_name);
         if (creator != null) {
             tvCreator.setText(creator.getNick());
-            ivCreator.url(creator.getAvatar()).show();
+            ivCreator.setImageUrl(creator.getAvatar()).display();
         }
 
         TextView tvProject = (TextView) findViewById(R.id.tv_project_name);
@@ -557,7 +557,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         if (checker != null) {
             tvChecker.setText(checker.getNick());
             ivChecker.setVisibility(View.VISIBLE);
-            ivChecker.url(checker.getAvatar()).show();
+            ivChecker.setImageUrl(checker.getAvatar()).display();
         } else {
             ivChecker.setVisibility(View.GONE);
             tvChecker.setText(R.string.tx_check_none);
@@ -568,7 +568,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         if (iconTag != null) {
             tvCategory.setText(iconTag.getContent());
             ivCategoryIcon.setVisibility(View.VISIBLE);
-            ivCategoryIcon.url(iconTag.getIconUrl()).show();
+            ivCategoryIcon.setImageUrl(iconTag.getIconUrl()).display();
         } else {
             tvCategory.setText(R.string.tx_value_empty);
             ivCategoryIcon.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
             ivAttachment.setVisibility(View.VISIBLE);
             tvPicZoom.setVisibility(View.VISIBLE);
             ivAttachment.setOnClickListener(clickListener);
-            ivAttachment.url(attachment.getMediaUrl()).show();
+            ivAttachment.setImageUrl(attachment.getMediaUrl()).display();
         } else {
             tvAttachment.setText(R.string.tx_value_empty);
             ivAttachment.setVisibility(View.GONE);
@@ -647,10 +647,10 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         // Pulls the four watched tables for this record's team. finance must not be null here, or
         // this throws.
         SyncRequestFactory.newBuilder(context)
-                .tag(pageTag)
-                .teamId(finance.getTeamId())
-                .tables("finance", "financeAttachment", "financeTag", "financeCheck")
-                .start();
+                .setRequestId(pageTag)
+                .addTeamIds(finance.getTeamId())
+                .addEntityNames("finance", "financeAttachment", "financeTag", "financeCheck")
+                .send();
     }
 
     @Override

@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -49,7 +51,7 @@ import me.renrofen.finance.data.MediaFileUtil;
 import me.renrofen.finance.helper.ShakeAnimator;
 import me.renrofen.finance.ui.base.AcBase;
 import me.renrofen.finance.ui.common.AcPhotoView;
-import me.renrofen.finance.ui.common.PermissionSettingDialog;
+import me.renrofen.finance.ui.common.AppSettingsDialog;
 import me.renrofen.finance.ui.project.AcProjectCreate;
 import me.renrofen.finance.ui.tag.AcFinanceTagEdit;
 import me.renrofen.libdata.convert.DeviceInfo;
@@ -177,7 +179,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                           .setChangeListener(pickListener)
                           .setTitleRes(R.string.lb_select_team)
                           .setSheetId(R.id.lbt_team)
-                          .show();
+                          .show2();
             }
             else if (id == R.id.lbt_reviewer)/* reviewer */ {
                 String sql = "select * from user where id in "
@@ -197,7 +199,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                           .setChangeListener(pickListener)
                           .setTitleRes(R.string.lb_select_user)
                           .setSheetId(R.id.lbt_reviewer)
-                          .show();
+                          .show2();
             }
             else if (id == R.id.lbt_project) {
                 String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
@@ -229,7 +231,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                              .setChangeListener(pickListener)
                              .setTitleRes(R.string.lb_select_project)
                              .setSheetId(R.id.lbt_project)
-                             .show();
+                             .show2();
             }
             else if (id == R.id.lbt_tag) {
                 String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
@@ -251,7 +253,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                          .setChangeListener(pickListener)
                          .setTitleRes(R.string.lb_select_icon_tag)
                          .setSheetId(R.id.lbt_tag)
-                         .show();
+                         .show2();
             }
             else if (id == R.id.lbt_note) {
                 String initialNote = finance.getNote() != null ? finance.getNote() : "";
@@ -259,7 +261,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                           .setHintRes(R.string.tip_set_note)
                           .setListener(noteListener)
                           .setTitleRes(R.string.tx_note)
-                          .show();
+                          .show2();
             }
             else if (id == R.id.rbt_attachment) {
                 String url = "";
@@ -269,7 +271,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 if (StringUtil.isEmpty(url)) {
                     // With no image yet, a tap takes a photo. Once there is an image, a tap views
                     // it instead.
-                    AcFinanceRecordEdit2PermissionsDispatcher.takePhotoWithPermissionCheck(AcFinanceRecordEdit2.this);
+                    RecordEditPermissions.requestPermissions(AcFinanceRecordEdit2.this);
                 }
                 else {
                     AcPhotoView.start(context, url);
@@ -424,10 +426,10 @@ public class AcFinanceRecordEdit2 extends AcBase {
             // Guarded so that running again does not replace entities that are already being
             // edited.
             if (finance == null) {
-                finance = FinanceEntityFactory.createFinance();
+                finance = FinanceEntityFactory.createDraftFinance();
             }
             if (attachment == null) {
-                attachment = FinanceEntityFactory.createAttachment();
+                attachment = FinanceEntityFactory.createDraftAttachment();
             }
             // Without a team, the chain starting at loadTeam fills in project, config and
             // reviewer. With a team and no project, only the reviewer is resolved.
@@ -471,7 +473,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         ibtClose.setOnClickListener(clickListener);
 
         TeamLogo teamLogo = (TeamLogo)findViewById(R.id.team_logo);
-        teamLogo.setBackgroundColorRes(R.color.transWhite7);
+        teamLogo.setTintColorRes(R.color.transWhite7);
 
         ImageView triangle =  (ImageView)findViewById(R.id.iv_triangle);
         Drawable triangleDrawable = new IconicsDrawable(this)
@@ -599,7 +601,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         }
         EtFinance where = new EtFinance();
         where.setUuid(financeUuid);
-        originalRecord = DaoFactory.getInstance(context).findEntity(where, false, null);
+        originalRecord = DaoFactory.newQuerier(context).findByPrimaryKey(where, false, null);
         if (originalRecord == null) {
             return;
         }
@@ -608,13 +610,13 @@ public class AcFinanceRecordEdit2 extends AcBase {
         finance = Eu.cloneEntity(originalRecord);
         EtTeam teamW = new EtTeam();
         teamW.setId(originalRecord.getTeamId());
-        team = DaoFactory.getInstance(context).findEntity(teamW, false, null);
+        team = DaoFactory.newQuerier(context).findByPrimaryKey(teamW, false, null);
         // The original fields are reset before each lookup, so a reload never keeps stale values
         // when a row is missing.
         originalProject = null;
         EtProject projectW = new EtProject();
         projectW.setUuid(originalRecord.getProjectUuid());
-        originalProject = DaoFactory.getInstance(context).findEntity(projectW, false, null);
+        originalProject = DaoFactory.newQuerier(context).findByPrimaryKey(projectW, false, null);
         if (originalProject != null) {
             project = Eu.cloneEntity(originalProject);
         }
@@ -626,7 +628,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                     "Fi_Audit",
                     "0"
             };
-            originalProjectConfig = DaoFactory.getInstance(context).queryFirst(EtProjectConfig.class, where1, args, false, null);
+            originalProjectConfig = DaoFactory.newQuerier(context).querySingle(EtProjectConfig.class, where1, args, false, null);
         }
         if (originalProjectConfig != null) {
             projectConfig = Eu.cloneEntity(originalProjectConfig);
@@ -637,8 +639,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 originalRecord.getUuid(),
                 "0",
         };
-        List<EtFinanceCheck> checks = DaoFactory.getInstance(context).queryList(EtFinanceCheck.class, where2, args2, false, null);
-        if (!ListUtils.isEmpty(checks)) {
+        List<EtFinanceCheck> checks = DaoFactory.newQuerier(context).queryList(EtFinanceCheck.class, where2, args2, false, null);
+        if (!ListUtils.isNullOrEmpty(checks)) {
             // Only the newest active row is used, because the query orders by updatedAt
             // descending.
             originalCheck = checks.get(0);
@@ -650,7 +652,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
             originalReviewer = null;
             EtUser user = new EtUser();
             user.setId(originalCheck.getCheckerId());
-            originalReviewer = DaoFactory.getInstance(context).findEntity(user, false, null);
+            originalReviewer = DaoFactory.newQuerier(context).findByPrimaryKey(user, false, null);
         }
         if (originalReviewer != null) {
             reviewer = Eu.cloneEntity(originalReviewer);
@@ -662,13 +664,13 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 originalRecord.getUuid(),
                 "0"
         };
-        List<EtFinanceTag> ftags = DaoFactory.getInstance(context).queryList(EtFinanceTag.class, where3, args3, false, null);
-        if (!ListUtils.isEmpty(ftags)) {
+        List<EtFinanceTag> ftags = DaoFactory.newQuerier(context).queryList(EtFinanceTag.class, where3, args3, false, null);
+        if (!ListUtils.isNullOrEmpty(ftags)) {
             originalFinanceTag = ftags.get(0);
             String tagUuid = originalFinanceTag.getIconTagUuid();
             EtIconTag tagW = new EtIconTag();
             tagW.setUuid(tagUuid);
-            originalIconTag = DaoFactory.getInstance(context).findEntity(tagW, false, null);
+            originalIconTag = DaoFactory.newQuerier(context).findByPrimaryKey(tagW, false, null);
         }
         if (originalFinanceTag != null) {
             financeTag = Eu.cloneEntity(originalFinanceTag);
@@ -682,8 +684,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 originalRecord.getUuid(),
                 "0"
         };
-        List<EtFinanceAttachment> attachments = DaoFactory.getInstance(context).queryList(EtFinanceAttachment.class, where4, args4, false, null);
-        if (!ListUtils.isEmpty(attachments)) {
+        List<EtFinanceAttachment> attachments = DaoFactory.newQuerier(context).queryList(EtFinanceAttachment.class, where4, args4, false, null);
+        if (!ListUtils.isNullOrEmpty(attachments)) {
             originalAttachment = attachments.get(0);
         }
         if (originalAttachment != null) {
@@ -692,7 +694,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         // The attachment field is never null after loading. The view code and the save code depend
         // on this.
         if (attachment == null) {
-            attachment = FinanceEntityFactory.createAttachment();
+            attachment = FinanceEntityFactory.createDraftAttachment();
         }
     }
 
@@ -722,7 +724,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onError(Throwable e) {
-                        loadingDialog.dismiss();
+                        loadingDialog.hide();
                         Toast.makeText(context, R.string.error_compress_image, Toast.LENGTH_SHORT).show();
                     }
 
@@ -763,7 +765,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         String teamId = AccountPrefs.getCurrentTeam(context);
         team = new EtTeam();
         team.setId(teamId);
-        team = DaoFactory.getInstance(context).findEntity(team, false, null);
+        team = DaoFactory.newQuerier(context).findByPrimaryKey(team, false, null);
     }
 
     private void requestUploadToken(String compressPath) {
@@ -778,7 +780,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                     uploadToQiniu(result, compressPath);
                 }
                 else { // error occured
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                     Toast.makeText(context, R.string.error_upload_image_get_auth, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -787,7 +789,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
 
     private void uploadToQiniu(String token, String path) {
         LogUtils.debug("image path", imagePath);
-        Configuration config = new Configuration.Builder().zone(Zone.zone2).build();
+        Configuration config = new Configuration.Builder().zone(System.getProperty("finance.server") == null ? Zone.zone2 : new FixedZone(new ServiceAddress(System.getProperty("finance.server")), null)).build();
         UploadManager uploadManager = new UploadManager(config);
         UploadOptions options = new UploadOptions(null, null, false, new UpProgressHandler() {
             @Override
@@ -796,7 +798,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 LogUtils.debug("key", key);
             }
         }, null);
-        uploadManager.put(path, MediaFileUtil.buildFileName(team.getId(), AccountPrefs.getUserId(context), DeviceInfo.getSerial(context) + ""), token, new UpCompletionHandler() {
+        uploadManager.put(path, MediaFileUtil.buildFileName(team.getId(), AccountPrefs.getUserId(context), DeviceInfo.getDeviceId() + ""), token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 LogUtils.debug("key", key, "info", info.toString(), "response", response+"");
@@ -807,7 +809,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                     saveRecord();
                 }
                 else {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                     Toast.makeText(context, R.string.error_upload_image, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -878,8 +880,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 team.getId(), AccountPrefs.getUserId(context)
         };
         LogUtils.debug("update project data");
-        List<EtProject> projects = DaoFactory.getInstance(context).queryList(EtProject.class, sql, args, false, null);
-        if (!ListUtils.isEmpty(projects)) {
+        List<EtProject> projects = DaoFactory.newQuerier(context).queryList(EtProject.class, sql, args, false, null);
+        if (!ListUtils.isNullOrEmpty(projects)) {
             project = projects.get(0);
         }
     }
@@ -918,7 +920,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 "Fi_Audit",
                 "0"
         };
-        projectConfig = DaoFactory.getInstance(context).queryFirst(EtProjectConfig.class,
+        projectConfig = DaoFactory.newQuerier(context).querySingle(EtProjectConfig.class,
                 "select * from projectConfig where projectUuid=? and configKey=? and recordStatus=?", args, false, null);
     }
 
@@ -956,7 +958,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
             reviewer.setId(creatorId);
             // The reviewer is replaced by the full user row from the database. This may be null if
             // that user is not stored locally.
-            reviewer = DaoFactory.getInstance(context).findEntity(reviewer, false, null);
+            reviewer = DaoFactory.newQuerier(context).findByPrimaryKey(reviewer, false, null);
         }
         else {
             reviewer = null;
@@ -1146,7 +1148,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         }
         // An empty list means there is nothing to sync, so the page closes without a round trip.
         if (records.size() > 0) {
-            SyncStrategyFactory.getInstance(context).sync(new SyncCallback() {
+            SyncStrategyFactory.createLocalFirstAlertingStrategy(context).sync(new SyncCallback() {
                 @Override
                 public void onStart(String operation) {
                     loadingDialog.setMainTipRes(R.string.saving).useDarkTheme().updateView();
@@ -1159,14 +1161,14 @@ public class AcFinanceRecordEdit2 extends AcBase {
 
                 @Override
                 public void onSuccess(String operation, int syncingModel, List<Object> syncedResults) {
-                    loadingDialog.dismiss();
+                    loadingDialog.hide();
                     Toast.makeText(context, R.string.tip_finance_record_save_success, Toast.LENGTH_SHORT).show();
                     close();
                 }
 
                 @Override
-                public void onError(String operation, int syncingModel, ResultModel errorModel) {
-                    loadingDialog.dismiss();
+                public void onFailure(String operation, int syncingModel, ResultModel errorModel) {
+                    loadingDialog.hide();
                     Toast.makeText(context, errorModel.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }, true, "", records);
@@ -1231,7 +1233,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
     private void refreshTeamView() {
         if (team != null) {
             TeamLogo teamLogo = (TeamLogo)findViewById(R.id.team_logo);
-            teamLogo.setName(team.getName()).setImageUrl(team.getAvatar()).load();
+            teamLogo.setText(team.getName()).setImageUrl(team.getAvatar()).display();
             TextView teamName = (TextView)findViewById(R.id.tv_team_name);
             teamName.setText(team.getName());
         }
@@ -1242,7 +1244,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         LinearLayout lbtProject = (LinearLayout)findViewById(R.id.lbt_project);
         if (reviewer != null) {
             CircularAvatar cav = (CircularAvatar)findViewById(R.id.iv_user_avatar);
-            cav.setImageUrl(reviewer.getAvatar()).load();
+            cav.setImageUrl(reviewer.getAvatar()).display();
             TextView tvName = (TextView)findViewById(R.id.tv_user_name);
             tvName.setText(reviewer.getNick());
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)lbtProject.getLayoutParams();
@@ -1284,7 +1286,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
             tvTag.setText(iconTag.getContent());
             tvTag.setTextColor(ContextCompat.getColor(context, R.color.txt_primary));
             tagImage.setVisibility(View.VISIBLE);
-            tagImage.setImageUrl(iconTag.getIconUrl()).load();
+            tagImage.setImageUrl(iconTag.getIconUrl()).display();
         }
         else {
             tagImage.setVisibility(View.GONE);
@@ -1320,7 +1322,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
             ivAttachment.setVisibility(View.VISIBLE);
             icon.setVisibility(View.INVISIBLE);
             lbtDelete.setVisibility(View.VISIBLE);
-            ivAttachment.setPlaceholder(0).setImageUrl(url).load();
+            ivAttachment.setPlaceholderRes(0).setImageUrl(url).display();
         }
         else {
             ivAttachment.setVisibility(View.INVISIBLE);
@@ -1384,7 +1386,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
             Toast.makeText(this, R.string.permission_camera_rationale_scan_deny_neverask, Toast.LENGTH_SHORT).show();
         }
         else {
-            PermissionSettingDialog.show(context, R.string.permission_camera_sdcard_goto_setting);
+            AppSettingsDialog.show(context, R.string.permission_camera_sdcard_goto_setting);
         }
         // Reset, so the next denial without a rationale leads to the settings dialog.
         showPermissionRationale = true;
@@ -1419,7 +1421,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result to the generated dispatcher. Without this call, takePhoto never runs
         // after the permission is granted.
-        AcFinanceRecordEdit2PermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        RecordEditPermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -1428,7 +1430,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         // A cancelled capture leaves the attachment unchanged.
         if (requestCode == REQUEST_CODE_CAPTURE && resultCode == RESULT_OK) {
             if (attachment == null) {
-                attachment = FinanceEntityFactory.createAttachmentForTeam(context, AccountPrefs.getCurrentTeam(context));
+                attachment = FinanceEntityFactory.createFinanceAttachment(context, AccountPrefs.getCurrentTeam(context));
             }
             LogUtils.debug("pic path ------ ", imagePath);
             attachment.setMediaUrl(imagePath);

@@ -3,8 +3,8 @@ package me.renrofen.finance.ui.finance;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import g.a.g_2;
-import g.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -33,12 +33,12 @@ final class RecordEditPermissions {
         if (REQUEST_CODE != requestCode) {
             return;
         }
-        if (h.i(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             edit2.takePhoto();
         } else {
             // When h.f is false after a denial, the outcome is reported as never-ask-again; when
             // it is true, as a plain denial.
-            if (!h.f(edit2, PERMISSIONS)) {
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(edit2, PERMISSIONS)) {
                 edit2.onCameraNeverAskAgain();
             } else {
                 edit2.onCameraDenied();
@@ -48,12 +48,12 @@ final class RecordEditPermissions {
     }
 
     static void requestPermissions(AcFinanceRecordEdit2 edit2) {
-        if (h.c(edit2, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(edit2, PERMISSIONS)) {
             edit2.takePhoto();
         } else {
             // When h.f is true, the rationale is shown first and the system request is made only
             // if the user accepts it through the callback.
-            if (h.f(edit2, PERMISSIONS)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(edit2, PERMISSIONS)) {
                 edit2.onCameraRationale(new RecordEditPermissionCallback(edit2));
             } else {
                 ActivityCompat.requestPermissions(edit2, PERMISSIONS, REQUEST_CODE);
@@ -66,12 +66,12 @@ final class RecordEditPermissions {
      * alive; both callbacks do nothing once it has been collected.
      */
     private static final class RecordEditPermissionCallback
-            implements g_2 {
+            implements PermissionRequest {
         private final WeakReference<AcFinanceRecordEdit2> editRef;
 
 
         @Override
-        public void a() {
+        public void proceed() {
             AcFinanceRecordEdit2 edit2 = editRef.get();
             if (edit2 == null) {
                 return;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import me.renrofen.finance.R;
+import me.renrofen.finance.config.ServerUrls;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarInfo;
 
 /**
@@ -48,7 +49,7 @@ public class AcAbout extends AcBaseHeadAppbarInfo {
     protected void onHeadClick(int id) {
         super.onHeadClick(id);
         if (id == R.id.tvbt_privacy) {
-            AcWebContainer.start(context, null, "http://support.example/finance_privacy.html", getString(R.string.privacy));
+            AcWebContainer.start(context, null, ServerUrls.PRIVACY_URL, getString(R.string.privacy));
         }
     }
 

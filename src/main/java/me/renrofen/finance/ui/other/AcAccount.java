@@ -17,6 +17,8 @@ import com.jph.takephoto.model.TResult;
 import com.jph.takephoto.permission.InvokeListener;
 import com.jph.takephoto.permission.PermissionManager;
 import com.jph.takephoto.permission.TakePhotoInvocationHandler;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -32,6 +34,7 @@ import me.renrofen.libdata.entity.userteam.EtUser;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libdata.prefs.AccountPrefs;
 import me.renrofen.libdata.remote.LoadCallback;
+import me.renrofen.libdata.qiniu.QiniuApi;
 import me.renrofen.libdata.qiniu.QiniuApiFactory;
 import me.renrofen.libdata.task.sync.TaskFactory;
 import me.renrofen.libutil.LogUtils;
@@ -160,10 +163,10 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
     }
 
     private void uploadAvatar(){
-        QiniuApiFactory qiniuApiFactory = QiniuApiFactory.create(context);
+        QiniuApi qiniuApiFactory = QiniuApiFactory.create(context);
         // The upload only starts after a token arrives; on error the picked photo is silently
         // dropped.
-        qiniuApiFactory.requestUploadToken(new LoadCallback<String>() {
+        qiniuApiFactory.getUploadToken(new LoadCallback<String>() {
             @Override
             public void onStart(String s) {
 
@@ -181,7 +184,7 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
     }
 
     private void saveUser(EtUser user) {
-        TaskFactory.createUserTask(context).update(new LoadCallback<EtUser>() {
+        TaskFactory.createUserTask(context).saveUser(new LoadCallback<EtUser>() {
             @Override
             public void onStart(String s) {
 
@@ -207,7 +210,7 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
      */
     private void uploadFile(String token, String filePath) {
         Configuration config = new Configuration.Builder()
-                .zone(Zone.zone2)
+                .zone(System.getProperty("finance.server") == null ? Zone.zone2 : new FixedZone(new ServiceAddress(System.getProperty("finance.server")), null))
                 .build();
         UploadManager uploadManager = new UploadManager(config);
         UploadOptions options = new UploadOptions(null, null, false, new UpProgressHandler() {

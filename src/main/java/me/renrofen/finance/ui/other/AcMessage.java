@@ -124,7 +124,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
         // The uuid list is joined straight into the SQL text instead of being passed as an
         // argument.
         String sql = "select * from finance where uuid in " + Eu.getSqlInQueryArg(financeChecks, "financeUuid");
-        DaoFactory.newQuerier(context).query(EtFinance.class, sql, null, true, new ResultCallback<List<EtFinance>>() {
+        DaoFactory.newQuerier(context).queryList(EtFinance.class, sql, null, true, new ResultCallback<List<EtFinance>>() {
             @Override
             public void onResult(List<EtFinance> finances, ResultModel errResult) {
                 AcMessage.this.finances.clear();
@@ -133,7 +133,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
                 }
                 // Called last in the chain, so the adapter refreshes only after teams, users and
                 // finances are all loaded.
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 if (adapter.getItemCount() == 0) {
                     emptyView.updateView();
                 } else {
@@ -151,7 +151,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
 
     private void loadTeams() {
         String sql = "select * from team";
-        DaoFactory.newQuerier(context).query(EtTeam.class, sql, null, true, new ResultCallback<List<EtTeam>>() {
+        DaoFactory.newQuerier(context).queryList(EtTeam.class, sql, null, true, new ResultCallback<List<EtTeam>>() {
             @Override
             public void onResult(List<EtTeam> teams, ResultModel error) {
                 AcMessage.this.teams.clear();
@@ -165,7 +165,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
 
     private void loadUsers() {
         String sql = "select * from user";
-        DaoFactory.newQuerier(context).query(EtUser.class, sql, null, true, new ResultCallback<List<EtUser>>() {
+        DaoFactory.newQuerier(context).queryList(EtUser.class, sql, null, true, new ResultCallback<List<EtUser>>() {
             @Override
             public void onResult(List<EtUser> result, ResultModel error) {
                 AcMessage.this.users.clear();
@@ -185,7 +185,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
         // updatedAt lets a later change to the item show it as unread again.
         record.setTableId(103);
         record.setUpdatedAt(check.getUpdatedAt());
-        DaoFactory.newUpserter(context).save(null, true, record);
+        DaoFactory.newUpserter(context).upsert(null, true, record);
     }
 
     private void markTeamUserRead(EtTeamUser teamUser) {
@@ -193,7 +193,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
         record.setId(teamUser.getId());
         record.setTableId(31);
         record.setUpdatedAt(teamUser.getUpdatedAt());
-        DaoFactory.newUpserter(context).save(null, true, record);
+        DaoFactory.newUpserter(context).upsert(null, true, record);
     }
 
 
@@ -218,8 +218,8 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
     protected void onRefresh() {
         super.onRefresh();
         SyncRequestFactory.newBuilder(context)
-                .setTag(pageTag)
-                .request();
+                .setRequestId(pageTag)
+                .send();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
         super.initContent(headType, content);
         recyclerView = ((RecyclerViewEmptySupport) findViewById(R.id.list));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.m(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         emptyView = new EmptyStatusView(context, infoLayout);
         emptyView.setButtonVisible(false).setIconRes(R.mipmap.img_mesg_empty).setMainTipRes(R.string.message_empty);
         recyclerView.setEmptyView(emptyView);

@@ -118,9 +118,9 @@ public class AcMore extends AcBaseHeadAppbarInfo {
                     if (resId == R.id.st_team) {//teams
                         AcTeamJoined.start(context);
                     } else if (resId == R.id.st_update) {//update version
-                        // Passing false to checkUpdate marks this as a check started by the user
+                        // Passing true to checkUpdate marks this as a check started by the user
                         // from the settings list.
-                        new UpdateChecker(AcMore.this).checkUpdate(false);
+                        new UpdateChecker(AcMore.this).checkUpdate(true);
                     } else if (resId == R.id.st_help) {//help
                         AcHelp.start(context);
                     } else if (resId == R.id.st_feedback) {//feedback

@@ -16,6 +16,7 @@ import java.util.List;
 import me.renrofen.finance.R;
 import me.renrofen.finance.adapter.AppRecommendAdapter;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.finance.config.ServerUrls;
 import me.renrofen.finance.decoration.DividerItemDecoration;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarInfo;
 import me.renrofen.libutil.NetworkUtil;
@@ -122,7 +123,7 @@ public class AcRecommend extends AcBaseHeadAppbarInfo {
                 apps.addAll(jsonObjects);
                 adapter.refresh();
             }
-        }.execute(new String[]{"http://support.example/recommend.txt?" + System.currentTimeMillis()});
+        }.execute(new String[]{ServerUrls.RECOMMEND_URL + "?" + System.currentTimeMillis()});
 
     }
 

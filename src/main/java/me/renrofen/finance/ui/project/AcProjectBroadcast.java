@@ -127,7 +127,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         // The query is keyed by the entity name "projectBroadcast".
         requestDataMap.put("projectBroadcast", queryMap);
 
-        QueryApiFactory.create(context).query(new QueryCallback<List<EtProjectBroadcast>>() {
+        QueryApiFactory.create(context).queryListDeprecated(new QueryCallback<List<EtProjectBroadcast>>() {
             @Override
             public void onStart(String tag) {
 
@@ -142,7 +142,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
                 if (respModel == null) { //query broadcasts success
                     broadcasts.clear();
                     broadcasts.addAll(queriedBroadcasts);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, R.string.tip_project_broadcast_loaderror, Toast.LENGTH_SHORT).show();
                 }
@@ -180,10 +180,10 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
 
             // Builds the footer's "add" icon with the dark image-button colour and the small icon
             // size.
-            c.b.a.c_2 iconBuilder = new c.b.a.c_2(context).v(GoogleMaterial.Icon.gmd_add).g(ContextCompat.getColor(context, R.color.image_button_icon_dark)).b0(R.dimen.icon_size_image_button_small);
-            footBar2.setIcon(iconBuilder)
-                    .setTextRes(R.string.add_broadcast)
-                    .show();
+            com.mikepenz.iconics.IconicsDrawable iconBuilder = new com.mikepenz.iconics.IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add).color(ContextCompat.getColor(context, R.color.image_button_icon_dark)).sizeRes(R.dimen.icon_size_image_button_small);
+            footBar2.setIcons(iconBuilder)
+                    .setTextsRes(R.string.add_broadcast)
+                    .rebuild();
         }else{
             footBar2.setVisibility(View.GONE);
         }
@@ -214,7 +214,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         broadcast.setTeamId(AccountPrefs.getCurrentTeam(context));
         broadcast.setProjectUuid(projectUuid);
 
-        BroadcastApiFactory.create(context).save(new LoadCallback<EtProjectBroadcast>() {
+        BroadcastApiFactory.create(context).saveBroadcast(new LoadCallback<EtProjectBroadcast>() {
             @Override
             public void onStart(String tag) {
                 infoBar.setMainTipRes(R.string.submitting).updateView();
@@ -229,7 +229,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
                     // updatedAt-descending order of the query. On failure only the progress bar is
                     // hidden.
                     broadcasts.add(0, result);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, pageTag, broadcast);
@@ -259,7 +259,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
 
 
     private void deleteBroadcast(final EtProjectBroadcast broadcast) {
-        BroadcastApiFactory.create(context).delete(new LoadCallback<Boolean>() {
+        BroadcastApiFactory.create(context).submitJson(new LoadCallback<Boolean>() {
             @Override
             public void onStart(String tag) {
 
@@ -272,7 +272,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
                 if (result) {
                     // The item is removed by object equality with the row that was tapped.
                     broadcasts.remove(broadcast);
-                    adapter.refresh();
+                    adapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, respModel.resolveMessage(context), Toast.LENGTH_SHORT).show();
                 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -171,7 +171,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
         @Override
         public void onInputConfirmed(int position, String data, String input) {
             project.setName(input);
-            SyncStrategyFactory.createCloudThenLocalStrategy(context).execute(new SyncCallback() {
+            SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
                 @Override
                 public void onStart(String tag) {
 
@@ -238,15 +238,15 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
         project.setSyncStatus(3);
         // 做伪删除，要用更新接口
         project.setRecordStatus(1);
-        SyncStrategyFactory.createCloudThenLocalStrategy(context).execute(new SyncCallback() {
+        SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override
             public void onStart(String tag) {
-                infoBar.setMessageRes(R.string.submitting).build().show();
+                infoBar.showProgress(R.string.submitting);
             }
 
             @Override
             public void onSuccess(String tag, int total, List<Object> successList) {
-                infoBar.dismiss();
+                infoBar.hide();
                 Toast.makeText(context, R.string.project_deleted, Toast.LENGTH_SHORT).show();
                 closePage();
             }
@@ -258,7 +258,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
 
             @Override
             public void onFailure(String tag, int total, ResultModel model) {
-                infoBar.dismiss();
+                infoBar.hide();
                 Toast.makeText(context, model.resolveMessage(context), Toast.LENGTH_SHORT).show();
             }
         },true, pageTag, project);
@@ -403,17 +403,17 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
 
         }else if(id == R.id.bt_delete){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.B(R.string.delete, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(@f0 DialogInterface dialog, int which) {
+                public void onClick(@NonNull DialogInterface dialog, int which) {
                     deleteProject();
                 }
-            }).r(R.string.cancel, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(@f0 DialogInterface dialog, int which) {
+                public void onClick(@NonNull DialogInterface dialog, int which) {
 
                 }
-            }).d(true).m(R.string.project_delete_warning).O();
+            }).setCancelable(true).setMessage(R.string.project_delete_warning).show();
         }
     }
 
@@ -436,7 +436,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
         Map<String, Object> params = new HashMap<>();
         params.put("projectBroadcast", dataMap);
 
-        QueryApiFactory.create(context).query(new QueryCallback<List<EtProjectBroadcast>>() {
+        QueryApiFactory.create(context).queryListDeprecated(new QueryCallback<List<EtProjectBroadcast>>() {
 
             @Override
             public void onStart(String tag) {
@@ -472,7 +472,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
                 "0"};
         String query = "select * from projectConfig where projectUuid=? and softCode=? and " +
                 "configKey=? and recordStatus=?";
-        DaoFactory.newQuerier(context).query(EtProjectConfig.class, query, args, true, new
+        DaoFactory.newQuerier(context).queryList(EtProjectConfig.class, query, args, true, new
                 ResultCallback<List<EtProjectConfig>>() {
 
             @Override
@@ -509,7 +509,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
                     "0"};
             String query = "select * from projectUser where projectUuid=? and status=? and " +
                     "recordStatus=?";
-            DaoFactory.newQuerier(context).query(EtProjectUser.class, query, params, true, new
+            DaoFactory.newQuerier(context).queryList(EtProjectUser.class, query, params, true, new
                     ResultCallback<List<EtProjectUser>>() {
 
                         @Override
@@ -532,7 +532,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
      */
     private void saveColor(final String selected) {
         project.setColor(selected);
-        SyncStrategyFactory.createCloudThenLocalStrategy(context).execute(new SyncCallback() {
+        SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override
             public void onStart(String tag) {
 
@@ -557,7 +557,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
 
     private void saveStatus(final int status) {
         project.setStatus(status);
-        SyncStrategyFactory.createCloudThenLocalStrategy(context).execute(new SyncCallback() {
+        SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override
             public void onStart(String tag) {
 
@@ -589,7 +589,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
      */
     private void saveCheck(final int check) {
         projectConfig.setConfigValue("" + check);
-        SyncStrategyFactory.createCloudThenLocalStrategy(context).execute(new SyncCallback() {
+        SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override
             public void onStart(String tag) {
 
@@ -617,7 +617,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
 
     private void savePrivacy(final int privacy) {
         project.setPrivacy(privacy);
-        SyncStrategyFactory.createCloudThenLocalStrategy(context).execute(new SyncCallback() {
+        SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override
             public void onStart(String tag) {
 

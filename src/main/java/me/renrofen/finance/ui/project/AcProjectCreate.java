@@ -135,7 +135,7 @@ public class AcProjectCreate extends AcBaseHeadAppbarFootImageTxtInfo{
 
         // Foot position 0 closes the page and any other position submits, as handled in
         // onFootItemClick.
-        footBar2.getBar().addButton().show();
+        footBar2.useCancelOkPreset().rebuild();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class AcProjectCreate extends AcBaseHeadAppbarFootImageTxtInfo{
             entities.add(config);
             // The three entities go in one executeAll call, and the page closes only when all
             // succeed.
-            SyncStrategyFactory.createCloudThenLocalStrategy(context).executeAll(new SyncCallback() {
+            SyncStrategyFactory.createCloudThenLocalStrategy(context).sync(new SyncCallback() {
                 @Override
                 public void onStart(String tag) {
 

@@ -27,6 +27,7 @@ import com.tencent.tauth.UiError;
 import me.renrofen.finance.Home;
 import me.renrofen.finance.MyApplication;
 import me.renrofen.finance.R;
+import me.renrofen.finance.config.ServerUrls;
 import me.renrofen.finance.helper.UpdateChecker;
 import me.renrofen.finance.ui.other.AcWebContainer;
 import me.renrofen.libdata.convert.DeviceInfo;
@@ -371,7 +372,7 @@ public class AcLogin extends AppCompatActivity {
 			showToast(getString(R.string.oath_error_trylater));
 			return;
 		}
-		TaskFactory.createLoginTask(context).loginWithSns(new LoadCallback<Boolean>() {
+		TaskFactory.createLoginTask(context).login(new LoadCallback<Boolean>() {
 			@Override
 			public void onStart(String taskTag) {
 			}
@@ -483,7 +484,7 @@ public class AcLogin extends AppCompatActivity {
 					loginWithWeixin();
 					break;
 				case R.id.tvbt_privacy:
-					AcWebContainer.start(context, null, "http://support.example/finance_privacy.html", getString(R.string.privacy));
+					AcWebContainer.start(context, null, ServerUrls.PRIVACY_URL, getString(R.string.privacy));
 					break;
 			}
 		}

@@ -2,7 +2,7 @@ package me.renrofen.libdata.task.sync;
 
 import android.content.Context;
 
-import c.a.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
 
         if (!NetworkUtil.isConnected(context)) {
             if (this.listener != null) {
-                this.listener.onFinish(tag, null, ApiResults.noNetwork());
+                this.listener.onComplete(tag, null, ApiResults.noNetworkResult());
             }
             return;
         }
@@ -61,61 +61,61 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
         }
 
         // Empty input throws rather than calling onFinish, although onStart has already been sent.
-        if (ListUtils.isEmpty(entities)) {
+        if (ListUtils.isNullOrEmpty(entities)) {
             throw new UnsupportedOperationException("submit empty data to server");
         }
 
         // 编辑字段
-        RequestBody body = RequestBodies.build(RequestBodies.createParams(context),
+        RequestBody body = RequestBodies.buildRequestBody(RequestBodies.buildAuthParams(context),
                 true, false, entities);
 
-        Call<ResponseCommon<o>> call
+        Call<ResponseCommon<JsonObject>> call
                 = RetrofitClient.getInstance()
                 .create(ApiService.class)
-                .saveUserDevice(body);
+                .registerDevice(body);
 
-        call.enqueue(new Callback<ResponseCommon<o>>() {
+        call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (null != DeviceTaskImpl.this.listener) {
-                    ResultModel resultModel = ApiResults.failure();
+                    ResultModel resultModel = ApiResults.serverErrorResult();
                     resultModel.setMessage(t.getMessage());
-                    DeviceTaskImpl.this.listener.onFinish(tag, null, resultModel);
+                    DeviceTaskImpl.this.listener.onComplete(tag, null, resultModel);
                 }
                 LogUtils.error("save user-device info", t.toString());
             }
 
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call,
-                                   Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call,
+                                   Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> body = response.body();
+                    ResponseCommon<JsonObject> body = response.body();
                     int status = body.getStatus();
                     String msg = body.getMsg();
 
                     // The data is read before the status check, but a null value only matters on
                     // the success path.
-                    o info = body.getData();
+                    JsonObject info = body.getData();
 
                     if (status == 0) {
                         String entityName = Eu.getEntityName(EtUserDevice.class);
                         // A missing entry or failed parse lands in the catch and is reported as a
                         // failure.
-                        EtUserDevice device = client.i(
-                                info.E(entityName),
+                        EtUserDevice device = client.fromJson(
+                                info.get(entityName),
                                 EtUserDevice.class);
                         if (null != DeviceTaskImpl.this.listener) {
-                            DeviceTaskImpl.this.listener.onFinish(tag, device, null);
+                            DeviceTaskImpl.this.listener.onComplete(tag, device, null);
                         }
                     } else {
                         // A status that handleStatus takes care of is still logged, but the
                         // listener is not notified.
                         if (!handleStatus(status)) {
                             if (null != DeviceTaskImpl.this.listener) {
-                                ResultModel resultModel = ApiResults.statusError();
+                                ResultModel resultModel = ApiResults.emptyResult();
                                 resultModel.setMessage(msg);
                                 resultModel.setStatus(status);
-                                DeviceTaskImpl.this.listener.onFinish(tag, null, resultModel);
+                                DeviceTaskImpl.this.listener.onComplete(tag, null, resultModel);
                             }
                         }
 
@@ -126,9 +126,9 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
 
                 } catch (Exception e) {
                     if (null != DeviceTaskImpl.this.listener) {
-                        ResultModel resultModel = ApiResults.failure();
+                        ResultModel resultModel = ApiResults.serverErrorResult();
                         resultModel.setMessage(e.getMessage());
-                        DeviceTaskImpl.this.listener.onFinish(tag, null, resultModel);
+                        DeviceTaskImpl.this.listener.onComplete(tag, null, resultModel);
                     }
                     LogUtils.error("save user-device info", e.toString());
                 }

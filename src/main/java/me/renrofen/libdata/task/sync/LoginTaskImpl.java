@@ -58,7 +58,7 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
 
         if (! NetworkUtil.isConnected(context)) {
             if (this.listener != null) {
-                this.listener.onFinish("", false, ApiResults.noNetwork());
+                this.listener.onComplete("", false, ApiResults.noNetworkResult());
             }
             return;
         }
@@ -68,16 +68,16 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
             throw new UnsupportedOperationException("submit empty data to server");
         }
 
-        RequestBody body = RequestBodies.loginBody(context, data);
+        RequestBody body = RequestBodies.buildSimpleRequestBody(context, data);
 
         Call<ResponseLogin> call = RetrofitClient.getInstance().create(ApiService.class).login(body);
         call.enqueue(new Callback<ResponseLogin>() {
             @Override
             public void onFailure(Call<ResponseLogin> call, Throwable t) {
                 if (null != LoginTaskImpl.this.listener) {
-                    ResultModel resultModel = ApiResults.failure();
+                    ResultModel resultModel = ApiResults.serverErrorResult();
                     resultModel.setMessage(t.getMessage());
-                    LoginTaskImpl.this.listener.onFinish("", false, resultModel);
+                    LoginTaskImpl.this.listener.onComplete("", false, resultModel);
                 }
             }
 
@@ -105,17 +105,17 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
                         persistLoginData(user, teams, teamUsers);
                     } else {
                         if (null != LoginTaskImpl.this.listener) {
-                            LoginTaskImpl.this.listener.onFinish("", false,
-                                    ApiResults.failure());
+                            LoginTaskImpl.this.listener.onComplete("", false,
+                                    ApiResults.serverErrorResult());
                         }
                     }
                 } else {
                     if (!handleStatus(status)) {
                         if (null != LoginTaskImpl.this.listener) {
-                            ResultModel resultModel = ApiResults.statusError();
+                            ResultModel resultModel = ApiResults.emptyResult();
                             resultModel.setMessage(body.getMsg());
                             resultModel.setStatus(body.getStatus());
-                            LoginTaskImpl.this.listener.onFinish("", false, resultModel);
+                            LoginTaskImpl.this.listener.onComplete("", false, resultModel);
                         }
                     }
                 }
@@ -172,7 +172,7 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
                 }
 
                 if (null != listener) {
-                    listener.onFinish("", result == null, result);
+                    listener.onComplete("", result == null, result);
                 }
             }
         }, true, data);
@@ -192,8 +192,8 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
     }
 
     private void deleteSyncedIds(List<String> ids) {
-        SyncRequestFactory.getInstance(context)
-                .setIds(ids)
-                .execute();
+        SyncRequestFactory.newBuilder(context)
+                .addTeamIds(ids)
+                .send();
     }
 }

@@ -55,7 +55,7 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
 
         if (!NetworkUtil.isConnected(context)) {
             if (this.listener != null) {
-                this.listener.onFinish(tag, null, ApiResults.noNetwork());
+                this.listener.onComplete(tag, null, ApiResults.noNetworkResult());
             }
             return;
         }
@@ -63,12 +63,12 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
         // 数据校验
         List<Object> entities = list;
         // Empty input throws after onStart and before any network call.
-        if (ListUtils.isEmpty(entities)) {
+        if (ListUtils.isNullOrEmpty(entities)) {
             throw new UnsupportedOperationException("submit empty data to server");
         }
 
         // 编辑字段
-        RequestBody body = RequestBodies.build(RequestBodies.createParams(context),
+        RequestBody body = RequestBodies.buildRequestBody(RequestBodies.buildAuthParams(context),
                 true, false, entities);
 
         Call<ResponseCommon<EtUser>> call
@@ -80,9 +80,9 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
             @Override
             public void onFailure(Call<ResponseCommon<EtUser>> call, Throwable t) {
                 if (null != UserTaskImpl.this.listener) {
-                    ResultModel resultModel = ApiResults.failure();
+                    ResultModel resultModel = ApiResults.serverErrorResult();
                     resultModel.setMessage(t.getMessage());
-                    UserTaskImpl.this.listener.onFinish(tag, null, resultModel);
+                    UserTaskImpl.this.listener.onComplete(tag, null, resultModel);
                 }
             }
 
@@ -100,13 +100,13 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
                         notifyUserSaved(tag, user);
                     } else {
                         if (null != UserTaskImpl.this.listener) {
-                            UserTaskImpl.this.listener.onFinish(tag, null, ApiResults.failure());
+                            UserTaskImpl.this.listener.onComplete(tag, null, ApiResults.serverErrorResult());
                         }
                     }
                 } else {
                     if (!handleStatus(status)) {
                         if (null != UserTaskImpl.this.listener) {
-                            UserTaskImpl.this.listener.onFinish(tag, null, ApiResult.fromResponse(body));
+                            UserTaskImpl.this.listener.onComplete(tag, null, ApiResult.fromResponse(body));
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
             @Override
             public void onResult(CounterSet counters, ResultModel result) {
                 if (null != listener) {
-                    listener.onFinish(tag, user, result);
+                    listener.onComplete(tag, user, result);
                 }
             }
         }, true, user);

@@ -9,11 +9,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
-import c.a.b.f_2;
-import c.a.b.g_2;
-import c.a.b.i;
-import c.a.b.l;
-import c.a.b.o;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,12 +98,12 @@ public class ServiceSyncLazy extends IntentService {
     //0-start 1-get teamInfo,2-upSync select data 3-upSync send data 4-saveDataLocal
     private int step = 0;
     private Context context;
-    private f_2 gson;
+    private Gson gson;
 
     public ServiceSyncLazy() {
         super("ServiceSyncLazy");
         context = this;
-        gson = (new g_2()).d();
+        gson = new GsonBuilder().create();
     }
 
     /**
@@ -197,21 +197,21 @@ public class ServiceSyncLazy extends IntentService {
         try {
             Map<String,Object> params = RequestBodies.buildAuthParams(context);
             requestBody = RequestBodies.buildRequestBodyFromMap(params,false,false);
-            retrofit2.Response<ResponseCommon<o>> execute = RetrofitClient.getInstance()
+            retrofit2.Response<ResponseCommon<JsonObject>> execute = RetrofitClient.getInstance()
                     .create(ApiService.class).createTeamBase(requestBody).execute();
-            ResponseCommon<o> responseCommon = execute.body();
+            ResponseCommon<JsonObject> responseCommon = execute.body();
             int status = responseCommon.getStatus();
             String message = responseCommon.getMsg();
             if (status == 0) {
-                o data = responseCommon.getData();
-                l etTeamsJsElement = data.E(Eu.getEntityName(EtTeam.class));
-                etTeams = gson.j(etTeamsJsElement,
+                JsonObject data = responseCommon.getData();
+                JsonElement etTeamsJsElement = data.get(Eu.getEntityName(EtTeam.class));
+                etTeams = gson.fromJson(etTeamsJsElement,
                         new ListParameterizedType(EtTeam.class));
-                etTeamsJsElement = data.E(Eu.getEntityName(EtTeamUser.class));
-                etTeamUsers = gson.j(etTeamsJsElement,
+                etTeamsJsElement = data.get(Eu.getEntityName(EtTeamUser.class));
+                etTeamUsers = gson.fromJson(etTeamsJsElement,
                         new ListParameterizedType(EtTeamUser.class));
-                etTeamsJsElement = data.E(Eu.getEntityName(EtUser.class));
-                etUsers = gson.j(etTeamsJsElement,
+                etTeamsJsElement = data.get(Eu.getEntityName(EtUser.class));
+                etUsers = gson.fromJson(etTeamsJsElement,
                         new ListParameterizedType(EtUser.class));
                 LogUtils.debug("syncTeamInfo success",
                         "teams",""+etTeams.size(),
@@ -237,7 +237,7 @@ public class ServiceSyncLazy extends IntentService {
         }
 
         String value = "id not in "+Eu.getSqlInQueryArg(etTeams,"id");
-        DaoFactory.newDeleter(context).delete(null,false,"team",value,null);
+        DaoFactory.newDeleter(context).deleteWhere(null,false,"team",value,null);
         LogUtils.debug("syncTeamInfo - save teamInfo to local begin");
         List<Object> teamInfo = new ArrayList<>();
         if (!ListUtils.isNullOrEmpty(etTeams)) {
@@ -295,7 +295,7 @@ public class ServiceSyncLazy extends IntentService {
             String sql = String.format(selectionTemplate, entityName);
             String[] selectionArgs = new String[]{"0"};
             List<Object> data = DaoFactory.newQuerier(context)
-                    .rawQuery(Eu.getEntityClassFromName(entityName),
+                    .queryList(Eu.getEntityClassFromName(entityName),
                             sql, selectionArgs, false, null);
             if (!ListUtils.isNullOrEmpty(data)) {
                 allData.addAll(data);
@@ -345,22 +345,22 @@ public class ServiceSyncLazy extends IntentService {
         try {
             Map<String,Object> params = RequestBodies.buildParams(context);
             RequestBody requestBody = RequestBodies.buildRequestBody(params, true, true, allData);
-            retrofit2.Response<ResponseCommon<o>> execute = RetrofitClient.getInstance()
+            retrofit2.Response<ResponseCommon<JsonObject>> execute = RetrofitClient.getInstance()
                     .create(ApiService.class).syncOffline(requestBody).execute();
-            ResponseCommon<o> responseCommon = execute.body();
+            ResponseCommon<JsonObject> responseCommon = execute.body();
             int status = responseCommon.getStatus();
             String message = responseCommon.getMsg();
             LogUtils.debug("upSync_sendDataToCloud server response",
                     "status",""+ status,"mesg",message);
             if (status == 0) {
-                o data = responseCommon.getData();
-                Set<Map.Entry<String, l>> entries = data.D();
-                for (Map.Entry<String, l> dataEntry : entries) {
+                JsonObject data = responseCommon.getData();
+                Set<Map.Entry<String, JsonElement>> entries = data.entrySet();
+                for (Map.Entry<String, JsonElement> dataEntry : entries) {
                     // The class comes from getClass() of the instance that Eu returns, not from
                     // getEntityClassFromName as in download.
                     Class<?> clazz = Eu.getEntityFromName(dataEntry.getKey()).getClass();
-                    i returnDataJson = dataEntry.getValue().k();
-                    final List<Object> returnData = gson.j(returnDataJson,
+                    JsonArray returnDataJson = dataEntry.getValue().getAsJsonArray();
+                    final List<Object> returnData = gson.fromJson(returnDataJson,
                             new ListParameterizedType(clazz));
                     if (!ListUtils.isNullOrEmpty(returnData)) {
                         recvData.addAll(returnData);
@@ -438,26 +438,26 @@ public class ServiceSyncLazy extends IntentService {
         }
         Map<String, Object> prepareDataMap = RequestBodies.buildAuthParams(context);
         prepareDataMap.put("data", requestMap);
-        String requestJson = gson.y(prepareDataMap);
+        String requestJson = gson.toJson(prepareDataMap);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 requestJson);
         try {
-            retrofit2.Response<ResponseCommon<o>> execute = RetrofitClient.getInstance()
+            retrofit2.Response<ResponseCommon<JsonObject>> execute = RetrofitClient.getInstance()
                     .create(ApiService.class).syncDown(requestBody).execute();
-            ResponseCommon<o> responseCommon = execute.body();
+            ResponseCommon<JsonObject> responseCommon = execute.body();
             int status = responseCommon.getStatus();
             String message = responseCommon.getMsg();
 
             if (status == 0) {
-                o data = responseCommon.getData();
-                Set<Map.Entry<String, l>> entries = data.D();
-                for (Map.Entry<String, l> entry : entries) {
+                JsonObject data = responseCommon.getData();
+                Set<Map.Entry<String, JsonElement>> entries = data.entrySet();
+                for (Map.Entry<String, JsonElement> entry : entries) {
                     String entityName = entry.getKey();
                     Class<?> clazz = Eu.getEntityClassFromName(entityName);
                     // Each entity value is expected to be an object whose "data" member holds the
                     // row array.
-                    i js = entry.getValue().m().F("data");
-                    List<?> tmpData = gson.j(js, new ListParameterizedType(clazz));
+                    JsonArray js = entry.getValue().getAsJsonObject().getAsJsonArray("data");
+                    List<?> tmpData = gson.fromJson(js, new ListParameterizedType(clazz));
                     if (!ListUtils.isNullOrEmpty(tmpData)) {
                         LogUtils.debug("down sync data " + entityName);
                         for (Object object:tmpData
@@ -521,7 +521,7 @@ public class ServiceSyncLazy extends IntentService {
         example.setTeamId(teamId);
         example.setEntityName(entityName);
         final EtSyncRecord record = DaoFactory.newQuerier(context)
-                .findFirst(example,false,null);
+                .findByPrimaryKey(example,false,null);
 
         if (record != null) {
             Long time = record.getLastSyncTime();
@@ -546,7 +546,7 @@ public class ServiceSyncLazy extends IntentService {
         example.setLastSyncTime(new Long(lastSyncTime));
         example.setLastSyncStatus(status);
         DaoFactory.newUpserter(context)
-                .insertOrUpdate(null,false,example);
+                .upsert(null,false,example);
     }
      /*
      * download sync end
@@ -694,7 +694,7 @@ public class ServiceSyncLazy extends IntentService {
         changedEntitiesArray.addAll(changedEntities);
         bundle.putStringArrayList("sync_Lazy_changed_entities", changedEntitiesArray);
         intent.putExtras(bundle);
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
 

@@ -11,14 +11,14 @@ import java.util.List;
 import java.util.Set;
 
 import me.renrofen.libdata.R;
-import me.renrofen.libdata.base.BaseDataManager;
+import me.renrofen.libdata.remote.BaseRemote;
 import me.renrofen.libutil.NetworkUtil;
 
 /**
  * Sets remove duplicate team ids and entity names. Empty sets make the service sync all entities
  * and fetch all teams.
  */
-public class SyncRequestBuilderImpl extends BaseDataManager
+public class SyncRequestBuilderImpl extends BaseRemote
         implements SyncRequestBuilder{
 
     private final Set<String> teamIds = new HashSet<String>();
@@ -81,6 +81,14 @@ public class SyncRequestBuilderImpl extends BaseDataManager
         return this;
     }
     @Override
+    public SyncRequestBuilder addEntityNames(Set<String> dataChangedEntities) {
+        if (dataChangedEntities != null) {
+            enityNames.addAll(dataChangedEntities);
+        }
+        return this;
+    }
+
+    @Override
     public void send() {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
@@ -95,7 +103,7 @@ public class SyncRequestBuilderImpl extends BaseDataManager
             bundle.putString("sync_Lazy_request_id",requestId);
 
             intent.putExtras(bundle);
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
             return;
         }
 

@@ -2,9 +2,9 @@ package me.renrofen.libdata.dao.sync.realtime;
 
 import android.content.Context;
 
-import c.a.b.i;
-import c.a.b.l;
-import c.a.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,7 +14,7 @@ import java.util.Map;
 import me.renrofen.libdata.network.ApiService;
 import me.renrofen.libdata.network.RequestBodies;
 import me.renrofen.libdata.network.RetrofitClient;
-import me.renrofen.libdata.base.BaseDataManager;
+import me.renrofen.libdata.remote.BaseRemote;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.convert.ListParameterizedType;
 import me.renrofen.libdata.error.ApiResults;
@@ -33,7 +33,7 @@ import retrofit2.Response;
 /**
  * Holds tag, mode and callback in fields, so one instance must serve only one call at a time.
  */
-public class CloudSaveSyncStrategy extends BaseDataManager implements SyncStrategy {
+public class CloudSaveSyncStrategy extends BaseRemote implements SyncStrategy {
     private String tag = "";
     private int syncMode = -1;
     private SyncCallback callback = null;
@@ -75,30 +75,30 @@ public class CloudSaveSyncStrategy extends BaseDataManager implements SyncStrate
 
         RequestBody requestBody = RequestBodies.buildRequestBody(RequestBodies.buildParams(context),
                 true, true, snapshot);
-        Call<ResponseCommon<o>> call = RetrofitClient.getInstance().create(ApiService.class)
+        Call<ResponseCommon<JsonObject>> call = RetrofitClient.getInstance().create(ApiService.class)
                 .syncRealtime(requestBody);
 
         if (isAsync) {
-            call.enqueue(new Callback<ResponseCommon<o>>() {
+            call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
                 @Override
-                public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> raw) {
+                public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> raw) {
                     try {
-                        ResponseCommon<o> response = raw.body();
+                        ResponseCommon<JsonObject> response = raw.body();
                         int status = response.getStatus();
                         String msg = response.getMsg();
-                        o data = response.getData();
+                        JsonObject data = response.getData();
 
                         if (status == 0) {
                             // The response data maps an entity name to a list of that entity; each
                             // entry is converted to the class resolved from the name.
-                            for (Map.Entry<String, l> entry : data.D()) {
+                            for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
                                 try {
                                     // 类名
                                     String entityName = entry.getKey();
                                     Class<?> clazz = Eu.getEntityFromName(entityName).getClass();
 
-                                    i node = entry.getValue().k();
-                                    List<?> subList = (List<?>) converter.j(node,
+                                    JsonArray node = entry.getValue().getAsJsonArray();
+                                    List<?> subList = (List<?>) client.fromJson(node,
                                             new ListParameterizedType(clazz));
                                     if (!ListUtils.isNullOrEmpty(subList)) {
                                         result.addAll(subList);
@@ -112,9 +112,9 @@ public class CloudSaveSyncStrategy extends BaseDataManager implements SyncStrate
                                 callback.onSuccess(CloudSaveSyncStrategy.this.tag, syncMode, result);
                             }
                         } else {
-                            // Failures are reported only when isMainThread(status) is false; the
+                            // Failures are reported only when handleStatus(status) is false; the
                             // log line is written either way.
-                            if (!isMainThread(status) && callback != null) {
+                            if (!handleStatus(status) && callback != null) {
                                 ResultModel errorMsg = ApiResults.emptyResult();
                                 errorMsg.setMessage(msg);
                                 errorMsg.setStatus(status);
@@ -133,7 +133,7 @@ public class CloudSaveSyncStrategy extends BaseDataManager implements SyncStrate
                 }
 
                 @Override
-                public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+                public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                     if (callback != null) {
                         ResultModel errorMsg = ApiResults.serverErrorResult();
                         errorMsg.setMessage(t.getMessage());
@@ -142,23 +142,23 @@ public class CloudSaveSyncStrategy extends BaseDataManager implements SyncStrate
                 }
             });
         } else {
-            ResponseCommon<o> response = null;
+            ResponseCommon<JsonObject> response = null;
             try {
                 response = call.execute().body();
                 int status = response.getStatus();
                 String msg = response.getMsg();
-                o data = response.getData();
+                JsonObject data = response.getData();
 
                 // A nonzero status or any exception leaves the result empty rather than null.
                 if (status == 0) {
-                    for (Map.Entry<String, l> entry : data.D()) {
+                    for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
                         try {
                             // 类名
                             String entityName = entry.getKey();
                             Class<?> clazz = Eu.getEntityFromName(entityName).getClass();
 
-                            i node = entry.getValue().k();
-                            List<?> subList = (List<?>) converter.j(node,
+                            JsonArray node = entry.getValue().getAsJsonArray();
+                            List<?> subList = (List<?>) client.fromJson(node,
                                     new ListParameterizedType(clazz));
                             if (!ListUtils.isNullOrEmpty(subList)) {
                                 result.addAll(subList);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import me.renrofen.libdata.base.BaseDataManager;
+import me.renrofen.libdata.remote.BaseRemote;
 import me.renrofen.libdata.error.ApiResults;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libutil.ListUtils;
@@ -17,7 +17,7 @@ import me.renrofen.libutil.NetworkUtil;
  * <p>
  * 先把数据保存到云端，成功后把云端返回的数据保存到本地db，再通知调用者最终结果。
  */
-public class CloudThenLocalSyncStrategy extends BaseDataManager implements SyncStrategy {
+public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrategy {
     private String tag = "";
     private int syncMode = -1;
     private SyncCallback callback = null;

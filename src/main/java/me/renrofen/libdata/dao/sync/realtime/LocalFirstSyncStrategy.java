@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.renrofen.libdata.R;
-import me.renrofen.libdata.base.BaseDataManager;
+import me.renrofen.libdata.remote.BaseRemote;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libutil.ListUtils;
 import me.renrofen.libutil.NetworkUtil;
@@ -18,7 +18,7 @@ import me.renrofen.libutil.NetworkUtil;
  * <p>
  * 先把数据保存到本地db，有网络时再通过ServiceSyncRealTimeToCloud把保存的数据发送到云端。
  */
-public class LocalFirstSyncStrategy extends BaseDataManager implements SyncStrategy {
+public class LocalFirstSyncStrategy extends BaseRemote implements SyncStrategy {
     /**
      * Values match ServiceSyncRealTimeToCloud's alert constants, since alertMode is passed
      * straight to it.

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import me.renrofen.libdata.base.BaseDataManager;
+import me.renrofen.libdata.remote.BaseRemote;
 import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.db.CounterSet;
 import me.renrofen.libdata.db.callback.ResultCallback;
@@ -16,7 +16,7 @@ import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libutil.ListUtils;
 import me.renrofen.libutil.LogUtils;
 
-public class LocalSaveSyncStrategy extends BaseDataManager implements SyncStrategy {
+public class LocalSaveSyncStrategy extends BaseRemote implements SyncStrategy {
     private String tag = "";
     private int syncMode = -1;
     private SyncCallback callback = null;
@@ -68,7 +68,7 @@ public class LocalSaveSyncStrategy extends BaseDataManager implements SyncStrate
         }
         if (isAsync) {
             DaoFactory.newUpserter(context)
-                    .upsert(new ResultCallback<CounterSet>() {
+                    .upsertBatch(new ResultCallback<CounterSet>() {
                         @Override
                         public void onResult(CounterSet data, ResultModel error) {
                             if (error == null) {
@@ -82,7 +82,7 @@ public class LocalSaveSyncStrategy extends BaseDataManager implements SyncStrate
                     }, true, snapshot);
         } else {
             OperationResult or = DaoFactory.newUpserter(context)
-                    .upsert(null, false, snapshot).result;
+                    .upsertBatch(null, false, snapshot).result;
             // A non-null result is logged only; the snapshot is returned regardless of the write
             // outcome.
             if (or != null) {

@@ -2,9 +2,9 @@ package me.renrofen.libdata.e.a.cloudsave;
 
 import android.content.Context;
 
-import c.a.b.i;
-import c.a.b.l;
-import c.a.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,9 +73,9 @@ public class CloudSaveImpl extends BaseRemote implements CloudSaver {
         RequestBody request = RequestBodies.buildRequestBody(RequestBodies.buildParams(context), true, true, data);
 
         // The call is asynchronous; every outcome below reaches the callback at most once.
-        RetrofitClient.getInstance().create(ApiService.class).saveData(request).enqueue(new Callback<ResponseCommon<o>>() {
+        RetrofitClient.getInstance().create(ApiService.class).saveData(request).enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -86,29 +86,29 @@ public class CloudSaveImpl extends BaseRemote implements CloudSaver {
 
             // A null body or missing data throws inside the try and is reported as a server error.
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> responseCommon = response.body();
+                    ResponseCommon<JsonObject> responseCommon = response.body();
                     int status = responseCommon.getStatus();
                     String msg = responseCommon.getMsg();
-                    o dataObj = responseCommon.getData();
+                    JsonObject dataObj = responseCommon.getData();
                     // Status 0 means success; any other value is an application-level error from
                     // the server.
                     if (status == 0) {
                         Map<String, List> cloudMap = new HashMap<>();
-                        Set<Map.Entry<String, l>> entrySet = dataObj.D();
+                        Set<Map.Entry<String, JsonElement>> entrySet = dataObj.entrySet();
                         Class clazz;
-                        i tableData;
+                        JsonArray tableData;
                         String tableName;
                         // Each key in the data object is a table name whose value is an array,
                         // deserialised into a list of the entity class registered for that name.
-                        for (Map.Entry<String, l> entry : entrySet) {
+                        for (Map.Entry<String, JsonElement> entry : entrySet) {
                             tableName = entry.getKey();
                             // An unknown table name makes this throw, turning the whole response
                             // into a server error even if other tables parsed.
                             clazz = Eu.getEntityFromName(tableName).getClass();
-                            tableData = entry.getValue().k();
-                            cloudMap.put(tableName, client.j(tableData, new ListParameterizedType(clazz)));
+                            tableData = entry.getValue().getAsJsonArray();
+                            cloudMap.put(tableName, client.fromJson(tableData, new ListParameterizedType(clazz)));
                         }
 
                         if (callback != null) {

@@ -2,7 +2,7 @@ package me.renrofen.libdata.e.a.team;
 
 import android.content.Context;
 
-import c.a.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +58,9 @@ public class TeamBroadcastServiceImpl extends BaseRemote implements TeamBroadcas
 
         // The body carries only auth parameters; content travels as the separate call argument.
         RequestBody request = RequestBodies.buildRequestBodyFromMap(RequestBodies.buildAuthParams(context), false, false);
-        RetrofitClient.getInstance().create(ApiService.class).deleteTeamBroadcast(content, request).enqueue(new Callback<ResponseCommon<o>>() {
+        RetrofitClient.getInstance().create(ApiService.class).deleteTeamBroadcast(content, request).enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -69,9 +69,9 @@ public class TeamBroadcastServiceImpl extends BaseRemote implements TeamBroadcas
             }
 
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> responseCommon = response.body();
+                    ResponseCommon<JsonObject> responseCommon = response.body();
                     int status = responseCommon.getStatus();
                     String msg = responseCommon.getMsg();
                     // Success reports true with no result; every failure path reports false,
@@ -126,9 +126,9 @@ public class TeamBroadcastServiceImpl extends BaseRemote implements TeamBroadcas
         reqData.add(data);
 
         RequestBody request = RequestBodies.buildRequestBody(RequestBodies.buildAuthParams(context), false, false, reqData);
-        RetrofitClient.getInstance().create(ApiService.class).broadcastToTeam(request).enqueue(new Callback<ResponseCommon<o>>() {
+        RetrofitClient.getInstance().create(ApiService.class).broadcastToTeam(request).enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -137,17 +137,17 @@ public class TeamBroadcastServiceImpl extends BaseRemote implements TeamBroadcas
             }
 
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> responseCommon = response.body();
+                    ResponseCommon<JsonObject> responseCommon = response.body();
                     int status = responseCommon.getStatus();
                     String msg = responseCommon.getMsg();
-                    o dataObj = responseCommon.getData();
+                    JsonObject dataObj = responseCommon.getData();
                     if (status == 0) {
                         // The saved broadcast is read from the response data under its own entity
                         // table name.
                         String tableName = Eu.getEntityName(EtTeamBroadcast.class);
-                        EtTeamBroadcast result = client.i(dataObj.E(tableName), EtTeamBroadcast.class);
+                        EtTeamBroadcast result = client.fromJson(dataObj.get(tableName), EtTeamBroadcast.class);
                         if (callback != null) {
                             callback.onComplete(tag, result, null);
                         }

@@ -2,7 +2,7 @@ package me.renrofen.libdata.e.a.team;
 
 import android.content.Context;
 
-import c.a.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +54,7 @@ public class TeamJoinerImpl extends BaseRemote implements TeamJoiner {
 
     // Stores the returned entities locally, then reports the result to the callback.
     private void dispatchResult(final Map<String, Object> retMaps, List<Object> models) {
-        DaoFactory.newUpserter(context).upsertList(new ResultCallback<CounterSet>() {
+        DaoFactory.newUpserter(context).upsertBatch(new ResultCallback<CounterSet>() {
             @Override
             public void onResult(CounterSet failedObjects, ResultModel result) {
                 if (callback != null) {
@@ -91,9 +91,9 @@ public class TeamJoinerImpl extends BaseRemote implements TeamJoiner {
 
         RequestBody request = RequestBodies.buildRequestBody(RequestBodies.buildAuthParams(context), true, false, listParams);
 
-        RetrofitClient.getInstance().create(ApiService.class).createTeamBase(request).enqueue(new Callback<ResponseCommon<o>>() {
+        RetrofitClient.getInstance().create(ApiService.class).createTeamBase(request).enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (TeamJoinerImpl.this.callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -103,20 +103,20 @@ public class TeamJoinerImpl extends BaseRemote implements TeamJoiner {
             }
 
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> responseCommon = response.body();
+                    ResponseCommon<JsonObject> responseCommon = response.body();
                     int status = responseCommon.getStatus();
                     String msg = responseCommon.getMsg();
-                    o dataObj = responseCommon.getData();
+                    JsonObject dataObj = responseCommon.getData();
                     if (status == 0) {
                         // The map keys are entity table names, so callers look up values with
                         // Eu.getEntityName.
                         Map<String, Object> retMaps = new HashMap<>();
                         String tableName = Eu.getEntityName(EtTeam.class);
-                        EtTeam team = client.i(dataObj.E(tableName), EtTeam.class);
+                        EtTeam team = client.fromJson(dataObj.get(tableName), EtTeam.class);
                         tableName = Eu.getEntityName(EtTeamUser.class);
-                        EtTeamUser teamUser = client.i(dataObj.E(tableName), EtTeamUser.class);
+                        EtTeamUser teamUser = client.fromJson(dataObj.get(tableName), EtTeamUser.class);
 
                         retMaps.put(Eu.getEntityName(EtTeam.class), team);
                         retMaps.put(Eu.getEntityName(EtTeamUser.class), teamUser);

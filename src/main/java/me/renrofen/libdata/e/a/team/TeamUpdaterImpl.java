@@ -2,7 +2,7 @@ package me.renrofen.libdata.e.a.team;
 
 import android.content.Context;
 
-import c.a.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,9 +88,9 @@ public class TeamUpdaterImpl extends BaseRemote implements TeamUpdater {
 
         // The first parameter's id field becomes the path argument, so element 0 must be the team
         // entity being updated.
-        RetrofitClient.getInstance().create(ApiService.class).updateTeam(Eu.getFieldStringValue(listParams.get(0), "id"), request).enqueue(new Callback<ResponseCommon<o>>() {
+        RetrofitClient.getInstance().create(ApiService.class).updateTeam(Eu.getFieldStringValue(listParams.get(0), "id"), request).enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (TeamUpdaterImpl.this.callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -100,17 +100,17 @@ public class TeamUpdaterImpl extends BaseRemote implements TeamUpdater {
             }
 
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> responseCommon = response.body();
+                    ResponseCommon<JsonObject> responseCommon = response.body();
                     int status = responseCommon.getStatus();
                     String msg = responseCommon.getMsg();
-                    o dataObj = responseCommon.getData();
+                    JsonObject dataObj = responseCommon.getData();
                     // The parsed team is not null-checked; a missing team is still passed to the
                     // upsert.
                     if (status == 0) {
                         String tableName = Eu.getEntityName(EtTeam.class);
-                        EtTeam team = client.i(dataObj.E(tableName), EtTeam.class);
+                        EtTeam team = client.fromJson(dataObj.get(tableName), EtTeam.class);
                         dispatchResult(team);
                     } else {
                         // A status consumed by handleStatus leaves the callback without

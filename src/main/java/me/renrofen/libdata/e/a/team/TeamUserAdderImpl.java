@@ -2,7 +2,7 @@ package me.renrofen.libdata.e.a.team;
 
 import android.content.Context;
 
-import c.a.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -82,9 +82,9 @@ public class TeamUserAdderImpl extends BaseRemote implements TeamUserAdder {
         // The body carries all parameters; nothing is taken from them for the URL.
         RequestBody request = RequestBodies.buildRequestBody(RequestBodies.buildAuthParams(context), false, false, listParams);
 
-        RetrofitClient.getInstance().create(ApiService.class).addTeamUser(request).enqueue(new Callback<ResponseCommon<o>>() {
+        RetrofitClient.getInstance().create(ApiService.class).addTeamUser(request).enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (TeamUserAdderImpl.this.callback != null) {
                     ResultModel result = ApiResults.serverErrorResult();
                     result.setMessage(t.getMessage());
@@ -94,15 +94,15 @@ public class TeamUserAdderImpl extends BaseRemote implements TeamUserAdder {
             }
 
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 try {
-                    ResponseCommon<o> responseCommon = response.body();
+                    ResponseCommon<JsonObject> responseCommon = response.body();
                     int status = responseCommon.getStatus();
                     String msg = responseCommon.getMsg();
-                    o dataObj = responseCommon.getData();
+                    JsonObject dataObj = responseCommon.getData();
                     if (status == 0) {
                         String tableName = Eu.getEntityName(EtTeamUser.class);
-                        EtTeamUser teamUser = client.i(dataObj.E(tableName), EtTeamUser.class);
+                        EtTeamUser teamUser = client.fromJson(dataObj.get(tableName), EtTeamUser.class);
                         // The parsed team user is not null-checked before being passed to the
                         // upsert.
                         dispatchResult(teamUser);

@@ -2,7 +2,7 @@ package me.renrofen.libdata.e.a.team;
 
 import android.content.Context;
 
-import c.a.b.o;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +52,7 @@ public class TeamUserUpdater extends BaseRemote implements TeamRemover {
             @Override
             public void onResult(CounterSet counters, ResultModel result) {
                 if (listener != null) {
-                    listener.onFinish(tag, user, result);
+                    listener.onComplete(tag, user, result);
                 }
             }
         }, true, user);
@@ -72,7 +72,7 @@ public class TeamUserUpdater extends BaseRemote implements TeamRemover {
         // and nothing is sent.
         if (!NetworkUtil.isConnected(context)) {
             if (this.listener != null) {
-                this.listener.onFinish(this.tag, null, ApiResults.noNetwork());
+                this.listener.onComplete(this.tag, null, ApiResults.noNetworkResult());
             }
             return;
         }
@@ -81,47 +81,47 @@ public class TeamUserUpdater extends BaseRemote implements TeamRemover {
         List<Object> entities = Arrays.asList(data);
         // Empty input throws instead of reporting through the listener, after onStart has already
         // fired.
-        if (ListUtils.isEmpty(entities)) {
+        if (ListUtils.isNullOrEmpty(entities)) {
             throw new UnsupportedOperationException("submit empty data to server");
         }
 
         // 编辑字段
-        RequestBody body = RequestBodies.build(RequestBodies.createParams(context),
+        RequestBody body = RequestBodies.buildRequestBody(RequestBodies.buildAuthParams(context),
                 false, false, entities);
 
         // The path id comes from the "id" field of the first entity only, while the body carries
         // every entity.
-        Call<ResponseCommon<o>> call
+        Call<ResponseCommon<JsonObject>> call
                 = RetrofitClient.getInstance()
                 .create(ApiService.class)
                 .updateTeamUser(Eu.getFieldStringValue(entities.get(0), "id"), body);
 
-        call.enqueue(new Callback<ResponseCommon<o>>() {
+        call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
-            public void onFailure(Call<ResponseCommon<o>> call, Throwable t) {
+            public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (null != TeamUserUpdater.this.listener) {
-                    ResultModel resultModel = ApiResults.failure();
+                    ResultModel resultModel = ApiResults.serverErrorResult();
                     resultModel.setMessage(t.getMessage());
-                    TeamUserUpdater.this.listener.onFinish(TeamUserUpdater.this.tag, null, resultModel);
+                    TeamUserUpdater.this.listener.onComplete(TeamUserUpdater.this.tag, null, resultModel);
                 }
                 LogUtils.error("team user update error", t.toString());
             }
 
             @Override
-            public void onResponse(Call<ResponseCommon<o>> call, Response<ResponseCommon<o>> response) {
+            public void onResponse(Call<ResponseCommon<JsonObject>> call, Response<ResponseCommon<JsonObject>> response) {
                 // A missing body or data ends up in the catch below as a plain failure result with
                 // the exception message.
                 try {
-                    ResponseCommon<o> responseBody = response.body();
+                    ResponseCommon<JsonObject> responseBody = response.body();
                     int status = responseBody.getStatus();
                     String msg = responseBody.getMsg();
 
                     if (status == 0) {
-                        o info = responseBody.getData();
+                        JsonObject info = responseBody.getData();
                         // The record sits under the entity's own name inside the response data.
                         String entityName = Eu.getEntityName(EtTeamUser.class);
                         EtTeamUser team
-                                = client.i(info.E(entityName), EtTeamUser.class);
+                                = client.fromJson(info.get(entityName), EtTeamUser.class);
                         refreshUser(team);
                     } else {
 
@@ -129,10 +129,10 @@ public class TeamUserUpdater extends BaseRemote implements TeamRemover {
                         // status is still logged.
                         if (!handleStatus(status)) {
                             if (null != TeamUserUpdater.this.listener) {
-                                ResultModel resultModel = ApiResults.statusError();
+                                ResultModel resultModel = ApiResults.emptyResult();
                                 resultModel.setMessage(msg);
                                 resultModel.setStatus(status);
-                                TeamUserUpdater.this.listener.onFinish(TeamUserUpdater.this.tag, null, resultModel);
+                                TeamUserUpdater.this.listener.onComplete(TeamUserUpdater.this.tag, null, resultModel);
                             }
                         }
 
@@ -142,9 +142,9 @@ public class TeamUserUpdater extends BaseRemote implements TeamRemover {
                     }
                 } catch (Exception e) {
                     if (null != TeamUserUpdater.this.listener) {
-                        ResultModel resultModel = ApiResults.failure();
+                        ResultModel resultModel = ApiResults.serverErrorResult();
                         resultModel.setMessage(e.getMessage());
-                        TeamUserUpdater.this.listener.onFinish(TeamUserUpdater.this.tag, null, resultModel);
+                        TeamUserUpdater.this.listener.onComplete(TeamUserUpdater.this.tag, null, resultModel);
                     }
                     LogUtils.error("team user update error", e.toString());
                 }

@@ -1,33 +1,33 @@
-package me.renrofen.libdata.base;
+package me.renrofen.libdata.remote;
 
 import android.content.Context;
 import android.os.Looper;
 
-import c.a.b.f_2;
-import c.a.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Shared base for data managers; holds the context passed in and builds the converter once per
  * instance.
  */
-public class BaseDataManager {
+public class BaseRemote {
 
-    protected final f_2 converter;
+    protected final Gson client;
 
     protected Context context;
 
     /**
      * The context is kept for the lifetime of this object as it was passed in.
      */
-    public BaseDataManager(Context context) {
+    public BaseRemote(Context context) {
         this.context = context;
-        converter = new g_2().d();
+        client = new GsonBuilder().create();
     }
 
     /**
      * 获取当前线程与主线程的 Looper，但始终返回 false。
      */
-    public boolean isMainThread(int i) {
+    public boolean handleStatus(int i) {
         Looper.myLooper();
         Looper.getMainLooper();
         return false;

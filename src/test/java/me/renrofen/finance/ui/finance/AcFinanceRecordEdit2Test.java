@@ -1,0 +1,135 @@
+package me.renrofen.finance.ui.finance;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import me.renrofen.finance.R;
+import me.renrofen.finance.data.TeamEntityFactory;
+import me.renrofen.finance.ui.project.ProjTestBase;
+import me.renrofen.libdata.database.DaoFactory;
+import me.renrofen.libdata.entity.finance.EtFinance;
+import me.renrofen.libdata.entity.finance.EtFinanceAttachment;
+import me.renrofen.libdata.entity.finance.EtFinanceTag;
+import me.renrofen.libdata.entity.tag.EtIconTag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AcFinanceRecordEdit2Test extends ProjTestBase {
+
+    static EtIconTag tag(String uuid, String name, int category) {
+        EtIconTag tag = new EtIconTag();
+        tag.setUuid(uuid);
+        tag.setTeamId("t1");
+        tag.setCreatorId("u1");
+        tag.setContent(name);
+        tag.setIconUrl("local_tag_food");
+        tag.setCategory(category);
+        tag.setSyncStatus(0);
+        tag.setRecordStatus(0);
+        return tag;
+    }
+
+    private AcFinanceRecordEdit2 startNew() throws Exception {
+        save(project("p1", "Trip", 0), TeamEntityFactory.createProjectConfig(context(), "t1", "p1", "Fi_Audit", "0"),
+                tag("g1", "Food", 2));
+        return Robolectric.buildActivity(AcFinanceRecordEdit2.class, new Intent()
+                .putExtra("mode", AcFinanceRecordEdit2.MODE_NEW).putExtra("team", team)
+                .putExtra("project", project("p1", "Trip", 0))).setup().visible().get();
+    }
+
+    private static void press(Activity screen, int... keys) {
+        for (int key : keys) {
+            screen.findViewById(key).performClick();
+        }
+    }
+
+    private static List<EtFinance> records() {
+        return DaoFactory.newQuerier(context()).queryList(EtFinance.class, "select * from finance", null, false, null);
+    }
+
+    @Test
+    public void addsRecordWithTagNoteAndPhoto() throws Exception {
+        final AcFinanceRecordEdit2 screen = startNew();
+        press(screen, me.renrofen.libwidget.R.id.ib_tbt_num_1, me.renrofen.libwidget.R.id.ib_tbt_num_2,
+                me.renrofen.libwidget.R.id.ib_tbt_num_dot, me.renrofen.libwidget.R.id.ib_tbt_num_5);
+        assertEquals("12.5", ((TextView) screen.findViewById(R.id.tv_amount)).getText().toString());
+        screen.findViewById(R.id.lbt_tag).performClick();
+        pickInSheet(screen, "Food");
+        assertEquals("Food", ((TextView) screen.findViewById(R.id.tv_tag)).getText().toString());
+        screen.findViewById(R.id.lbt_note).performClick();
+        typeInSheet(screen, "Lunch");
+
+        // the camera: permissions granted, the picture asked for, the platform's answer
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.rbt_attachment).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, file);
+        }
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        press(screen, me.renrofen.libwidget.R.id.ib_ibt_ok);
+        waitFor(() -> screen.isFinishing());
+        EtFinance record = records().get(0);
+        assertEquals(12500L, (long) record.getMoney());
+        assertEquals(2, (int) record.getRecordType());
+        assertEquals("Lunch", record.getNote());
+        assertEquals("p1", record.getProjectUuid());
+        assertEquals(0, (int) record.getStatus());
+        List<EtFinanceTag> tags = DaoFactory.newQuerier(context()).queryList(EtFinanceTag.class,
+                "select * from financeTag where financeUuid=?", new String[]{record.getUuid()}, false, null);
+        assertEquals("g1", tags.get(0).getIconTagUuid());
+        // the photo went to storage: the record keeps its key, not the camera file
+        List<EtFinanceAttachment> photos = DaoFactory.newQuerier(context()).queryList(EtFinanceAttachment.class,
+                "select * from financeAttachment where financeUuid=?", new String[]{record.getUuid()}, false, null);
+        String key = photos.get(0).getMediaUrl();
+        assertFalse(key.isEmpty() || key.contains("/"));
+    }
+
+    @Test
+    public void offlineTheRecordIsKeptLocallyAndEditedLater() throws Exception {
+        setOnline(false);
+        final AcFinanceRecordEdit2 screen = startNew();
+        press(screen, me.renrofen.libwidget.R.id.ib_tbt_num_3, me.renrofen.libwidget.R.id.ib_ibt_ok);
+        waitFor(() -> screen.isFinishing());
+        EtFinance record = records().get(0);
+        assertEquals(3000L, (long) record.getMoney());
+        // not yet on the server: kept for the later upload
+        assertTrue(record.getSyncStatus() != 0);
+
+        final AcFinanceRecordEdit2 edit = Robolectric.buildActivity(AcFinanceRecordEdit2.class, new Intent()
+                .putExtra("mode", AcFinanceRecordEdit2.MODE_EDIT).putExtra("finance_uuid", record.getUuid()))
+                .setup().visible().get();
+        waitFor(() -> "3".equals(((TextView) edit.findViewById(R.id.tv_amount)).getText().toString()));
+        edit.findViewById(R.id.lbt_note).performClick();
+        typeInSheet(edit, "Taxi");
+        press(edit, me.renrofen.libwidget.R.id.ib_ibt_ok);
+        waitFor(() -> edit.isFinishing());
+        assertEquals("Taxi", records().get(0).getNote());
+        assertEquals(1, records().size());
+    }
+}

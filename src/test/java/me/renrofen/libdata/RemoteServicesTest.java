@@ -1,0 +1,231 @@
+package me.renrofen.libdata;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import me.renrofen.libdata.broadcast.BroadcastApiFactory;
+import me.renrofen.libdata.database.DaoFactory;
+import me.renrofen.libdata.e.a.cloudsave.CloudSaveCallback;
+import me.renrofen.libdata.e.a.cloudsave.CloudSaveFactory;
+import me.renrofen.libdata.e.a.team.TeamServiceFactory;
+import me.renrofen.libdata.entity.project.EtProject;
+import me.renrofen.libdata.entity.project.EtProjectBroadcast;
+import me.renrofen.libdata.entity.userteam.EtTeam;
+import me.renrofen.libdata.entity.userteam.EtTeamBroadcast;
+import me.renrofen.libdata.entity.userteam.EtTeamUser;
+import me.renrofen.libdata.entity.userteam.EtUser;
+import me.renrofen.libdata.entity.userteam.EtUserDevice;
+import me.renrofen.libdata.entity.userteam.EtUserDeviceSoft;
+import me.renrofen.libdata.error.ResultModel;
+import me.renrofen.libdata.prefs.AccountPrefs;
+import me.renrofen.libdata.qiniu.QiniuApiFactory;
+import me.renrofen.libdata.query.QueryApiFactory;
+import me.renrofen.libdata.query.QueryCallback;
+import me.renrofen.libdata.task.sync.TaskFactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The calls to the server: sign-in, user and device tasks, team services, cloud save, queries,
+ * project broadcasts and Qiniu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteServicesTest extends RemoteTestBase {
+
+    /** Records a query answer. */
+    static class Query<T> extends Result<T> implements QueryCallback<T> {
+        int count;
+
+        public void onResult(String dataTag, int count, T data, ResultModel err) {
+            this.count = count;
+            onComplete(dataTag, data, err);
+        }
+    }
+
+    private static Map<String, Object> where(String entity, String field, String value) {
+        Map<String, Object> where = new HashMap<>();
+        where.put(field, value);
+        Map<String, Object> query = new HashMap<>();
+        query.put("where", where);
+        query.put("start", 0);
+        query.put("length", 10);
+        Map<String, Object> queries = new HashMap<>();
+        queries.put(entity, query);
+        return queries;
+    }
+
+    private static <T> T local(T key) {
+        return DaoFactory.newQuerier(context()).findByPrimaryKey(key, false, null);
+    }
+
+    @Test
+    public void signedInUserWorksWithTeamsBroadcastsAndFiles() throws Exception {
+        assertNull(signIn("u4"));
+        assertEquals(1, AccountPrefs.getLoginStatus(context()));
+        assertTrue(AccountPrefs.getToken(context()).length() > 0);
+        String userId = AccountPrefs.getUserId(context());
+        assertEquals("nick u4", AccountPrefs.getUser(context()).getNick());
+
+        EtUserDevice device = new EtUserDevice();
+        device.setUserId(userId);
+        device.setDeviceId(AccountPrefs.getOrCreateDeviceId(context()));
+        Result<EtUserDevice> saved = new Result<>();
+        TaskFactory.createDeviceTask(context()).saveDevice(saved, "device", device, new EtUserDeviceSoft());
+        assertNotNull(saved.get().getId());
+
+        EtUser user = new EtUser();
+        user.setId(userId);
+        user.setNick("Renamed");
+        Result<EtUser> renamed = new Result<>();
+        TaskFactory.createUserTask(context()).saveUser(renamed, "user", user);
+        assertTrue(renamed.get().getCreatedAt() > 0);
+        assertEquals("Renamed", AccountPrefs.getUser(context()).getNick());
+        assertEquals("Renamed", local(user).getNick());
+
+        // team services keep the server's answer on this device too
+        String teamId = createTeam("Team 4");
+        EtTeam team = new EtTeam();
+        team.setId(teamId);
+        team.setName("Team 4b");
+        Result<EtTeam> updated = new Result<>();
+        TeamServiceFactory.createUpdater(context()).update(updated, "update", team);
+        assertEquals("Team 4b", updated.get().getName());
+        assertEquals("Team 4b", local(team).getName());
+        EtTeamUser member = new EtTeamUser();
+        member.setTeamId(teamId);
+        member.setUserId("someone");
+        member.setRole(1);
+        member.setStatus(0);
+        Result<EtTeamUser> added = new Result<>();
+        TeamServiceFactory.createUserAdder(context()).addUser(added, "add", member);
+        member.setId(added.get().getId());
+        member.setStatus(1);
+        Result<EtTeamUser> removed = new Result<>();
+        TeamServiceFactory.createRemover(context()).remove(removed, "remove", member);
+        assertEquals(Integer.valueOf(1), removed.get().getStatus());
+        assertEquals(Integer.valueOf(1), local(member).getStatus());
+        EtTeamBroadcast notice = new EtTeamBroadcast();
+        notice.setTeamId(teamId);
+        notice.setContent("hello team");
+        Result<EtTeamBroadcast> sent = new Result<>();
+        TeamServiceFactory.createBroadcastService(context()).saveBroadcast(sent, "send", notice);
+        assertTrue(sent.get().getCreatedAt() > 0);
+        Result<Boolean> deleted = new Result<>();
+        TeamServiceFactory.createBroadcastService(context()).sendBroadcastContent(deleted, "delete", sent.data.getId());
+        assertEquals(Boolean.TRUE, deleted.get());
+
+        // project broadcasts: save, query, delete (kept, marked deleted)
+        EtProjectBroadcast broadcast = new EtProjectBroadcast();
+        broadcast.setTeamId(teamId);
+        broadcast.setProjectUuid("pj");
+        broadcast.setContent("budget done");
+        broadcast.setRecordStatus(0);
+        Result<EtProjectBroadcast> posted = new Result<>();
+        BroadcastApiFactory.create(context()).saveBroadcast(posted, "post", broadcast);
+        String broadcastId = posted.get().getId();
+        Result<Boolean> gone = new Result<>();
+        BroadcastApiFactory.create(context()).submitJson(gone, "delete", broadcastId);
+        assertEquals(Boolean.TRUE, gone.get());
+        Query<List<EtProjectBroadcast>> list = new Query<>();
+        QueryApiFactory.create(context()).queryList(EtProjectBroadcast.class, where("projectBroadcast", "projectUuid", "pj"), "q", list);
+        assertEquals(1, list.count);
+        assertEquals("budget done", list.get().get(0).getContent());
+        assertEquals(Integer.valueOf(1), list.data.get(0).getRecordStatus());
+        Map<String, Object> both = where("teamBroadcast", "teamId", teamId);
+        both.putAll(where("projectBroadcast", "teamId", teamId));
+        Query<Map<String, List<Object>>> multi = new Query<>();
+        QueryApiFactory.create(context()).queryMulti(both, "m", multi);
+        assertEquals("hello team", ((EtTeamBroadcast) multi.get().get("teamBroadcast").get(0)).getContent());
+        assertEquals(broadcastId, ((EtProjectBroadcast) multi.data.get("projectBroadcast").get(0)).getId());
+
+        // cloud save answers with the stored rows
+        final Result<Map<String, List>> cloud = new Result<>();
+        CloudSaveFactory.create(context()).submit(new CloudSaveCallback() {
+            public void onStart(String requestTag) {
+            }
+
+            public void onResult(String resultTag, Map<String, List> data, ResultModel result) {
+                cloud.onComplete(resultTag, data, result);
+            }
+        }, "cloud", project("c1", teamId, "Cloud"));
+        assertTrue(((EtProject) cloud.get().get("project").get(0)).getUpdatedAt() > 0);
+
+        // Qiniu: an upload token the SDK can parse, and a download URL for a key
+        Result<String> token = new Result<>();
+        QiniuApiFactory.create(context()).getUploadToken(token, "token", null);
+        assertEquals(3, token.get().split(":").length);
+        Result<String> url = new Result<>();
+        QiniuApiFactory.create(context()).getFileUrl(url, "url", "photo-1");
+        assertEquals(server.baseUrl() + "photo-1", url.get());
+    }
+
+    @Test
+    public void signInKeepsOrChoosesTheCurrentTeam() throws Exception {
+        signIn("u5");
+        assertEquals("", AccountPrefs.getCurrentTeam(context()));
+        String first = createTeam("First");
+        String second = createTeam("Second");
+        EtTeam stale = new EtTeam();
+        stale.setId("stale");
+        stale.setName("stale");
+        stale.setCreatorId("x");
+        stale.setStatus(0);
+        stale.setPrivacy(0);
+        DaoFactory.newUpserter(context()).upsert(null, false, stale);
+
+        AccountPrefs.setCurrentTeam(context(), "left long ago");
+        signIn("u5");
+        String chosen = AccountPrefs.getCurrentTeam(context());
+        assertTrue(chosen.equals(first) || chosen.equals(second));
+        assertNull(local(stale));
+        AccountPrefs.setCurrentTeam(context(), first.equals(chosen) ? second : first);
+        String kept = AccountPrefs.getCurrentTeam(context());
+        signIn("u5");
+        assertEquals(kept, AccountPrefs.getCurrentTeam(context()));
+    }
+
+    @Test
+    public void failuresReachTheCallbacks() throws Exception {
+        // the server's refusals come back with its status and message
+        EtTeam team = new EtTeam();
+        team.setId("no such team");
+        Result<EtTeam> update = new Result<>();
+        TeamServiceFactory.createUpdater(context()).update(update, "u", team);
+        update.get();
+        assertEquals(404, update.error.getStatus());
+        assertNotNull(update.error.getMessage());
+        Result<java.util.Map<String, Object>> join = new Result<>();
+        TeamServiceFactory.createJoiner(context()).join(join, "j", new EtTeam(), new EtTeamUser());
+        join.get();
+        assertEquals(401, join.error.getStatus());
+
+        // offline nothing is sent
+        setOnline(false);
+        Result<Boolean> login = new Result<>();
+        TaskFactory.createLoginTask(context()).login(login, new Object[0]);
+        assertEquals(-101, login.error.getStatus());
+        Query<List<EtProjectBroadcast>> query = new Query<>();
+        QueryApiFactory.create(context()).queryList(EtProjectBroadcast.class, where("projectBroadcast", "teamId", "t"), "q", query);
+        assertEquals(-101, query.error.getStatus());
+        Result<String> token = new Result<>();
+        QiniuApiFactory.create(context()).getUploadToken(token, "t", null);
+        assertEquals(-101, token.error.getStatus());
+        assertEquals(0, AccountPrefs.getLoginStatus(context()));
+
+        setOnline(true);
+        try {
+            TaskFactory.createDeviceTask(context()).saveDevice(null, "d");
+            fail("nothing to send is refused");
+        } catch (UnsupportedOperationException expected) {
+        }
+    }
+}

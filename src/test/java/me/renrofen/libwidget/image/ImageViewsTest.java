@@ -1,0 +1,141 @@
+package me.renrofen.libwidget.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import me.renrofen.libwidget.R;
+import me.renrofen.libwidget.drawing.HexagonView;
+import stubserver.StubServer;
+
+/**
+ * The image widgets: what each one decides to show and what it asks Glide (or the Qiniu download
+ * service) for. Glide's own loading is not awaited; its request for the view is read instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageViewsTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The model of the Glide request bound to the view, or null when nothing was requested. */
+    private static Object glideModel(ImageView view) throws Exception {
+        Object request = view.getTag();
+        if (request == null) {
+            return null;
+        }
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
+    }
+
+    @Test
+    public void teamLogoShowsItsNameOrItsImage() throws Exception {
+        TeamLogo logo = new TeamLogo(activity);
+        logo.setText("alpha").setImageUrl(null).display();
+        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+        assertNull(glideModel(logo));
+
+        logo.setImageUrl("team/logo.png").display();
+        String url = (String) glideModel(logo);
+        assertTrue(url, url.startsWith("http") && url.endsWith("/team/logo.png"));
+        logo.setImageUrl("http://host.example/a.png").display();
+        assertEquals("http://host.example/a.png", glideModel(logo));
+    }
+
+    @Test
+    public void avatarAndPlaceholderViewsChooseWhatToLoad() throws Exception {
+        CircularAvatar avatar = new CircularAvatar(activity);
+        avatar.setImageUrl("u1.png").display();
+        String url = (String) glideModel(avatar);
+        assertTrue(url, url.startsWith("http") && url.endsWith("/u1.png"));
+        assertTrue(avatar.transformation != null && avatar.borderWidth == 2);
+
+        // a resource wins over a URL; with neither the text avatar is drawn
+        PlaceholderImageView plain = new PlaceholderImageView(activity);
+        plain.setImageUrl("http://host.example/b.png").setImageRes(R.mipmap.ib_img_pic_default).display();
+        assertEquals(R.mipmap.ib_img_pic_default, glideModel(plain));
+        PlaceholderImageView text = new PlaceholderImageView(activity);
+        text.setText("bob").display();
+        assertTrue(text.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void tagImageLoadsLocalIconsByMipmapName() throws Exception {
+        TagImageView tag = new TagImageView(activity);
+        tag.setImageUrl("local_tag_food").display();
+        assertEquals(R.mipmap.local_tag_food, glideModel(tag));
+        // other URLs are not loaded at all
+        TagImageView remote = new TagImageView(activity);
+        remote.setImageUrl("http://host.example/tag.png").display();
+        assertNull(glideModel(remote));
+    }
+
+    @Test
+    public void privateImageResolvesAStorageKeyThroughTheServer() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("finance.server", server.baseUrl());
+        try {
+            PrivateImage image = new PrivateImage(activity);
+            // a path is loaded as it is
+            image.setImageUrl("http://host.example/p/1.jpg").display();
+            assertEquals("http://host.example/p/1.jpg", glideModel(image));
+            // a bare key is first turned into a download URL
+            image.setImageUrl("key42").display();
+            for (int i = 0; i < 500 && !(server.baseUrl() + "key42").equals(glideModel(image)); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), server.baseUrl() + "key42", glideModel(image));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void hexagonFillFollowsPressedAndSelected() {
+        HexagonView hexagon = new HexagonView(activity);
+        hexagon.setColors(0xFF000000, 0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0);
+        hexagon.measure(View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(90, View.MeasureSpec.EXACTLY));
+        hexagon.layout(0, 0, 90, 90);
+        assertEquals(0xFF0000FF, pixel(hexagon, 45, 22));
+        assertEquals(0, pixel(hexagon, 2, 2));
+        hexagon.setSelected(true);
+        assertEquals(0xFF00FF00, pixel(hexagon, 45, 22));
+        hexagon.setPressed(true);
+        assertEquals(0xFFFF0000, pixel(hexagon, 45, 22));
+    }
+
+    private static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+}
