@@ -137,8 +137,8 @@ public class RemoteServicesTest extends RemoteTestBase {
         assertEquals(Boolean.TRUE, gone.get());
         Query<List<EtProjectBroadcast>> list = new Query<>();
         QueryApiFactory.create(context()).queryList(EtProjectBroadcast.class, where("projectBroadcast", "projectUuid", "pj"), "q", list);
-        assertEquals(1, list.count);
         assertEquals("budget done", list.get().get(0).getContent());
+        assertEquals(1, list.count);
         assertEquals(Integer.valueOf(1), list.data.get(0).getRecordStatus());
         Map<String, Object> both = where("teamBroadcast", "teamId", teamId);
         both.putAll(where("projectBroadcast", "teamId", teamId));
@@ -184,13 +184,15 @@ public class RemoteServicesTest extends RemoteTestBase {
 
         AccountPrefs.setCurrentTeam(context(), "left long ago");
         signIn("u5");
-        String chosen = AccountPrefs.getCurrentTeam(context());
-        assertTrue(chosen.equals(first) || chosen.equals(second));
+        assertEquals(second, AccountPrefs.getCurrentTeam(context()));
+        // the teams the server no longer lists go, in the background
+        for (int i = 0; i < 500 && local(stale) != null; i++) {
+            Thread.sleep(10);
+        }
         assertNull(local(stale));
-        AccountPrefs.setCurrentTeam(context(), first.equals(chosen) ? second : first);
-        String kept = AccountPrefs.getCurrentTeam(context());
+        AccountPrefs.setCurrentTeam(context(), first);
         signIn("u5");
-        assertEquals(kept, AccountPrefs.getCurrentTeam(context()));
+        assertEquals(first, AccountPrefs.getCurrentTeam(context()));
     }
 
     @Test

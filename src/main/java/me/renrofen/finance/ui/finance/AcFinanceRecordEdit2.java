@@ -1322,7 +1322,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
             ivAttachment.setVisibility(View.VISIBLE);
             icon.setVisibility(View.INVISIBLE);
             lbtDelete.setVisibility(View.VISIBLE);
-            ivAttachment.setPlaceholderRes(0).setImageUrl(url).display();
+            ivAttachment.setImageUrl(url).display();
         }
         else {
             ivAttachment.setVisibility(View.INVISIBLE);

@@ -92,7 +92,7 @@ public class MessageLoaderTest {
      * membership of t2 (50). Checks: one for Ann to check (300, project p1), one of hers approved
      * by Dan (100, read then), and one she checks of her own (400, left out).
      */
-    static void seed(Context context) {
+    public static void seed(Context context) {
         EtUser ann = new EtUser();
         ann.setId("u1");
         ann.setNick("Ann");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,7 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -25,7 +27,9 @@ import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.userteam.EtTeam;
 import me.renrofen.libdata.entity.userteam.EtTeamUser;
 import me.renrofen.libdata.entity.userteam.EtUser;
+import me.renrofen.libdata.network.RetrofitClient;
 import me.renrofen.libdata.prefs.AccountPrefs;
+import retrofit2.Retrofit;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
@@ -54,6 +58,11 @@ public abstract class ProjTestBase {
 
     @Before
     public void signIn() {
+        // On a device Retrofit hands its callbacks to the main thread; off Dalvik to OkHttp's.
+        RetrofitClient client = RetrofitClient.getInstance();
+        Retrofit retrofit = ReflectionHelpers.getField(client, "retrofit");
+        ReflectionHelpers.setField(client, "retrofit",
+                retrofit.newBuilder().callbackExecutor(new Handler(getMainLooper())::post).build());
         setOnline(true);
         AccountPrefs.saveUser(context(), user("u1", "Ann"), 1);
         AccountPrefs.setCurrentTeam(context(), "t1");
@@ -82,6 +91,7 @@ public abstract class ProjTestBase {
         EtUser user = new EtUser();
         user.setId(id);
         user.setNick(nick);
+        user.setAvatar("a_" + id + ".png");
         return user;
     }
 

@@ -91,11 +91,14 @@ public class RealtimeSyncTest extends RemoteTestBase {
 
     @Test
     public void localFirstSavesHereAndTheServiceUploads() throws Exception {
+        // a pending status the caller set is kept (a row without one becomes 2, see below)
+        EtProject created = project("p2", "t1", "Home");
+        created.setSyncStatus(1);
         Recorder cb = new Recorder();
-        SyncStrategyFactory.createLocalFirstSilentStrategy(context()).syncAll(cb, true, "t", project("p2", "t1", "Home"));
+        SyncStrategyFactory.createLocalFirstSilentStrategy(context()).syncAll(cb, true, "t", created);
         await(cb.done);
         assertNull(cb.error);
-        assertEquals(Integer.valueOf(2), local("p2").getSyncStatus());
+        assertEquals(Integer.valueOf(1), local("p2").getSyncStatus());
 
         Intent intent = nextService();
         assertEquals(ServiceSyncRealTimeToCloud.class.getName(), intent.getComponent().getClassName());
