@@ -115,6 +115,8 @@ public class PickerSheetsTest {
         team.setId("t1");
         team.setName("Home");
         team.setCreatorId("u1");
+        team.setStatus(0);
+        team.setPrivacy(0);
         EtUser user = new EtUser();
         user.setId("u1");
         user.setNick("Ann");
@@ -124,13 +126,20 @@ public class PickerSheetsTest {
         project.setTeamId("t1");
         project.setCreatorId("u1");
         project.setName("Trip");
+        project.setPrivacy(0);
+        project.setStatus(0);
+        project.setSyncStatus(0);
+        project.setRecordStatus(0);
         EtIconTag tag = new EtIconTag();
         tag.setUuid("g1");
         tag.setTeamId("t1");
         tag.setCreatorId("u1");
         tag.setContent("Food");
         tag.setIconUrl("local_tag_food");
-        DaoFactory.newInserter(activity).insertAll(null, false, team, user, project, tag);
+        tag.setCategory(1);
+        tag.setSyncStatus(0);
+        tag.setRecordStatus(0);
+        assertEquals(4, DaoFactory.newInserter(activity).insertAll(null, false, team, user, project, tag).successCount);
         EtTeam sameTeam = new EtTeam();
         sameTeam.setId("t1");
         EtIconTag otherTag = new EtIconTag();
@@ -154,7 +163,7 @@ public class PickerSheetsTest {
             assertEquals(i == 2 ? 2 : 1, sheet.recyclerView.getAdapter().getItemCount());
         }
         row(sheets.get(3), 0).performClick();
-        assertEquals(Arrays.asList("3 true g2 Food"), Arrays.asList(results.get(0).replace("null", "g2")));
+        assertEquals(Arrays.asList("3 true null Food"), results);
     }
 
     @Test

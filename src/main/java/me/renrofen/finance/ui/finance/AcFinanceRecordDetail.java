@@ -425,8 +425,9 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
 
         //icon tag
         iconTag = null;
+        tag = null;
         // No order by here, so when several tags are active, the one picked is whatever the query
-        // returns first. The tag field itself is never set, so deleteRecord won't include tags.
+        // returns first; deleteRecord retires it with the record.
         String sql = "select * from financeTag where financeUuid=? and recordStatus=?";
         String[] args = new String[]{
                 finance.getUuid(),
@@ -434,7 +435,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         };
         List<EtFinanceTag> tagList = DaoFactory.newQuerier(context).queryList(EtFinanceTag.class, sql, args, false, null);
         if (!ListUtils.isNullOrEmpty(tagList)) {
-            EtFinanceTag tag = tagList.get(0);
+            tag = tagList.get(0);
             String iconTagUuid = tag.getIconTagUuid();
             EtIconTag tagQuery = new EtIconTag();
             tagQuery.setUuid(iconTagUuid);

@@ -14,6 +14,7 @@ import me.renrofen.finance.data.TeamEntityFactory;
 import me.renrofen.finance.ui.project.ProjTestBase;
 import me.renrofen.libdata.entity.finance.EtFinance;
 import me.renrofen.libdata.entity.finance.EtFinanceCheck;
+import me.renrofen.libdata.entity.finance.EtFinanceTag;
 import me.renrofen.libdata.prefs.AccountPrefs;
 
 import static org.junit.Assert.assertEquals;
@@ -48,11 +49,14 @@ public class AcFinanceRecordDetailTest extends ProjTestBase {
 
     @Test
     public void theCreatorDeletesTheRecord() throws Exception {
-        save(project("p1", "Trip", 0), record("f1", "u1", 0));
+        EtFinanceTag tag = FinanceEntityFactory.createFinanceTag(context(), "t1", "p1", "f1", "g1");
+        save(project("p1", "Trip", 0), record("f1", "u1", 0), tag);
         final AcFinanceRecordDetail screen = open(record("f1", "u1", 0));
         clickFoot(screen, R.id.foot_action_bar, 0);
         waitFor(() -> screen.isFinishing());
         assertEquals(1, (int) stored("f1").getRecordStatus());
+        // its tag goes with it
+        assertEquals(1, (int) local(tag).getRecordStatus());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
@@ -175,5 +177,19 @@ public class AcFinanceRecordEdit2Test extends ProjTestBase {
         waitFor(() -> edit.isFinishing());
         assertEquals("Taxi", records().get(0).getNote());
         assertEquals(1, records().size());
+    }
+
+    @Test
+    public void withoutTheCameraPermissionNoPhotoIsTaken() throws Exception {
+        AcFinanceRecordEdit2 screen = startNew();
+        screen.findViewById(R.id.rbt_attachment).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(screen).getNextStartedActivityForResult();
+        int denied = PackageManager.PERMISSION_DENIED;
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{denied, denied, denied});
+        assertEquals(null, shadowOf(screen).getNextStartedActivityForResult());
+        // denied for good: the app offers its settings page
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -2,6 +2,7 @@ package me.renrofen.finance.ui.other;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ public class AcMessageTest {
         context = RuntimeEnvironment.getApplication();
         TeamTestSupport.callbacksOnMainThread();
         MessageLoaderTest.seed(context);
+        // offline: the list is read from the local store (a sync would replace its teams)
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @After
@@ -82,7 +85,11 @@ public class AcMessageTest {
 
         // back on the list, the application read is dimmed
         a.onResume();
-        waitFor(() -> list(a).getChildAt(1).getAlpha() < 1.0f);
+        waitFor(() -> {
+            RecyclerView rows = list(a);
+            System.out.println("rows " + rows.getAdapter().getItemCount() + " " + rows.getChildCount());
+            return rows.getChildCount() == 3 && rows.getChildAt(1).getAlpha() < 1.0f;
+        });
 
         AcMessage.start(a, "p1");
         Intent forProject = shadowOf(a).getNextStartedActivity();

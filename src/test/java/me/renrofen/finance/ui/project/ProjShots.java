@@ -14,9 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import me.renrofen.finance.data.FinanceEntityFactory;
 import me.renrofen.finance.ui.finance.AcFinanceRecordEdit2;
-import me.renrofen.libdata.entity.finance.EtFinance;
 
 /**
  * Pictures of two screens for a look by eye (run with -Dtest=ProjShots; not part of mvn test).
@@ -36,19 +34,9 @@ public class ProjShots extends ProjTestBase {
 
     @Test
     public void shots() throws Exception {
-        EtFinance finance = FinanceEntityFactory.createDraftFinance();
-        finance.setUuid("f1");
-        finance.setTeamId("t1");
-        finance.setProjectUuid("p1");
-        finance.setCreatorId("u2");
-        finance.setMoney(12500L);
-        finance.setNote("Train tickets");
-        finance.setStatus(0);
-        save(project("p1", "Trip", 0), finance);
-        final AcProjectDetail detail = Robolectric.buildActivity(AcProjectDetail.class, new Intent()
-                .putExtra("team", team).putExtra("project", project("p1", "Trip", 0))).setup().visible().get();
-        waitFor(() -> ((android.support.v7.widget.RecyclerView) detail.findViewById(me.renrofen.finance.R.id.list)).getChildCount() == 1);
-        shoot(detail, "project_detail");
+        save(project("p1", "Trip", 0));
+        shoot(Robolectric.buildActivity(AcProjectCreate.class, new Intent().putExtra("team", team))
+                .setup().visible().get(), "project_create");
 
         AcFinanceRecordEdit2 edit = Robolectric.buildActivity(AcFinanceRecordEdit2.class, new Intent()
                 .putExtra("team", team).putExtra("project", project("p1", "Trip", 0))).setup().visible().get();
