@@ -66,7 +66,7 @@ public class AppLaunch {
 
     static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        System.out.println((System.currentTimeMillis() % 100000) + " start " + type.getName());
+        System.out.println("start " + type.getName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         // An activity that finishes in onCreate goes no further, as on a device.
         if (!controller.get().isFinishing()) {

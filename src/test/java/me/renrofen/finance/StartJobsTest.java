@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -40,6 +42,7 @@ import me.renrofen.finance.ui.other.AcMore;
 import me.renrofen.finance.ui.project.AcProjects;
 import me.renrofen.finance.ui.user.AcLogin;
 import me.renrofen.finance.ui.zxing.CaptureActivity;
+import me.renrofen.finance.wxapi.WXEntryActivity;
 import me.renrofen.libdata.dao.sync.lazy.ServiceSyncLazy;
 import me.renrofen.libdata.entity.userteam.EtUserDetailInfo;
 import me.renrofen.libdata.entity.userteam.EtUserSns;
@@ -117,10 +120,17 @@ public class StartJobsTest {
         JsonObject devices = api("data/query", token, "{\"userDevice\":{\"where\":{\"userId\":\"" + userId + "\"}}}");
         assertEquals(1, devices.getAsJsonObject("data").getAsJsonObject("userDevice").get("count").getAsInt());
 
-        // WeChat is not installed here; Weibo's user info is on a host that is not here
+        // WeChat is not installed here; its callback hands a canceled sign-in back to Login
         login = AppLaunch.start(new Intent(app, AcLogin.class));
         login.findViewById(R.id.ibt_weixin).performClick();
         assertEquals(app.getString(R.string.weixin_not_install), ShadowToast.getTextOfLatestToast());
+        WXEntryActivity entry = (WXEntryActivity) AppLaunch.start(new Intent(app, WXEntryActivity.class));
+        SendAuth.Resp canceled = new SendAuth.Resp();
+        canceled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        entry.onResp(canceled);
+        AppLaunch.follow(entry);
+        assertEquals(app.getString(R.string.oath_canceled), ShadowToast.getTextOfLatestToast());
+        // Weibo's user info is on a host that is not here
         login.findViewById(R.id.ibt_weibo).performClick();
         AppLaunch.follow(login);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.oath_getuserinfo_error)));

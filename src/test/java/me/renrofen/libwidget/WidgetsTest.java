@@ -2,7 +2,6 @@ package me.renrofen.libwidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -145,7 +144,7 @@ public class WidgetsTest {
         assertEquals(View.VISIBLE, message.findViewById(R.id.ib_progress).getVisibility());
         message.showAltIconState();
         assertEquals(View.GONE, message.findViewById(R.id.ib_progress).getVisibility());
-        assertTrue(((android.widget.ImageView) message.findViewById(R.id.ib_icon)).getDrawable() != null);
+        assertTrue(((ImageView) message.findViewById(R.id.ib_icon)).getDrawable() != null);
     }
 
     @Test

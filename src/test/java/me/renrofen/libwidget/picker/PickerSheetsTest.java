@@ -35,7 +35,6 @@ import me.renrofen.libdata.entity.tag.EtIconTag;
 import me.renrofen.libdata.entity.userteam.EtTeam;
 import me.renrofen.libdata.entity.userteam.EtUser;
 import me.renrofen.libwidget.R;
-import me.renrofen.libwidget.buttons.ImageTxtButtonsBar;
 
 /** The picker sheets as the record and project screens open them: items, picking, the result. */
 @RunWith(RobolectricTestRunner.class)

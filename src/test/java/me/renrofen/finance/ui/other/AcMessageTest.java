@@ -67,7 +67,7 @@ public class AcMessageTest {
     @Test
     public void messagesOpenTheirReviewOrRecordAndAreMarkedRead() throws Exception {
         final AcMessage a = Robolectric.buildActivity(AcMessage.class).setup().get();
-        waitFor(() -> list(a).getAdapter().getItemCount() == 3);
+        waitFor(() -> list(a).getChildCount() == 3);
         RecyclerView rv = list(a);
         assertEquals(1.0f, rv.getChildAt(1).getAlpha(), 0);
 
@@ -87,14 +87,13 @@ public class AcMessageTest {
         a.onResume();
         waitFor(() -> {
             RecyclerView rows = list(a);
-            System.out.println("rows " + rows.getAdapter().getItemCount() + " " + rows.getChildCount());
             return rows.getChildCount() == 3 && rows.getChildAt(1).getAlpha() < 1.0f;
         });
 
         AcMessage.start(a, "p1");
         Intent forProject = shadowOf(a).getNextStartedActivity();
         final AcMessage project = Robolectric.buildActivity(AcMessage.class, forProject).setup().get();
-        waitFor(() -> list(project).getAdapter().getItemCount() == 1);
+        waitFor(() -> list(project).getChildCount() == 1);
         assertEquals(a.getString(R.string.wt_mesg_project), ((android.widget.TextView) project.findViewById(R.id.win_title)).getText().toString());
     }
 }

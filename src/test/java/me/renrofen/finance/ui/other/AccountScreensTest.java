@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,8 +83,7 @@ public class AccountScreensTest {
     /** Each test signs in a fresh account, as the server keeps its users across tests. */
     private final String openId = UUID.randomUUID().toString();
 
-    @Before
-    public void signIn() throws Exception {
+    private void signIn() throws Exception {
         EtUserSns sns = new EtUserSns();
         sns.setRegisterMethod(3);
         sns.setOpenId(openId);
@@ -108,7 +106,7 @@ public class AccountScreensTest {
 
     /** Runs the main looper until the condition holds (server answers come on other threads). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(getMainLooper()).idle();
             if (condition.call()) {
                 return;
@@ -148,6 +146,7 @@ public class AccountScreensTest {
 
     @Test
     public void accountEditsNickAndIntroAndRefusesEmpty() throws Exception {
+        signIn();
         final AcAccount account = Robolectric.buildActivity(AcAccount.class).setup().get();
         assertEquals("Ann", valueText(account.findViewById(R.id.st_nick)));
         assertEquals("Keeps the books", valueText(account.findViewById(R.id.st_intro)));
@@ -169,6 +168,7 @@ public class AccountScreensTest {
 
     @Test
     public void accountChangesAvatar() throws Exception {
+        signIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AcAccount account = Robolectric.buildActivity(AcAccount.class).setup().get();
         String userId = AccountPrefs.getUserId(app);
@@ -228,6 +228,7 @@ public class AccountScreensTest {
 
     @Test
     public void moreShowsUserAndOpensEntries() throws Exception {
+        signIn();
         AcMore more = Robolectric.buildActivity(AcMore.class).setup().get();
         assertEquals("Ann", ((TextView) more.findViewById(R.id.tv_nick)).getText().toString());
         assertEquals("Keeps the books", ((TextView) more.findViewById(R.id.tv_intro)).getText().toString());

@@ -14,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import me.renrofen.finance.ui.finance.AcFinanceRecordEdit2;
 
 /**
  * Pictures of two screens for a look by eye (run with -Dtest=ProjShots; not part of mvn test).
@@ -38,10 +37,7 @@ public class ProjShots extends ProjTestBase {
         shoot(Robolectric.buildActivity(AcProjectCreate.class, new Intent().putExtra("team", team))
                 .setup().visible().get(), "project_create");
 
-        AcFinanceRecordEdit2 edit = Robolectric.buildActivity(AcFinanceRecordEdit2.class, new Intent()
-                .putExtra("team", team).putExtra("project", project("p1", "Trip", 0))).setup().visible().get();
-        edit.findViewById(me.renrofen.libwidget.R.id.ib_tbt_num_8).performClick();
-        waitFor(() -> true);
-        shoot(edit, "record_edit");
+        shoot(Robolectric.buildActivity(AcProjectConfig.class, new Intent()
+                .putExtra(AcProjectConfig.PROJECT_KEY, project("p1", "Trip", 1))).setup().visible().get(), "project_config");
     }
 }

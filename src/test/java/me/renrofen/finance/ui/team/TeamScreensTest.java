@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import me.renrofen.finance.MainActivity;
 import me.renrofen.finance.R;
 import me.renrofen.finance.data.TeamHelper;
 import me.renrofen.finance.ui.zxing.CaptureActivity;
@@ -329,5 +330,19 @@ public class TeamScreensTest {
         assertEquals(3, applied.get("status").getAsInt());
         assertEquals(2, applied.get("role").getAsInt());
         assertEquals(3, (int) ownMembership().getStatus());
+    }
+
+    @Test
+    public void developerMenuButtonsWithABranchOpenTheirScreens() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] buttons = {R.id.bt_create_team, R.id.bt_joined_teams, R.id.bt_team_broadcast, R.id.bt_login, R.id.bt_home, R.id.bt_finance_tag};
+        String[] screens = {AcCreateTeam.class.getName(), AcTeamJoined.class.getName(), AcTeamBroadcast.class.getName(),
+                "me.renrofen.finance.ui.user.AcLogin", "me.renrofen.finance.Home", "me.renrofen.finance.ui.tag.AcFinanceTag"};
+        for (int i = 0; i < buttons.length; i++) {
+            a.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i], shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+        a.findViewById(R.id.bt_scan).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
