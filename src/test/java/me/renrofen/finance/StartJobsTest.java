@@ -103,7 +103,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void signInWithQqReachesHomeOthersEndInMessages() throws Exception {
+    public void signInWithQqReachesHomeWeChatEndsInMessages() throws Exception {
         // the device's QQ account already has a team on the server
         JsonObject account = serverLogin(4, deviceQqOpenId());
         String token = account.get("token").getAsString();
@@ -130,10 +130,6 @@ public class StartJobsTest {
         entry.onResp(canceled);
         AppLaunch.follow(entry);
         assertEquals(app.getString(R.string.oath_canceled), ShadowToast.getTextOfLatestToast());
-        // Weibo's user info is on a host that is not here
-        login.findViewById(R.id.ibt_weibo).performClick();
-        AppLaunch.follow(login);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.oath_getuserinfo_error)));
     }
 
     @Test

@@ -23,8 +23,8 @@ import me.renrofen.libwidget.R;
  */
 public class PrivateImage extends BaseImageView {
 
-    private Paint borderPaint = null;
-    private Paint fillPaint = null;
+    private Paint borderPaint;
+    private Paint fillPaint;
 
     private int viewHeight = 0;
     private int viewWidth = 0;

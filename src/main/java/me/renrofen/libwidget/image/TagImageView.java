@@ -19,8 +19,8 @@ import me.renrofen.libwidget.drawing.CircleCropTransform;
  */
 public class TagImageView extends BaseImageView {
 
-    private Paint borderPaint = null;
-    private Paint fillPaint = null;
+    private Paint borderPaint;
+    private Paint fillPaint;
 
     private int viewHeight = 0;
     private int viewWidth = 0;

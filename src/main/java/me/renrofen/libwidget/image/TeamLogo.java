@@ -19,8 +19,8 @@ import me.renrofen.libwidget.drawing.RoundedCornerTransform;
  */
 public class TeamLogo extends BaseImageView {
 
-    private Paint borderPaint = null;
-    private Paint fillPaint = null;
+    private Paint borderPaint;
+    private Paint fillPaint;
 
     private Path borderPath = null;
     private Path fillPath = null;

@@ -78,6 +78,9 @@ public class ImageViewsTest {
         String url = (String) glideModel(avatar);
         assertTrue(url, url.startsWith("http") && url.endsWith("/u1.png"));
         assertTrue(avatar.transformation != null && avatar.borderWidth == 2);
+        // drawing uses the border and fill paints that initContext made
+        avatar.layout(0, 0, 40, 40);
+        pixel(avatar, 20, 1);
 
         // a resource wins over a URL; with neither the text avatar is drawn
         PlaceholderImageView plain = new PlaceholderImageView(activity);

@@ -48,6 +48,7 @@ public class AcMessageTest {
 
     @After
     public void tearDown() {
+        TeamTestSupport.restoreCallbacks();
         server.stop();
     }
 

@@ -76,6 +76,7 @@ public class TeamScreensTest {
 
     @After
     public void tearDown() {
+        TeamTestSupport.restoreCallbacks();
         server.stop();
     }
 

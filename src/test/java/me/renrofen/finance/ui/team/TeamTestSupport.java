@@ -68,13 +68,20 @@ public class TeamTestSupport {
 
     /**
      * On a device Retrofit hands its callbacks to the main thread; off Dalvik it runs them on
-     * OkHttp's threads. This gives the app's client the device's behaviour.
+     * OkHttp's threads. This gives the app's client the device's behaviour until
+     * restoreCallbacks.
      */
     public static void callbacksOnMainThread() {
         RetrofitClient client = RetrofitClient.getInstance();
-        Retrofit retrofit = ReflectionHelpers.getField(client, "retrofit");
+        original = ReflectionHelpers.getField(client, "retrofit");
         final Handler main = new Handler(Looper.getMainLooper());
-        ReflectionHelpers.setField(client, "retrofit", retrofit.newBuilder().callbackExecutor(main::post).build());
+        ReflectionHelpers.setField(client, "retrofit", original.newBuilder().callbackExecutor(main::post).build());
+    }
+
+    private static Retrofit original;
+
+    public static void restoreCallbacks() {
+        ReflectionHelpers.setField(RetrofitClient.getInstance(), "retrofit", original);
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
