@@ -3,7 +3,6 @@ package me.renrofen.finance;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -37,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import me.renrofen.finance.helper.UpdateChecker;
 import me.renrofen.finance.ui.other.AcHelp;
 import me.renrofen.finance.ui.other.AcMore;
 import me.renrofen.finance.ui.project.AcProjects;
@@ -200,10 +200,9 @@ public class StartJobsTest {
         ShadowDialog.reset();
         ShadowToast.reset();
         putFile("v.txt", "{\"version_code\":4,\"version_name\":\"1.9\",\"force_update\":0,\"update_info\":\"Old\"}");
-        new me.renrofen.finance.helper.UpdateChecker(home).checkUpdate(false);
+        new UpdateChecker(home).checkUpdate(false);
         AppLaunch.follow(home);
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertNull(shown);
+        assertNull(ShadowDialog.getLatestDialog());
         assertNull(ShadowToast.getLatestToast());
     }
 

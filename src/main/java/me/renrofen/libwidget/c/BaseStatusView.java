@@ -64,15 +64,16 @@ public class BaseStatusView {
         this.container = container;
         // The defaults end with useDarkTheme, so a new view starts with dark text colours and the
         // black ripple background even though the theme field starts as THEME_LIGHT.
-        applyDefaults();
+        reset();
     }
 
-    protected void applyDefaults() {
+    public BaseStatusView reset() {
         setMainTextSizeRes(R.dimen.ib_txt_middle);
         setSubTextSizeRes(R.dimen.ib_txt_small);
         setIconSizeRes(R.dimen.ib_image_tip_middle);
         setGravity(Gravity.CENTER);
         useDarkTheme();
+        return this;
     }
     //region :::::Chain methods:::::
 

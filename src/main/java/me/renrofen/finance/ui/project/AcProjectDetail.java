@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
@@ -22,10 +23,12 @@ import java.util.Map;
 import me.renrofen.finance.R;
 import me.renrofen.finance.adapter.FinanceRecordAdapter;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.finance.data.PendingCountLoader;
 import me.renrofen.finance.decoration.DividerItemDecoration;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
 import me.renrofen.finance.ui.finance.AcFinanceRecordDetail;
 import me.renrofen.finance.ui.finance.AcFinanceRecordEdit2;
+import me.renrofen.finance.ui.other.AcMessage;
 import me.renrofen.libdata.dao.sync.lazy.SyncRequestFactory;
 import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.database.Querier;
@@ -36,12 +39,14 @@ import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.tag.EtIconTag;
 import me.renrofen.libdata.entity.userteam.EtTeam;
 import me.renrofen.libdata.entity.userteam.EtUser;
+import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libutil.ListUtils;
+import me.renrofen.libwidget.buttons.MessageButton;
 import me.renrofen.libwidget.list.RecyclerViewEmptySupport;
 
 /**
  * A project's finance records with its income and expense totals; a row opens the record, the
- * foot bar adds a record or opens the project settings.
+ * message button the project's checks, the foot bar adds a record or opens the project settings.
  */
 public class AcProjectDetail extends AcBaseHeadAppbarFootImageTxtInfo {
     private static final String TEAM_KEY = "team";
@@ -59,6 +64,7 @@ public class AcProjectDetail extends AcBaseHeadAppbarFootImageTxtInfo {
     private List[] loaded;
     private FinanceRecordAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
+    private MessageButton messageButton;
 
     public static void start(Context context, EtTeam team, EtProject project) {
         Intent intent = new Intent(context, AcProjectDetail.class);
@@ -104,6 +110,14 @@ public class AcProjectDetail extends AcBaseHeadAppbarFootImageTxtInfo {
         list.setLayoutManager(new LinearLayoutManager(context));
         list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
+        messageButton = (MessageButton) findViewById(R.id.mesg_button);
+        messageButton.setAltIconRes(R.mipmap.ic_message_m).setIconRes(R.mipmap.ic_message_alert_m);
+        messageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AcMessage.start(context, project.getUuid());
+            }
+        });
 
         int color = ContextCompat.getColor(context, R.color.image_button_icon_dark);
         footBar2.setIcons(
@@ -147,6 +161,7 @@ public class AcProjectDetail extends AcBaseHeadAppbarFootImageTxtInfo {
     @Override
     protected void onEntitiesChanged() {
         super.onEntitiesChanged();
+        loadPendingCount();
         new AsyncTask<Integer, Integer, Integer>() {
             @Override
             protected Integer doInBackground(Integer... params) {
@@ -172,6 +187,21 @@ public class AcProjectDetail extends AcBaseHeadAppbarFootImageTxtInfo {
                 adapter.notifyDataSetChanged();
             }
         }.execute(0);
+    }
+
+    private void loadPendingCount() {
+        messageButton.showProgress();
+        new PendingCountLoader().loadForProject(context, project.getTeamId(), project.getUuid(),
+                new PendingCountLoader.OnCountListener() {
+                    @Override
+                    public void onPendingCount(String teamId, int count, ResultModel error) {
+                        if (count > 0) {
+                            messageButton.showIconState();
+                        } else {
+                            messageButton.showAltIconState();
+                        }
+                    }
+                });
     }
 
     /**

@@ -73,7 +73,7 @@ public class AcLogin extends AppCompatActivity {
 	/*********************** QQ *************/
 	private void loginWithQq() {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
-		loadingHelper.showProgress(R.string.loging);
+		loadingHelper.reset().setMainTipRes(R.string.loging).updateView();
 		tencent.login(this, "all", qqLoginListener);
 		userSns.setRegisterMethod(4);
 	}
@@ -100,7 +100,7 @@ public class AcLogin extends AppCompatActivity {
 
 	/********************* Weibo *****************/
 	private void loginWithWeibo() {
-		loadingHelper.showProgress(R.string.tip_weibo_launching);
+		loadingHelper.reset().setMainTipRes(R.string.tip_weibo_launching).updateView();
 		authorizeWeibo();
 	}
 
@@ -120,7 +120,7 @@ public class AcLogin extends AppCompatActivity {
 
 	/****************** Weixin **************************/
 	private void fetchWeixinToken() {
-		loadingHelper.showProgress(R.string.loging);
+		loadingHelper.reset().setMainTipRes(R.string.loging).updateView();
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WEIXIN_APP_ID&secret=YOUR_WEIXIN_APP_SECRET&code="
 				+ code + "&grant_type=authorization_code";
 
@@ -154,12 +154,12 @@ public class AcLogin extends AppCompatActivity {
 		};
 		task.execute(url);
 
-		loadingHelper.showProgress(R.string.loging);
+		loadingHelper.reset().setMainTipRes(R.string.loging).updateView();
 	}
 
 
 	private void sendWeixinAuthRequest() {
-		loadingHelper.showProgress(R.string.tip_weixin_launching);
+		loadingHelper.reset().setMainTipRes(R.string.tip_weixin_launching).updateView();
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "wechat_sdk_demo_test";
@@ -230,7 +230,7 @@ public class AcLogin extends AppCompatActivity {
 	}
 
 	private void fetchQqUserInfo() {
-		loadingHelper.showProgress(R.string.loging);
+		loadingHelper.reset().setMainTipRes(R.string.loging).updateView();
 
 		UserInfo info = new UserInfo(this, tencent.getQQToken());
 		info.getUserInfo(new IUiListener() {
@@ -274,7 +274,7 @@ public class AcLogin extends AppCompatActivity {
 	}
 
 	private void fetchWeiboUserInfo() {
-		loadingHelper.showProgress(R.string.loging);
+		loadingHelper.reset().setMainTipRes(R.string.loging).updateView();
 		String url = "https://api.weibo.com/2/users/show.json?access_token=" + userSns.getAccessToken() + "&uid="
 				+ userSns.getOpenId();
 		AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {

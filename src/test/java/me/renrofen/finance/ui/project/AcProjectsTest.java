@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,7 +18,9 @@ import me.renrofen.finance.data.FinanceEntityFactory;
 import me.renrofen.finance.data.TeamEntityFactory;
 import me.renrofen.finance.ui.finance.AcFinanceRecordDetail;
 import me.renrofen.finance.ui.finance.AcFinanceRecordEdit2;
+import me.renrofen.finance.ui.other.AcMessage;
 import me.renrofen.libdata.entity.finance.EtFinance;
+import me.renrofen.libdata.entity.finance.EtFinanceCheck;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectUser;
 
@@ -77,6 +80,30 @@ public class AcProjectsTest extends ProjTestBase {
         assertEquals(AcFinanceRecordEdit2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         clickFoot(screen, R.id.foot_imagetxt_actionbar, 1);
         assertEquals(AcProjectConfig.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailMessageButtonShowsTheProjectsPendingChecksAndOpensThem() throws Exception {
+        EtFinanceCheck check = new EtFinanceCheck();
+        check.setUuid("c1");
+        check.setTeamId("t1");
+        check.setProjectUuid("p1");
+        check.setFinanceUuid("f1");
+        check.setCreatorId("u2");
+        check.setCheckerId("u1");
+        check.setStatus(1);
+        check.setSyncStatus(0);
+        check.setRecordStatus(0);
+        save(project("p1", "Trip", 0), check);
+        AcProjectDetail screen = Robolectric.buildActivity(AcProjectDetail.class, new Intent()
+                .putExtra("team", team).putExtra("project", project("p1", "Trip", 0))).setup().visible().get();
+        final ImageView icon = (ImageView) screen.findViewById(me.renrofen.libwidget.R.id.ib_icon);
+        waitFor(() -> icon.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(R.mipmap.ic_message_alert_m, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        screen.findViewById(R.id.mesg_button).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AcMessage.class.getName(), next.getComponent().getClassName());
+        assertEquals("p1", next.getStringExtra("project_uuid"));
     }
 
     @Test
