@@ -80,6 +80,8 @@ public class StartJobsTest {
 
     @After
     public void stopServer() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         server.stop();
     }
 
@@ -130,6 +132,13 @@ public class StartJobsTest {
         entry.onResp(canceled);
         AppLaunch.follow(entry);
         assertEquals(app.getString(R.string.oath_canceled), ShadowToast.getTextOfLatestToast());
+
+        // Weibo authorizes; its user info host is reached through a proxy on loopback that has no such host
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(java.net.URI.create(server.baseUrl()).getPort()));
+        login = AppLaunch.start(new Intent(app, AcLogin.class));
+        login.findViewById(R.id.ibt_weibo).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.oath_getuserinfo_error) + ":"));
     }
 
     @Test

@@ -15,7 +15,6 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Shared setup of the project, record and tag screen tests: the replacement server, user u1
  * signed in to team t1 with member u2, and small helpers to drive the screens.
  */
-@Config(application = android.app.Application.class)
 public abstract class ProjTestBase {
     protected static StubServer server;
     protected static EtTeam team;
