@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,15 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import me.renrofen.libdata.network.RetrofitClient;
 import me.renrofen.libwidget.R;
 import me.renrofen.libwidget.drawing.HexagonView;
+import retrofit2.Retrofit;
+import stubserver.StubServer;
 
 /**
  * The image widgets: what each one decides to show and what it asks Glide (or the Qiniu download
  * service) for. Glide's own loading is not awaited; its request for the view is read instead.
- * (Under Robolectric Retrofit answers on OkHttp threads, where Glide cannot start a load, so the
- * key's round trip is seen through its offline branch.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -108,8 +112,22 @@ public class ImageViewsTest {
         // a path or URL goes to Glide as it is
         image.setImageUrl("http://host.example/p/1.jpg").display();
         assertEquals("http://host.example/p/1.jpg", glideModel(image));
-        // a bare key is first sent to the download service; offline that fails with a toast and
-        // nothing is loaded
+        // a bare key is first sent to the download service, which answers with its URL; Retrofit
+        // answers on the main thread as on a device, where Glide can start the load
+        StubServer server = StubServer.start();
+        System.setProperty("finance.server", server.baseUrl());
+        Retrofit retrofit = ReflectionHelpers.getField(RetrofitClient.getInstance(), "retrofit");
+        ReflectionHelpers.setField(RetrofitClient.getInstance(), "retrofit",
+                retrofit.newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build());
+        PrivateImage online = new PrivateImage(activity);
+        online.setImageUrl("key41").display();
+        for (int i = 0; i < 500 && glideModel(online) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        server.stop();
+        assertEquals(server.baseUrl() + "key41", glideModel(online));
+        // offline that fails with a toast and nothing is loaded
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         PrivateImage keyed = new PrivateImage(activity);

@@ -28,6 +28,8 @@ import java.util.List;
 import me.renrofen.finance.R;
 import me.renrofen.finance.data.TeamEntityFactory;
 import me.renrofen.finance.ui.project.ProjTestBase;
+import me.renrofen.libdata.dao.sync.lazy.ServiceSyncLazy;
+import me.renrofen.libdata.dao.sync.lazy.SyncRequestFactory;
 import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.entity.finance.EtFinance;
 import me.renrofen.libdata.entity.finance.EtFinanceAttachment;
@@ -177,6 +179,14 @@ public class AcFinanceRecordEdit2Test extends ProjTestBase {
         waitFor(() -> edit.isFinishing());
         assertEquals("Taxi", records().get(0).getNote());
         assertEquals(1, records().size());
+
+        // back online, the lazy sync (started as the record's page starts it) uploads it
+        setOnline(true);
+        SyncRequestFactory.newBuilder(context()).addTeamIds("t1").addEntityNames("finance").send();
+        Intent sync = shadowOf(edit.getApplication()).getNextStartedService();
+        assertEquals(ServiceSyncLazy.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildIntentService(ServiceSyncLazy.class, sync).create().handleIntent();
+        assertEquals(0, (int) records().get(0).getSyncStatus());
     }
 
     @Test

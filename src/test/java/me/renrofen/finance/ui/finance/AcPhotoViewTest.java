@@ -33,4 +33,13 @@ public class AcPhotoViewTest extends ProjTestBase {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void showsAPhotoByUrlWithoutAskingTheServer() throws Exception {
+        setOnline(false); // a key could not be resolved now
+        final AcPhotoView screen = Robolectric.buildActivity(AcPhotoView.class, new Intent()
+                .putExtra("photo_url", server.baseUrl() + "recommend_notes.png")).setup().visible().get();
+        final ImageView photo = (ImageView) screen.findViewById(R.id.photo);
+        // a URL goes to Glide as it is, with no placeholder: only the loaded picture shows
+        waitFor(() -> photo.getDrawable() != null);
+    }
 }

@@ -2,7 +2,10 @@ package me.renrofen.finance.ui.project;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.app.AlertDialog;
+import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,11 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import me.renrofen.finance.R;
 import me.renrofen.finance.data.TeamEntityFactory;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectConfig;
 import me.renrofen.libdata.entity.project.EtProjectUser;
+import me.renrofen.libdata.error.ResultModel;
+import me.renrofen.libdata.query.QueryApiFactory;
+import me.renrofen.libdata.query.QueryCallback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class AcProjectConfigTest extends ProjTestBase {
 
     @Test
-    public void settingsRenameChangePrivacyAuditAndDelete() throws Exception {
+    public void settingsRenameChangePrivacyAuditColourAndDelete() throws Exception {
         EtProject project = project("p1", "Trip", 1);
         EtProjectConfig audit = TeamEntityFactory.createProjectConfig(context(), "t1", "p1", "Fi_Audit", "0");
         EtProjectUser creator = TeamEntityFactory.createProjectUser("t1", "u1", "p1", 0);
@@ -47,6 +57,27 @@ public class AcProjectConfigTest extends ProjTestBase {
         pickInSheet(screen, "Open to the whole team");
         waitFor(() -> local(project("p1", "", 0)).getPrivacy() == 0);
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.setting_member).getVisibility());
+
+        // the colour sheet is a grid of swatches tagged by index; the fourth is #3F51B5
+        screen.findViewById(R.id.lbt_color).performClick();
+        screen.findViewById(R.id.info).measure(1080 | MeasureSpec.EXACTLY, 1920 | MeasureSpec.EXACTLY);
+        screen.findViewById(R.id.info).layout(0, 0, 1080, 1920);
+        clickFoot(screen, R.id.info, 3);
+        waitFor(() -> "#3F51B5".equals(local(project("p1", "", 0)).getColor()));
+        assertEquals(Color.parseColor("#3F51B5"), ((GradientDrawable) screen.findViewById(R.id.lc_color_show)
+                .getBackground()).getColor().getDefaultColor());
+        final List<EtProject> onServer = new ArrayList<>();
+        QueryApiFactory.create(context()).queryList(EtProject.class, Collections.<String, Object>singletonMap("project",
+                Collections.singletonMap("where", Collections.singletonMap("uuid", "p1"))), "q", new QueryCallback<List<EtProject>>() {
+            public void onStart(String tag) {
+            }
+
+            public void onResult(String tag, int count, List<EtProject> list, ResultModel err) {
+                onServer.addAll(list);
+            }
+        });
+        waitFor(() -> !onServer.isEmpty());
+        assertEquals("#3F51B5 Trip 2 0", onServer.get(0).getColor() + " " + onServer.get(0).getName() + " " + onServer.get(0).getPrivacy());
 
         screen.findViewById(R.id.bt_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
