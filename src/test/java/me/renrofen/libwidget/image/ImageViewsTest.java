@@ -17,7 +17,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.Request;
+
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,8 +101,11 @@ public class ImageViewsTest {
     @Test
     public void tagImageLoadsLocalIconsByMipmapName() throws Exception {
         TagImageView tag = new TagImageView(activity);
+        tag.layout(0, 0, 48, 48);
         tag.setImageUrl("local_tag_food").display();
         assertEquals(R.mipmap.local_tag_food, glideModel(tag));
+        // the tag's own icon is drawn (orange), not the placeholder (grey) or the error picture (pink)
+        assertEquals(0xFFFF7043, drawnOnceLoaded(tag));
         // other URLs are not loaded at all
         TagImageView remote = new TagImageView(activity);
         remote.setImageUrl("http://host.example/tag.png").display();
@@ -151,7 +157,22 @@ public class ImageViewsTest {
         assertEquals(0xFFFF0000, pixel(hexagon, 45, 22));
     }
 
-    private static int pixel(View view, int x, int y) {
+    /**
+     * Runs the main looper until Glide's request for the view ends and its cross-fade is over,
+     * then the view's centre pixel.
+     */
+    public static int drawnOnceLoaded(ImageView view) throws Exception {
+        Request request = (Request) view.getTag();
+        for (int i = 0; i < 500 && !request.isComplete() && !request.isFailed(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        pixel(view, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return pixel(view, view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    static int pixel(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(x, y);

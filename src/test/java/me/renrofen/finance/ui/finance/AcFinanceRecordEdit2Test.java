@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.List;
 
 import me.renrofen.finance.R;
@@ -42,6 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AcFinanceRecordEdit2Test extends ProjTestBase {
 
     /**
@@ -156,6 +160,10 @@ public class AcFinanceRecordEdit2Test extends ProjTestBase {
                 "select * from financeAttachment where financeUuid=?", new String[]{record.getUuid()}, false, null);
         String key = photos.get(0).getMediaUrl();
         assertFalse(key.isEmpty() || key.contains("/"));
+        // compressed before the upload: the stored picture is the camera's, sampled down under 1280 px
+        Bitmap stored = BitmapFactory.decodeStream(new URL(server.baseUrl() + key).openStream());
+        assertEquals(750, stored.getWidth());
+        assertEquals(500, stored.getHeight());
     }
 
     @Test
