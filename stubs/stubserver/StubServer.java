@@ -179,11 +179,17 @@ public class StubServer {
             switch (route) {
                 case "data/query":
                 case "data/sync/down":
-                    return ok(query(data));
+                    return ok(query(data, route.equals("data/query")));
+                case "team/user":
+                    for (JsonObject row : rows(data.getAsJsonObject().get("teamUser"))) {
+                        if (!table("team").containsKey(str(row, "teamId"))) {
+                            return status(404, "no such team " + str(row, "teamId"));
+                        }
+                    }
+                    return ok(saveAll(data));
                 case "data/save":
                 case "data/sync/offline":
                 case "data/sync/realtime":
-                case "team/user":
                 case "team/broadcast":
                 case "project/broadcast":
                 case "user/device":
@@ -265,6 +271,7 @@ public class StubServer {
                 }
             }
             user = save("user", fresh);
+            ownTeam(user);
         } else {
             user = table("user").get(str(known, "userId")).deepCopy();
             sns.add("id", known.get("id"));
@@ -292,6 +299,24 @@ public class StubServer {
         JsonObject reply = ok(result);
         reply.addProperty("token", token);
         return reply;
+    }
+
+    /**
+     * A new account's own team: status 0, named after the user, its creator its one member, and
+     * restricted (privacy 1) as the app makes its teams.
+     */
+    private void ownTeam(JsonObject user) {
+        JsonObject team = new JsonObject();
+        team.add("name", user.get("nick"));
+        team.add("creatorId", user.get("id"));
+        team.addProperty("status", 0);
+        team.addProperty("privacy", 1);
+        JsonObject member = new JsonObject();
+        member.add("teamId", save("team", team).get("id"));
+        member.add("userId", user.get("id"));
+        member.addProperty("role", 0);
+        member.addProperty("status", 0);
+        save("teamUser", member);
     }
 
     /** The teams the user is a member of, their members and those users. */
@@ -411,15 +436,16 @@ public class StubServer {
 
     /**
      * {entity: {where, orderBy, start, length}} answered with {entity: {count, data}}: count is the
-     * number of matching rows, data the page of them.
+     * number of matching rows, data the page of them. Rows marked deleted are left out when live,
+     * and carried otherwise (sync), so that devices drop them.
      */
-    private JsonObject query(JsonElement data) {
+    private JsonObject query(JsonElement data, boolean live) {
         JsonObject result = new JsonObject();
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject().entrySet()) {
             JsonObject q = entry.getValue().getAsJsonObject();
             List<JsonObject> hits = new ArrayList<>();
             for (JsonObject row : table(entry.getKey()).values()) {
-                if (matches(row, q.getAsJsonObject("where"))) {
+                if (matches(row, q.getAsJsonObject("where")) && !(live && "1".equals(str(row, "recordStatus")))) {
                     hits.add(row);
                 }
             }

@@ -119,11 +119,9 @@ public class RemoteServicesTest extends RemoteTestBase {
         Result<EtTeamBroadcast> sent = new Result<>();
         TeamServiceFactory.createBroadcastService(context()).saveBroadcast(sent, "send", notice);
         assertTrue(sent.get().getCreatedAt() > 0);
-        Result<Boolean> deleted = new Result<>();
-        TeamServiceFactory.createBroadcastService(context()).sendBroadcastContent(deleted, "delete", sent.data.getId());
-        assertEquals(Boolean.TRUE, deleted.get());
 
-        // project broadcasts: save, query, delete (kept, marked deleted)
+        // project broadcasts: save and query; then both broadcasts are deleted, and queries no
+        // longer answer them
         EtProjectBroadcast broadcast = new EtProjectBroadcast();
         broadcast.setTeamId(teamId);
         broadcast.setProjectUuid("pj");
@@ -132,20 +130,26 @@ public class RemoteServicesTest extends RemoteTestBase {
         Result<EtProjectBroadcast> posted = new Result<>();
         BroadcastApiFactory.create(context()).saveBroadcast(posted, "post", broadcast);
         String broadcastId = posted.get().getId();
-        Result<Boolean> gone = new Result<>();
-        BroadcastApiFactory.create(context()).submitJson(gone, "delete", broadcastId);
-        assertEquals(Boolean.TRUE, gone.get());
         Query<List<EtProjectBroadcast>> list = new Query<>();
         QueryApiFactory.create(context()).queryList(EtProjectBroadcast.class, where("projectBroadcast", "projectUuid", "pj"), "q", list);
         assertEquals("budget done", list.get().get(0).getContent());
         assertEquals(1, list.count);
-        assertEquals(Integer.valueOf(1), list.data.get(0).getRecordStatus());
         Map<String, Object> both = where("teamBroadcast", "teamId", teamId);
         both.putAll(where("projectBroadcast", "teamId", teamId));
         Query<Map<String, List<Object>>> multi = new Query<>();
         QueryApiFactory.create(context()).queryMulti(both, "m", multi);
         assertEquals("hello team", ((EtTeamBroadcast) multi.get().get("teamBroadcast").get(0)).getContent());
         assertEquals(broadcastId, ((EtProjectBroadcast) multi.data.get("projectBroadcast").get(0)).getId());
+
+        Result<Boolean> deleted = new Result<>();
+        TeamServiceFactory.createBroadcastService(context()).sendBroadcastContent(deleted, "delete", sent.data.getId());
+        assertEquals(Boolean.TRUE, deleted.get());
+        Result<Boolean> gone = new Result<>();
+        BroadcastApiFactory.create(context()).submitJson(gone, "delete", broadcastId);
+        assertEquals(Boolean.TRUE, gone.get());
+        Query<Map<String, List<Object>>> after = new Query<>();
+        QueryApiFactory.create(context()).queryMulti(both, "m", after);
+        assertEquals(0, after.get().get("teamBroadcast").size() + after.data.get("projectBroadcast").size());
 
         // cloud save answers with the stored rows
         final Result<Map<String, List>> cloud = new Result<>();
@@ -171,7 +175,10 @@ public class RemoteServicesTest extends RemoteTestBase {
     @Test
     public void signInKeepsOrChoosesTheCurrentTeam() throws Exception {
         signIn("u5");
-        assertEquals("", AccountPrefs.getCurrentTeam(context()));
+        // a first sign-in: the account's own team, made by the server, is the current one
+        EtTeam own = new EtTeam();
+        own.setId(AccountPrefs.getCurrentTeam(context()));
+        assertEquals("nick u5", local(own).getName());
         String first = createTeam("First");
         String second = createTeam("Second");
         EtTeam stale = new EtTeam();

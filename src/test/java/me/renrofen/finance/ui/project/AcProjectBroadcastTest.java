@@ -45,5 +45,14 @@ public class AcProjectBroadcastTest extends ProjTestBase {
         waitFor(() -> list2.getAdapter().getItemCount() == 1 && list2.getChildCount() == 1);
         list2.getChildAt(0).findViewById(R.id.ibt_delete).performClick();
         waitFor(() -> list2.getAdapter().getItemCount() == 0);
+
+        // the server keeps it marked deleted, and its queries no longer answer it
+        final AcProjectBroadcast third = Robolectric.buildActivity(AcProjectBroadcast.class,
+                new Intent().putExtra(AcProjectBroadcast.PROJECT_UUID_KEY, "p1")).setup().visible().get();
+        waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) third.findViewById(R.id.swipe_refresh)).isRefreshing());
+        assertEquals(0, ((RecyclerView) third.findViewById(R.id.list)).getAdapter().getItemCount());
+        final AcProjectConfig after = Robolectric.buildActivity(AcProjectConfig.class,
+                new Intent().putExtra(AcProjectConfig.PROJECT_KEY, project("p1", "Trip", 0))).setup().get();
+        waitFor(() -> AcProjectConfigTest.shows(after, R.id.setting_broadcast, after.getString(R.string.tx_project_broadcast_empty)));
     }
 }

@@ -85,6 +85,10 @@ public class LazySyncTest extends RemoteTestBase {
     @Test
     public void signInSyncsTeamsUploadsAndDownloadsInPages() throws Exception {
         assertNull(signIn("lazy"));
+        // the sign-in's sync covers the teams its answer listed: the account's own team
+        runStartedSync();
+        assertEquals(-300, results.get(0).getIntExtra("sync_Lazy_error_code", 0));
+        results.clear();
         String teamId = createTeam("Lazy team");
         List<Object> remote = new ArrayList<>();
         for (int i = 0; i < 311; i++) {
@@ -102,7 +106,8 @@ public class LazySyncTest extends RemoteTestBase {
         gone.setPrivacy(0);
         DaoFactory.newUpserter(context()).upsert(null, false, gone);
 
-        // the sync the sign-in started: no team given, so the teams come from the server
+        // a sync with no team given: the teams come from the server
+        SyncRequestFactory.newBuilder(context()).send();
         runStartedSync();
         assertEquals(-300, results.get(0).getIntExtra("sync_Lazy_error_code", 0));
         assertTrue(changed(0).contains("project"));
