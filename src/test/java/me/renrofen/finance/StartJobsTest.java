@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 import me.renrofen.finance.helper.UpdateChecker;
 import me.renrofen.finance.ui.other.AcHelp;
 import me.renrofen.finance.ui.other.AcMore;
+import me.renrofen.finance.ui.project.AcProjectDetail;
 import me.renrofen.finance.ui.project.AcProjects;
 import me.renrofen.finance.ui.user.AcLogin;
 import me.renrofen.finance.ui.zxing.CaptureActivity;
@@ -106,19 +107,20 @@ public class StartJobsTest {
 
     @Test
     public void signInWithQqReachesHomeWeChatEndsInMessages() throws Exception {
-        // the device's QQ account already has a team on the server
-        JsonObject account = serverLogin(4, deviceQqOpenId());
-        String token = account.get("token").getAsString();
-        String userId = account.getAsJsonObject("data").getAsJsonObject("user").get("id").getAsString();
-        createTeam(token, userId, "Alpha", null);
-
+        // a first sign-in with the device's QQ account: the server makes the account's own team
         Activity login = launch();
         login.findViewById(R.id.ibt_qq).performClick();
         Activity home = AppLaunch.follow(login);
         assertTrue(home instanceof Home);
         assertEquals(1, AccountPrefs.getLoginStatus(app));
-        assertEquals(userId, AccountPrefs.getUserId(app));
-        assertEquals("Alpha", text(home, R.id.tv_name));
+        String token = AccountPrefs.getToken(app);
+        String userId = AccountPrefs.getUserId(app);
+        JsonObject own = api("team", token, "null").getAsJsonObject("data").getAsJsonArray("team").get(0).getAsJsonObject();
+        assertEquals(0, own.get("status").getAsInt());
+        assertEquals(userId, own.get("creatorId").getAsString());
+        // Home opens on it, named after the user
+        assertEquals(own.get("id").getAsString(), AccountPrefs.getCurrentTeam(app));
+        assertEquals(android.os.Build.MODEL, text(home, R.id.tv_name));
         JsonObject devices = api("data/query", token, "{\"userDevice\":{\"where\":{\"userId\":\"" + userId + "\"}}}");
         assertEquals(1, devices.getAsJsonObject("data").getAsJsonObject("userDevice").get("count").getAsInt());
 
@@ -153,6 +155,7 @@ public class StartJobsTest {
                 + finance("f3", alpha, userId, 30000, 2) + "],\"financeCheck\":{\"uuid\":\"c1\",\"teamId\":\"" + alpha
                 + "\",\"projectUuid\":\"p1\",\"financeUuid\":\"f3\",\"creatorId\":\"bob\",\"checkerId\":\""
                 + userId + "\",\"status\":1,\"syncStatus\":0,\"recordStatus\":0}}");
+        signIn(); // from another device: its answer carries the teams made since
         AccountPrefs.setCurrentTeam(app, alpha);
 
         final Home home = (Home) launch();
@@ -163,6 +166,9 @@ public class StartJobsTest {
                 && rows.contains(home.getString(R.string.txt_project_finance_income_expense, "150.00", "30.00")));
         ImageView badge = find(home.findViewById(R.id.mesg_button), ImageView.class).get(0);
         assertEquals(R.mipmap.ic_message_alert_m, shadowOf(badge.getDrawable()).getCreatedFromResId());
+        // a project's row opens the project
+        ((ViewGroup) home.findViewById(R.id.list)).getChildAt(0).performClick();
+        assertStarted(AcProjectDetail.class);
 
         // the drawer: switch team, the menu, sync and pull to refresh, help and more
         tap(home.findViewById(R.id.nav_team_list), "Beta");

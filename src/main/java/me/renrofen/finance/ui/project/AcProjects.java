@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +81,7 @@ public class AcProjects extends AcBaseHeadAppbarFootFabInfo {
     @Override
     protected void initContent(int layout, int titleId) {
         super.initContent(layout, titleId);
+        fab.setImageDrawable(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add).color(0xFFFFFFFF).sizeDp(24));
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

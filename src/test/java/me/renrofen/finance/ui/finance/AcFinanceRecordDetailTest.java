@@ -1,6 +1,7 @@
 package me.renrofen.finance.ui.finance;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import me.renrofen.libdata.entity.finance.EtFinanceTag;
 import me.renrofen.libdata.prefs.AccountPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AcFinanceRecordDetailTest extends ProjTestBase {
@@ -36,7 +38,7 @@ public class AcFinanceRecordDetailTest extends ProjTestBase {
 
     private static AcFinanceRecordDetail open(EtFinance finance) throws Exception {
         final AcFinanceRecordDetail screen = Robolectric.buildActivity(AcFinanceRecordDetail.class,
-                new Intent().putExtra(AcFinanceRecordDetail.KEY_FINANCE, finance)).setup().get();
+                new Intent().putExtra(AcFinanceRecordDetail.KEY_FINANCE, finance)).setup().visible().get();
         waitFor(() -> findText(screen.findViewById(R.id.tv_money), "5.00") != null);
         return screen;
     }
@@ -52,6 +54,8 @@ public class AcFinanceRecordDetailTest extends ProjTestBase {
         EtFinanceTag tag = FinanceEntityFactory.createFinanceTag(context(), "t1", "p1", "f1", "g1");
         save(project("p1", "Trip", 0), record("f1", "u1", 0), tag);
         final AcFinanceRecordDetail screen = open(record("f1", "u1", 0));
+        // the record's amount shows above its foot bar
+        assertTrue(screen.findViewById(R.id.tv_money).getGlobalVisibleRect(new Rect()));
         clickFoot(screen, R.id.foot_action_bar, 0);
         waitFor(() -> screen.isFinishing());
         assertEquals(1, (int) stored("f1").getRecordStatus());

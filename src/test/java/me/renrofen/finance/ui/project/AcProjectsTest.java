@@ -1,11 +1,14 @@
 package me.renrofen.finance.ui.project;
 
 import android.content.Intent;
+import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.mikepenz.iconics.IconicsDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,8 @@ public class AcProjectsTest extends ProjTestBase {
         list.getChildAt(0).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(AcProjectDetail.class.getName(), next.getComponent().getClassName());
+        // the add button carries its sign
+        assertTrue(((FloatingActionButton) screen.findViewById(R.id.fab)).getDrawable() instanceof IconicsDrawable);
         screen.findViewById(R.id.fab).performClick();
         assertEquals(AcProjectCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

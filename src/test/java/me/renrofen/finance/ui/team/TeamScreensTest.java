@@ -269,7 +269,9 @@ public class TeamScreensTest {
         // a member who is not applying can't be reviewed
         Intent intent = new Intent(app, AcTeamUserInfo.class).putExtra(AcTeamUserInfo.TEAM_KEY, team)
                 .putExtra(AcTeamUserInfo.TEAM_USER_KEY, ownMembership());
-        assertFalse(Robolectric.buildActivity(AcTeamUserInfo.class, intent).setup().get().findViewById(R.id.bt_approve).isShown());
+        AcTeamUserInfo member = Robolectric.buildActivity(AcTeamUserInfo.class, intent).setup().get();
+        assertFalse(member.findViewById(R.id.bt_approve).isShown());
+        assertEquals("Team member", ((TextView) member.findViewById(R.id.win_title)).getText().toString());
 
         EtUser cid = new EtUser();
         cid.setNick("Cid");
@@ -322,6 +324,11 @@ public class TeamScreensTest {
         // a frame with no code in it changes nothing
         shadowOf(camera).invokePreviewCallback(new byte[240 * 240 * 3 / 2]);
         assertFalse(a.isFinishing());
+        // the code of a team the server doesn't hold: its refusal is shown and scanning goes on
+        shadowOf(camera).invokePreviewCallback(frameOf(TeamHelper.createQrCode("770077", 240)));
+        waitFor(() -> "no such team 770077".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertEquals(0, serverRows("teamUser", "{\"teamId\":\"770077\"}").size());
 
         shadowOf(camera).invokePreviewCallback(frameOf(TeamHelper.createQrCode(teamId, 240)));
         waitFor(a::isFinishing);
