@@ -25,12 +25,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import me.renrofen.finance.ui.team.TeamTestSupport;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as its host does: the replacement server as finance.server, the application
+ * Starts the app as its host does: the replacement server as finance.server, the server's answers
+ * handed to the main thread (as Retrofit does on a device), the application
  * Robolectric creates from the manifest, the manifest's launcher activity, and every activity the
  * app starts after it. Prints the texts of the screen it arrives at and writes its picture to
  * app-launch.png in the build folder. -Dtap=ID,... taps those views (by id name) in turn on the
@@ -44,6 +46,7 @@ public class AppLaunch {
     public void launch() throws Exception {
         StubServer server = StubServer.start();
         System.setProperty("finance.server", server.baseUrl());
+        TeamTestSupport.callbacksOnMainThread();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -60,6 +63,7 @@ public class AppLaunch {
             show(screen);
             picture(screen);
         } finally {
+            TeamTestSupport.restoreCallbacks();
             server.stop();
         }
     }
