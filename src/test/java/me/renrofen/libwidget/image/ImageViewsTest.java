@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,12 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import me.renrofen.libdata.network.RetrofitClient;
+import me.renrofen.finance.ui.team.TeamTestSupport;
 import me.renrofen.libwidget.R;
 import me.renrofen.libwidget.drawing.HexagonView;
-import retrofit2.Retrofit;
 import stubserver.StubServer;
 
 /**
@@ -122,9 +119,7 @@ public class ImageViewsTest {
         // answers on the main thread as on a device, where Glide can start the load
         StubServer server = StubServer.start();
         System.setProperty("finance.server", server.baseUrl());
-        Retrofit retrofit = ReflectionHelpers.getField(RetrofitClient.getInstance(), "retrofit");
-        ReflectionHelpers.setField(RetrofitClient.getInstance(), "retrofit",
-                retrofit.newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build());
+        TeamTestSupport.callbacksOnMainThread();
         PrivateImage online = new PrivateImage(activity);
         online.setImageUrl("key41").display();
         for (int i = 0; i < 500 && glideModel(online) == null; i++) {

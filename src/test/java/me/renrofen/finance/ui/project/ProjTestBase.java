@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,19 +15,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
 import me.renrofen.finance.R;
+import me.renrofen.finance.ui.team.TeamTestSupport;
 import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.userteam.EtTeam;
 import me.renrofen.libdata.entity.userteam.EtTeamUser;
 import me.renrofen.libdata.entity.userteam.EtUser;
-import me.renrofen.libdata.network.RetrofitClient;
 import me.renrofen.libdata.prefs.AccountPrefs;
-import retrofit2.Retrofit;
 import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
@@ -57,10 +54,7 @@ public abstract class ProjTestBase {
     @Before
     public void signIn() {
         // On a device Retrofit hands its callbacks to the main thread; off Dalvik to OkHttp's.
-        RetrofitClient client = RetrofitClient.getInstance();
-        Retrofit retrofit = ReflectionHelpers.getField(client, "retrofit");
-        ReflectionHelpers.setField(client, "retrofit",
-                retrofit.newBuilder().callbackExecutor(new Handler(getMainLooper())::post).build());
+        TeamTestSupport.callbacksOnMainThread();
         setOnline(true);
         AccountPrefs.saveUser(context(), user("u1", "Ann"), 1);
         AccountPrefs.setCurrentTeam(context(), "t1");
