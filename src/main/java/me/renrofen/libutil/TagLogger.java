@@ -73,9 +73,9 @@ public class TagLogger {
         for (idx = 0; idx < elements.length; idx++) {
             clsName = elements[idx].getClassName();
             methodName = elements[idx].getMethodName();
-            if (clsName.equals(ownClassName) && (methodName.equals("v")
-                    || methodName.equals("d") || methodName.equals("e")
-                    || methodName.equals("i") || methodName.equals("w"))) {
+            if (clsName.equals(ownClassName) && (methodName.equals("verbose")
+                    || methodName.equals("debug") || methodName.equals("error")
+                    || methodName.equals("info") || methodName.equals("warn"))) {
                 idx++; // 找到了本 LogUtils 类的方法，记录顺延下一个的行数
                 break;
             }

@@ -5,8 +5,13 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+@RunWith(RobolectricTestRunner.class)
 public class UtilRulesTest {
     @Test
     public void dateTimeRoundTripsAndBadInputFallsBack() throws Exception {
@@ -43,5 +48,13 @@ public class UtilRulesTest {
         assertTrue(StringUtil.isEmpty(null));
         assertTrue(StringUtil.isEmpty(""));
         assertFalse(StringUtil.isEmpty(" "));
+    }
+
+    @Test
+    public void aLogLineNamesTheCallerOfTheStaticWrapper() {
+        LogUtils.debug("hello");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ICY");
+        assertTrue(logs.get(logs.size() - 1).msg, logs.get(logs.size() - 1).msg.startsWith(
+                "[UtilRulesTest - aLogLineNamesTheCallerOfTheStaticWrapper (UtilRulesTest.java:"));
     }
 }
