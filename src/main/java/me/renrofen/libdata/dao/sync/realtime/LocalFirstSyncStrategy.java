@@ -101,8 +101,8 @@ public class LocalFirstSyncStrategy extends BaseRemote implements SyncStrategy {
             // Async marks records unsynced (2) before the upload.
             strategy.sync(cloudCallback, true, "", snapshot);
         } else {
-            // Sync saves with mark 0, so records are stored as synced even before the upload runs.
-            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 0);
+            // Like async, marks records unsynced (2); the upload marks them synced.
+            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 2);
             List<Object> result = strategy.sync(null, false, "", snapshot);
 
             // 尝试发送到云端，不管有没有结果

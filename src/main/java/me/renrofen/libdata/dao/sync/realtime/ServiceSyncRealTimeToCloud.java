@@ -57,7 +57,9 @@ public class ServiceSyncRealTimeToCloud extends IntentService {
         }
 
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            showOfflineDataToast();
+            if (alertMode == ALERT_TOAST) {
+                showOfflineDataToast();
+            }
             return;
         }
 

@@ -108,6 +108,22 @@ public class RealtimeSyncTest extends RemoteTestBase {
     }
 
     @Test
+    public void localFirstBlockingSaveStaysUnsyncedUntilUploaded() {
+        // offline the row waits, unsynced, for a later sync
+        setOnline(false);
+        SyncStrategyFactory.createLocalFirstSilentStrategy(context()).syncAll(null, false, "t", project("p6", "t1", "D"));
+        assertEquals(Integer.valueOf(2), local("p6").getSyncStatus());
+        assertNull(nextService());
+
+        // online it is synced once the service has uploaded it
+        setOnline(true);
+        SyncStrategyFactory.createLocalFirstSilentStrategy(context()).syncAll(null, false, "t", project("p7", "t1", "E"));
+        assertEquals(Integer.valueOf(2), local("p7").getSyncStatus());
+        Robolectric.buildIntentService(ServiceSyncRealTimeToCloud.class, nextService()).create().handleIntent();
+        assertEquals(Integer.valueOf(0), local("p7").getSyncStatus());
+    }
+
+    @Test
     public void offlineAndUnreachableServer() throws Exception {
         setOnline(false);
         Recorder cloud = new Recorder();
