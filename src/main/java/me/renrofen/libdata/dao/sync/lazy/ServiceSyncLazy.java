@@ -94,6 +94,11 @@ public class ServiceSyncLazy extends IntentService {
      * result broadcast.
      */
     private final Set<String> changedEntities= new HashSet<>();
+    /**
+     * Rows of an entity already fetched at its last sync time in this team's download, counted
+     * while a page holds nothing newer. The next page starts after them.
+     */
+    private final Map<String, Integer> fetchedAtSyncTime = new HashMap<>();
 
     //0-start 1-get teamInfo,2-upSync select data 3-upSync send data 4-saveDataLocal
     private int step = 0;
@@ -290,7 +295,7 @@ public class ServiceSyncLazy extends IntentService {
         List<Object> allData = new ArrayList<Object>();
         String selectionTemplate = "select * from %s where syncStatus!=? limit 100";
 
-        while (pendingUpEntities.size() > 0 && allData.size() <= SIZE_PER_ROUND) {
+        while (pendingUpEntities.size() > 0 && allData.size() < SIZE_PER_ROUND) {
             String entityName = pendingUpEntities.get(0);
             String sql = String.format(selectionTemplate, entityName);
             String[] selectionArgs = new String[]{"0"};
@@ -394,6 +399,7 @@ public class ServiceSyncLazy extends IntentService {
             for (String teamId:teamIds
                     ) {
                 round = 0;
+                fetchedAtSyncTime.clear();
                 downEntities = toSet(pendingDownEntities);
                 while (!downEntities.isEmpty() && round < MAX_DOWNSYNC_ROUNDS) {
                     round++;
@@ -432,7 +438,7 @@ public class ServiceSyncLazy extends IntentService {
             Map<String, Object> query_map = new HashMap<String, Object>();
             query_map.put("where", inner_map);
             query_map.put("orderBy", order);
-            query_map.put("start", 0);
+            query_map.put("start", fetchedAtSyncTime.containsKey(entityName) ? fetchedAtSyncTime.get(entityName) : 0);
             query_map.put("length", FETCH_SIZE);
             requestMap.put(entityName, query_map);
         }
@@ -493,6 +499,10 @@ public class ServiceSyncLazy extends IntentService {
                             tmpData.get(tmpData.size() - 1), "updatedAt");
                     String entityName = tmp.getKey();
                     LogUtils.debug("downSync_LoadDataAndUpdateLocal",entityName,"update last sync time to " + lastSyncTime);
+                    // A page that ends at the time it was asked from holds only rows of that time,
+                    // so the next page starts after them; otherwise it starts at the new time.
+                    int fetched = fetchedAtSyncTime.containsKey(entityName) ? fetchedAtSyncTime.get(entityName) : 0;
+                    fetchedAtSyncTime.put(entityName, lastSyncTime == getLastSyncTime(teamId, entityName) ? fetched + tmpData.size() : 0);
 
                     CounterSet counterSet = insertOrUpdateBatch((List<Object>) tmpData, true);
 

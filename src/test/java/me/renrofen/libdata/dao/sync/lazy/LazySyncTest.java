@@ -138,6 +138,23 @@ public class LazySyncTest extends RemoteTestBase {
     }
 
     @Test
+    public void pendingRowsOfAFullUploadPageAreSentOnce() {
+        List<Object> pending = new ArrayList<>();
+        for (int i = 0; i < 150; i++) {
+            EtProject row = project("up" + i, "t1", "pending " + i);
+            row.setSyncStatus(2);
+            pending.add(row);
+        }
+        DaoFactory.newUpserter(context()).upsertBatch(null, false, pending);
+        SyncRequestFactory.newBuilder(context()).addTeamIds("t1").addEntityNames("project").send();
+        runStartedSync();
+        assertEquals(-300, results.get(0).getIntExtra("sync_Lazy_error_code", 0));
+        assertEquals("0", one("select count(*) from project where syncStatus!=0"));
+        // the server saved each row once: its updatedAt is still its createdAt
+        assertEquals("150", one("select count(*) from project where createdAt=updatedAt"));
+    }
+
+    @Test
     public void offlineOrWithoutTeamsTheSyncReportsWhy() throws Exception {
         setOnline(false);
         SyncRequestFactory.newBuilder(context()).setRequestId("r0").send();
