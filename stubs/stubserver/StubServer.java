@@ -70,6 +70,8 @@ public class StubServer {
     private final Set<String> uploadTokens = new HashSet<>();
     private long clock;
     private long lastId;
+    /** When not 0, API calls are answered with this HTTP status and no body, as a failing server does. */
+    public volatile int httpError;
 
     private StubServer(HttpServer http) {
         this.http = http;
@@ -123,7 +125,9 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             byte[] body = readAll(ex.getRequestBody());
-            if (path.startsWith(API)) {
+            if (path.startsWith(API) && httpError != 0) {
+                send(ex, httpError, "text/plain", new byte[0]);
+            } else if (path.startsWith(API)) {
                 String text = new String(body, UTF8).trim();
                 JsonObject request = text.isEmpty() ? new JsonObject() : new JsonParser().parse(text).getAsJsonObject();
                 JsonObject reply;

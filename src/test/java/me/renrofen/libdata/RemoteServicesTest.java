@@ -23,6 +23,7 @@ import me.renrofen.libdata.entity.userteam.EtUserDevice;
 import me.renrofen.libdata.entity.userteam.EtUserDeviceSoft;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libdata.prefs.AccountPrefs;
+import me.renrofen.libdata.qiniu.QiniuApi;
 import me.renrofen.libdata.qiniu.QiniuApiFactory;
 import me.renrofen.libdata.query.QueryApiFactory;
 import me.renrofen.libdata.query.QueryCallback;
@@ -170,6 +171,14 @@ public class RemoteServicesTest extends RemoteTestBase {
         Result<String> url = new Result<>();
         QiniuApiFactory.create(context()).getFileUrl(url, "url", "photo-1");
         assertEquals(server.baseUrl() + "photo-1", url.get());
+        // two requests on one instance each answer their own caller
+        QiniuApi qiniu = QiniuApiFactory.create(context());
+        Result<String> firstToken = new Result<>();
+        Result<String> secondUrl = new Result<>();
+        qiniu.getUploadToken(firstToken, "token", null);
+        qiniu.getFileUrl(secondUrl, "url", "photo-2");
+        assertEquals(3, firstToken.get().split(":").length);
+        assertEquals(server.baseUrl() + "photo-2", secondUrl.get());
     }
 
     @Test
@@ -216,6 +225,21 @@ public class RemoteServicesTest extends RemoteTestBase {
         TeamServiceFactory.createJoiner(context()).join(join, "j", new EtTeam(), new EtTeamUser());
         join.get();
         assertEquals(401, join.error.getStatus());
+
+        // an HTTP error answer, without a body, is reported as a server error
+        EtUser user = new EtUser();
+        user.setId(AccountPrefs.getUserId(context()));
+        user.setNick("Renamed");
+        server.httpError = 500;
+        try {
+            assertEquals(-102, signIn("u6").getStatus());
+            Result<EtUser> renamed = new Result<>();
+            TaskFactory.createUserTask(context()).saveUser(renamed, "user", user);
+            renamed.get();
+            assertEquals(-102, renamed.error.getStatus());
+        } finally {
+            server.httpError = 0;
+        }
 
         // offline nothing is sent
         setOnline(false);

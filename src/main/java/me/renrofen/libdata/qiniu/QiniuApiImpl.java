@@ -22,21 +22,18 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Each call replaces the shared listener field. If two requests overlap on one instance, both
- * results go to the most recent callback.
+ * Each call keeps its own callback, so requests that overlap on one instance each answer their own
+ * caller.
  */
 public class QiniuApiImpl extends BaseRemote implements QiniuApi {
-    private LoadCallback<String> listener;
-
     protected QiniuApiImpl(Context context) {
         super(context);
     }
 
     @Override
     public void getUploadToken(LoadCallback<String> callback, final String tag, String bucket) {
-        // The callback is stored in the field, so the response handlers below read the field
-        // rather than the argument.
-        listener = callback;
+        // The response handlers below read this request's own callback.
+        final LoadCallback<String> listener = callback;
         if (callback != null) {
             callback.onStart(tag);
         }
@@ -99,7 +96,7 @@ public class QiniuApiImpl extends BaseRemote implements QiniuApi {
 
     @Override
     public void getFileUrl(LoadCallback<String> callback, final String tag, String key) {
-        listener = callback;
+        final LoadCallback<String> listener = callback;
         if (callback != null) {
             callback.onStart(tag);
         }

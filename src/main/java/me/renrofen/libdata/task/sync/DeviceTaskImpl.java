@@ -40,7 +40,7 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
     }
 
     @Override
-    public void saveDevice(LoadCallback<EtUserDevice> listener, final String tag, Object... data) {
+    public void saveDevice(final LoadCallback<EtUserDevice> listener, final String tag, Object... data) {
         this.listener = listener;
         if (this.listener != null) {
             this.listener.onStart(tag);
@@ -77,10 +77,10 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
         call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
             public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
-                if (null != DeviceTaskImpl.this.listener) {
+                if (null != listener) {
                     ResultModel resultModel = ApiResults.serverErrorResult();
                     resultModel.setMessage(t.getMessage());
-                    DeviceTaskImpl.this.listener.onComplete(tag, null, resultModel);
+                    listener.onComplete(tag, null, resultModel);
                 }
                 LogUtils.error("save user-device info", t.toString());
             }
@@ -104,18 +104,18 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
                         EtUserDevice device = client.fromJson(
                                 info.get(entityName),
                                 EtUserDevice.class);
-                        if (null != DeviceTaskImpl.this.listener) {
-                            DeviceTaskImpl.this.listener.onComplete(tag, device, null);
+                        if (null != listener) {
+                            listener.onComplete(tag, device, null);
                         }
                     } else {
                         // A status that handleStatus takes care of is still logged, but the
                         // listener is not notified.
                         if (!handleStatus(status)) {
-                            if (null != DeviceTaskImpl.this.listener) {
+                            if (null != listener) {
                                 ResultModel resultModel = ApiResults.emptyResult();
                                 resultModel.setMessage(msg);
                                 resultModel.setStatus(status);
-                                DeviceTaskImpl.this.listener.onComplete(tag, null, resultModel);
+                                listener.onComplete(tag, null, resultModel);
                             }
                         }
 
@@ -125,10 +125,10 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
                     }
 
                 } catch (Exception e) {
-                    if (null != DeviceTaskImpl.this.listener) {
+                    if (null != listener) {
                         ResultModel resultModel = ApiResults.serverErrorResult();
                         resultModel.setMessage(e.getMessage());
-                        DeviceTaskImpl.this.listener.onComplete(tag, null, resultModel);
+                        listener.onComplete(tag, null, resultModel);
                     }
                     LogUtils.error("save user-device info", e.toString());
                 }

@@ -83,9 +83,14 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
 
             @Override
             public void onResponse(Call<ResponseLogin> call, Response<ResponseLogin> r) {
-                // A missing body throws inside the callback, and the listener then never gets
-                // onFinish.
+                // An HTTP error answer has no body; it is reported as a server error.
                 ResponseLogin body = r.body();
+                if (body == null) {
+                    if (null != LoginTaskImpl.this.listener) {
+                        LoginTaskImpl.this.listener.onComplete("", false, ApiResults.serverErrorResult());
+                    }
+                    return;
+                }
                 int status = body.getStatus();
 
                 if (body.getStatus() == 0) {

@@ -88,8 +88,14 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
 
             @Override
             public void onResponse(Call<ResponseCommon<EtUser>> call, Response<ResponseCommon<EtUser>> r) {
-                // A missing body throws in the callback, leaving the listener without onFinish.
+                // An HTTP error answer has no body; it is reported as a server error.
                 ResponseCommon<EtUser> body = r.body();
+                if (body == null) {
+                    if (null != UserTaskImpl.this.listener) {
+                        UserTaskImpl.this.listener.onComplete(tag, null, ApiResults.serverErrorResult());
+                    }
+                    return;
+                }
                 int status = body.getStatus();
 
                 if (body.getStatus() == 0) {
