@@ -590,7 +590,7 @@ public class Home extends BaseSyncActivity {
                 curremtTeam = team;
             }
 
-            if (team.getStatus() == 0) {
+            if (firstCheckTeam == null && team.getStatus() == 0) {
                 firstCheckTeam = team;
             }
         }
@@ -716,13 +716,19 @@ public class Home extends BaseSyncActivity {
 
     private void loadProjectTotals() {
         AsyncTask<Integer, Integer, Integer> task = new AsyncTask<Integer, Integer, Integer>() {
+            // The adapter's lists change only on the main thread: the totals are built here and
+            // handed over in onPostExecute.
+            private final List<EtProject> shownProjects = new ArrayList<>(projects);
+            private final List<Map<String, String>> incomes = new ArrayList<>();
+            private final List<Map<String, String>> expenses = new ArrayList<>();
+
             @Override
             protected Integer doInBackground(Integer... params) {
-                if (ListUtils.isNullOrEmpty(projects)) {
+                if (ListUtils.isNullOrEmpty(shownProjects)) {
                     return null;
                 }
 
-                String sql = "select *, total(money) as totalmoney from finance where teamId=? and recordType=? and status=? and recordStatus=? and projectUuid in " + Eu.getSqlInQueryArg(projects, "uuid") + " group by projectUuid";
+                String sql = "select *, total(money) as totalmoney from finance where teamId=? and recordType=? and status=? and recordStatus=? and projectUuid in " + Eu.getSqlInQueryArg(shownProjects, "uuid") + " group by projectUuid";
                 String[] incomeArgs = new String[]{
                         team.getId(), "1", "0", "0"
                 };
@@ -731,18 +737,18 @@ public class Home extends BaseSyncActivity {
                         team.getId(), "2", "0", "0"
                 };
 
-                projectIncomes.clear();
-                projectExpenses.clear();
+                incomes.clear();
+                expenses.clear();
 
                 List<Map<String, String>> totalIncomes = DaoFactory.newQuerier(context).queryMaps(sql, incomeArgs, false, null);
                 if (!ListUtils.isNullOrEmpty(totalIncomes)) {
-                    projectIncomes.addAll(totalIncomes);
+                    incomes.addAll(totalIncomes);
                     totalIncomes.clear();
                 }
 
                 List<Map<String, String>> totalExpenses = DaoFactory.newQuerier(context).queryMaps(sql, expenseArgs, false, null);
                 if (!ListUtils.isNullOrEmpty(totalExpenses)) {
-                    projectExpenses.addAll(totalExpenses);
+                    expenses.addAll(totalExpenses);
                     totalExpenses.clear();
                 }
 
@@ -753,6 +759,10 @@ public class Home extends BaseSyncActivity {
             protected void onPostExecute(Integer integer) {
                 super.onPostExecute(integer);
 
+                projectIncomes.clear();
+                projectIncomes.addAll(incomes);
+                projectExpenses.clear();
+                projectExpenses.addAll(expenses);
                 projectAdapter.notifyDataSetChanged();
             }
         };

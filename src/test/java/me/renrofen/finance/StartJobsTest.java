@@ -5,9 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -202,6 +206,59 @@ public class StartJobsTest {
     }
 
     @Test
+    public void homeRowsKeepTheirColoursAndReloadedTotalsChangeTheListOnTheMainThread() throws Exception {
+        String userId = signIn();
+        String token = AccountPrefs.getToken(app);
+        String alpha = createTeam(token, userId, "Alpha", null);
+        String project = "{\"uuid\":\"%s\",\"teamId\":\"" + alpha + "\",\"creatorId\":\"" + userId
+                + "\",\"name\":\"%s\",\"color\":\"%s\",\"privacy\":0,\"status\":0,\"syncStatus\":0,\"recordStatus\":0}";
+        api("data/save", token, "{\"project\":[" + String.format(project, "p1", "Trip", "#4CAF50") + ","
+                + String.format(project, "p2", "Red", "#F44336") + "],\"finance\":[" + finance("f1", alpha, userId, 100000, 1) + "]}");
+        signIn();
+        AccountPrefs.setCurrentTeam(app, alpha);
+
+        final Home home = (Home) launch();
+        final RecyclerView list = home.findViewById(R.id.list);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            String name = text(list.getChildAt(i), R.id.tv_name);
+            GradientDrawable tag = (GradientDrawable) list.getChildAt(i).findViewById(R.id.rlc_project_color_tag).getBackground();
+            assertEquals(name, Color.parseColor(name.equals("Red") ? "#F44336" : "#4CAF50"), tag.getColor().getDefaultColor());
+        }
+
+        // a sync brings a record; while the totals load in the background, rows bound on the main
+        // thread still show what the list was last told
+        final List<String> changedInBackground = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(job -> {
+            boolean main = Looper.myLooper() == Looper.getMainLooper();
+            String shown = main ? boundRows(list) : "";
+            Thread worker = new Thread(job);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (main && !shown.equals(boundRows(list))) {
+                changedInBackground.add(shown + " -> " + boundRows(list));
+            }
+        });
+        try {
+            api("data/save", token, "{\"finance\":[" + finance("f2", alpha, userId, 20000, 1) + "]}");
+            home.findViewById(R.id.bt_sync).performClick();
+            AppLaunch.run(shadowOf(app).getNextStartedService());
+            String reloaded = home.getString(R.string.txt_project_finance_income_expense, "120.00", "0.00");
+            waitFor(() -> {
+                idle(50);
+                return texts(list).contains(reloaded);
+            });
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        assertTrue(changedInBackground.toString(), changedInBackground.isEmpty());
+    }
+
+    @Test
     public void aNewerVersionOffersTheMarketAnOlderSaysNothing() throws Exception {
         signIn();
         putFile("v.txt", "{\"version_code\":6,\"version_name\":\"2.1\",\"force_update\":0,\"update_info\":\"Faster sync\"}");
@@ -249,6 +306,22 @@ public class StartJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of every row as the list's adapter binds them now. */
+    private static String boundRows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            rows.append(texts(holder.itemView)).append(';');
+        }
+        return rows.toString();
     }
 
     private static List<String> texts(View root) {

@@ -82,13 +82,13 @@ public class ProjectFinanceAdapter extends RecyclerView.Adapter<ProjectFinanceAd
         // color tag
         String projectColor = project.getColor();
         LogUtils.debug("color", "" + projectColor);
+        // a recycled holder starts again from the default color
+        holder.colorTagView.setBackgroundResource(R.drawable.bg_project_color);
         if (!StringUtil.isEmpty(projectColor)) {
             // The background is cast to GradientDrawable, so the color tag layout must keep a
             // shape drawable as its background or this cast throws.
-            GradientDrawable tagView = (GradientDrawable) holder.colorTagView.getBackground();
+            GradientDrawable tagView = (GradientDrawable) holder.colorTagView.getBackground().mutate();
             try {
-                // A recycled holder keeps the previous row's color when this project has no color,
-                // since nothing resets it.
                 tagView.setColor(Color.parseColor(projectColor));
             } catch (Exception ex) {
                 // an unparsable color leaves the default background
