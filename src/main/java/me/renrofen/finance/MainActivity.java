@@ -65,10 +65,9 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(joinedTeams);
             }
             if (id == R.id.bt_team_broadcast) {
-                // The broadcast screen is opened for a team built here with a fixed id of "23"
-                // rather than one read from the account.
+                // The broadcast screen is opened for a team built here from the saved current team.
                 EtTeam team = new EtTeam();
-                team.setId("23");
+                team.setId(AccountPrefs.getCurrentTeam(context));
                 AcTeamBroadcast.start(MainActivity.this, team);
             }
             if (id == R.id.bt_finance_tag) {

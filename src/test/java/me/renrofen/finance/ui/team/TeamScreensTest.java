@@ -351,4 +351,14 @@ public class TeamScreensTest {
         a.findViewById(R.id.bt_scan).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
     }
+
+    @Test
+    public void developerMenuBroadcastButtonOpensTheCurrentTeam() throws Exception {
+        EtTeam team = seedTeam("Bees");
+        me.renrofen.libdata.prefs.AccountPrefs.setCurrentTeam(app, team.getId());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.bt_team_broadcast).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(team.getId(), ((EtTeam) next.getSerializableExtra(AcTeamBroadcast.TEAM_KEY)).getId());
+    }
 }
