@@ -159,10 +159,13 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter<FinanceRecordAdap
 
         // 财务记录的创建者
         EtUser user = Eu.findEntity(users, "id", finance.getCreatorId());
-        // When no user matches, the avatar is left as it was, so a recycled row can still show the
-        // previous creator.
+        // When no user matches, the avatar is hidden, so a recycled row never shows the previous
+        // creator.
         if (user != null) {
+            holder.avatarView.setVisibility(View.VISIBLE);
             holder.avatarView.setText(user.getNick()).setImageUrl(user.getAvatar()).display();
+        } else {
+            holder.avatarView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -60,10 +60,10 @@ public class ProjectListAdapter extends
 
         holder.nameText.setText(project.getName());
         String color = project.getColor();
-        // Empty colours are skipped. The colour is set on the shared background drawable, so a
-        // recycled row with no colour keeps the previous one.
+        // Empty colours are skipped. The colour is set on the row's own background drawable, so
+        // a recycled row with no colour keeps the previous one.
         if (!StringUtil.isEmpty(color)) {
-            GradientDrawable drawable = (GradientDrawable) holder.colorTag.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.colorTag.getBackground().mutate();
             // Color.parseColor throws on text it cannot read; such a colour is ignored and the tag
             // keeps its current colour.
             try {

@@ -59,10 +59,10 @@ public class ProjectSummaryAdapter extends
 
         holder.nameText.setText(project.getName());
         String color = project.getColor();
-        // Empty colours are skipped. The colour is set on the shared background drawable, so a
-        // recycled row with no colour keeps the previous one.
+        // Empty colours are skipped. The colour is set on the row's own background drawable, so
+        // a recycled row with no colour keeps the previous one.
         if (!StringUtil.isEmpty(color)) {
-            GradientDrawable drawable = (GradientDrawable) holder.colorTag.getBackground();
+            GradientDrawable drawable = (GradientDrawable) holder.colorTag.getBackground().mutate();
             // Unreadable colour text makes Color.parseColor throw; it is ignored and the current
             // colour stays.
             try {

@@ -13,6 +13,7 @@ import java.util.List;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.project.EtProjectUser;
 import me.renrofen.libdata.entity.userteam.EtUser;
 import me.renrofen.libutil.ListUtils;
@@ -39,12 +40,12 @@ public class UserSelectAdapter extends
             int index = (int) buttonView.getTag();
             EtUser user = users.get(index);
             if (isChecked) {
-                // The contains check prevents the same user from being added twice.
-                if (!selectedUsers.contains(user)) {
+                // The id check prevents the same user from being added twice.
+                if (!isSelected(user)) {
                     selectedUsers.add(user);
                 }
             } else {
-                selectedUsers.remove(user);
+                selectedUsers.remove(Eu.findEntity(selectedUsers, "id", user.getId()));
             }
         }
     };

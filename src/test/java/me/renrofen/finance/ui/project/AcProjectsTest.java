@@ -1,8 +1,11 @@
 package me.renrofen.finance.ui.project;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -16,7 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import me.renrofen.finance.R;
+import me.renrofen.finance.adapter.UserSelectAdapter;
 import me.renrofen.finance.data.FinanceEntityFactory;
 import me.renrofen.finance.data.TeamEntityFactory;
 import me.renrofen.finance.ui.finance.AcFinanceRecordDetail;
@@ -26,6 +34,7 @@ import me.renrofen.libdata.entity.finance.EtFinance;
 import me.renrofen.libdata.entity.finance.EtFinanceCheck;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectUser;
+import me.renrofen.libdata.entity.userteam.EtUser;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +76,23 @@ public class AcProjectsTest extends ProjTestBase {
         assertTrue(((FloatingActionButton) screen.findViewById(R.id.fab)).getDrawable() instanceof IconicsDrawable);
         screen.findViewById(R.id.fab).performClick();
         assertEquals(AcProjectCreate.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void projectRowsShowTheirOwnColours() throws Exception {
+        EtProject red = project("p2", "Red", 0);
+        red.setColor("#F44336");
+        save(project("p1", "Trip", 0), red);
+        AcProjects screen = Robolectric.buildActivity(AcProjects.class, new Intent().putExtra("team", team))
+                .setup().visible().get();
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = list.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+            GradientDrawable tag = (GradientDrawable) row.findViewById(R.id.rlc_project_color_tag).getBackground();
+            assertEquals(name, Color.parseColor(name.equals("Red") ? "#F44336" : "#4CAF50"), tag.getColor().getDefaultColor());
+        }
     }
 
     @Test
@@ -136,5 +162,23 @@ public class AcProjectsTest extends ProjTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, (int) local(added).getRecordStatus());
         assertTrue(local(creator).getRecordStatus() == 0);
+    }
+
+    @Test
+    public void aUserSelectedElsewhereIsUntickedAndTickedAgainById() {
+        List<EtUser> selected = new ArrayList<>();
+        selected.add(user("u2", "Bob"));
+        UserSelectAdapter adapter = new UserSelectAdapter(Arrays.asList(user("u2", "Bob")), selected);
+        RecyclerView list = new RecyclerView(context());
+        list.setLayoutManager(new LinearLayoutManager(context()));
+        list.setAdapter(adapter);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        CheckBox box = (CheckBox) list.getChildAt(0).findViewById(R.id.cb);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        assertEquals(0, adapter.getSelectedUsers().size());
+        box.setChecked(true);
+        assertEquals(1, adapter.getSelectedUsers().size());
     }
 }
