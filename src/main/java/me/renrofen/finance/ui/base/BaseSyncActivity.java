@@ -74,8 +74,15 @@ public class BaseSyncActivity extends AcBase {
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered on each resume, so broadcasts reach the page only while it is or was visible.
+        // Registered on each resume and unregistered on each pause, so broadcasts reach the page
+        // only while it is visible.
         broadcastManager.registerReceiver(syncReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        broadcastManager.unregisterReceiver(syncReceiver);
     }
 
 

@@ -517,9 +517,8 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         TextView tvRecordType = (TextView) findViewById(R.id.tv_record_type);
         TextView tvMoney = (TextView) findViewById(R.id.tv_money);
         if (finance != null) {
-            // Money is stored in thousandths, e.g. 12345 shows as "12.35". The cast to float loses
-            // precision on very large amounts.
-            tvMoney.setText(String.format("%.2f", (float) finance.getMoney() / 1000));
+            // Money is stored in thousandths, e.g. 12345 shows as "12.35".
+            tvMoney.setText(String.format("%.2f", (double) finance.getMoney() / 1000));
             // Record type 2 is an expense; every other value shows as income.
             if (finance.getRecordType() == 2) {//如果是支出
                 tvRecordType.setText(R.string.tx_finance_record_type_expense_sign);
@@ -601,7 +600,8 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         }
 
         updateStatusIcon();
-        updateActionBar();
+        if (finance != null)
+            updateActionBar();
     }
 
     public void closePage() {
@@ -645,11 +645,11 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
     @Override
     protected void onRefresh() {
         super.onRefresh();
-        // Pulls the four watched tables for this record's team. finance must not be null here, or
-        // this throws.
+        // Pulls the four watched tables for this record's team, or for the current team while the
+        // record is not loaded yet.
         SyncRequestFactory.newBuilder(context)
                 .setRequestId(pageTag)
-                .addTeamIds(finance.getTeamId())
+                .addTeamIds(finance != null ? finance.getTeamId() : AccountPrefs.getCurrentTeam(context))
                 .addEntityNames("finance", "financeAttachment", "financeTag", "financeCheck")
                 .send();
     }

@@ -2,12 +2,19 @@ package me.renrofen.finance.ui.finance;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.data.FinanceEntityFactory;
@@ -19,6 +26,7 @@ import me.renrofen.libdata.entity.finance.EtFinanceTag;
 import me.renrofen.libdata.prefs.AccountPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +88,48 @@ public class AcFinanceRecordDetailTest extends ProjTestBase {
         clickFoot(screen, R.id.foot_action_bar, 0);
         waitFor(() -> stored("f2").getStatus() == 2);
         assertEquals(2, (int) local(check).getStatus());
+    }
+
+    @Test
+    public void opensByUuidAlone() throws Exception {
+        // a record not stored here: the page stays open and shows no amount
+        final AcFinanceRecordDetail missing = Robolectric.buildActivity(AcFinanceRecordDetail.class,
+                new Intent().putExtra(AcFinanceRecordDetail.KEY_FINANCE_UUID, "f4")).setup().visible().get();
+        waitFor(() -> !((SwipeRefreshLayout) missing.findViewById(R.id.swipe_refresh)).isRefreshing());
+        assertFalse(missing.isFinishing());
+        assertEquals("", ((TextView) missing.findViewById(R.id.tv_money)).getText().toString());
+
+        // a stored one shows once read, to the thousandth of a large amount
+        EtFinance finance = record("f4", "u1", 0);
+        finance.setMoney(987654320L);
+        save(project("p1", "Trip", 0), finance);
+        final AcFinanceRecordDetail screen = Robolectric.buildActivity(AcFinanceRecordDetail.class,
+                new Intent().putExtra(AcFinanceRecordDetail.KEY_FINANCE_UUID, "f4")).setup().visible().get();
+        waitFor(() -> findText(screen.findViewById(R.id.tv_project_name), "Trip") != null);
+        assertEquals("987654.32", ((TextView) screen.findViewById(R.id.tv_money)).getText().toString());
+    }
+
+    /** Counts the page's entity-change hook. */
+    public static class CountingDetail extends AcFinanceRecordDetail {
+        int changes;
+
+        @Override
+        protected void onEntitiesChanged() {
+            changes++;
+            super.onEntitiesChanged();
+        }
+    }
+
+    @Test
+    public void aPageLeftAndResumedHearsEachSyncOnce() throws Exception {
+        save(project("p1", "Trip", 0), record("f5", "u1", 0));
+        ActivityController<CountingDetail> controller = Robolectric.buildActivity(CountingDetail.class,
+                new Intent().putExtra(AcFinanceRecordDetail.KEY_FINANCE, record("f5", "u1", 0))).setup();
+        controller.pause().resume().pause().resume();
+        int before = controller.get().changes;
+        LocalBroadcastManager.getInstance(context()).sendBroadcastSync(new Intent("com.example.libdata.sync_Lazy")
+                .putStringArrayListExtra("sync_Lazy_changed_entities", new ArrayList<>(Collections.singletonList("finance"))));
+        assertEquals(before + 1, controller.get().changes);
     }
 
     @Test
