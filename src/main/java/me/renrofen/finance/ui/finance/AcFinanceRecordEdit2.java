@@ -184,12 +184,12 @@ public class AcFinanceRecordEdit2 extends AcBase {
             else if (id == R.id.lbt_reviewer)/* reviewer */ {
                 String sql = "select * from user where id in "
                            + "(select userId from teamUser where teamId=? and status=? order by status desc, role asc)";
+                String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
                 String args[] = new String[] {
-                        team.getId(),
+                        teamId,
                         "0",
                 };
                 String exclusive = reviewer != null ? reviewer.getId() : "";
-                String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
 
                 userPicker.reset()
                           .searchUsersWithSelection(sql, args, reviewer)
@@ -311,7 +311,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                     return;
                 }
                 // money is stored in thousandths
-                long real = (long)(Float.valueOf(amountView.getText().toString())*1000);
+                long real = Math.round(Double.valueOf(amountView.getText().toString())*1000);
                 finance.setMoney(real);
                 int type = recordType.equals("2") ? 2 : 1;
                 // Tags are split by category, so switching between income and expense drops the
@@ -760,12 +760,15 @@ public class AcFinanceRecordEdit2 extends AcBase {
             }.execute(0);
             return;
         }
-        // The team comes from the account's current team. It may be null if that row is not stored
-        // locally.
+        // The team comes from the account's current team. If that row is not stored locally, the
+        // team keeps only its id.
         String teamId = AccountPrefs.getCurrentTeam(context);
         team = new EtTeam();
         team.setId(teamId);
-        team = DaoFactory.newQuerier(context).findByPrimaryKey(team, false, null);
+        EtTeam storedTeam = DaoFactory.newQuerier(context).findByPrimaryKey(team, false, null);
+        if (storedTeam != null) {
+            team = storedTeam;
+        }
     }
 
     private void requestUploadToken(String compressPath) {
@@ -969,6 +972,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         // Every record must belong to a project. The save stops here before any entity is
         // modified.
         if (project == null) {
+            loadingDialog.hide();
             Toast.makeText(context, R.string.tip_project_empty, Toast.LENGTH_SHORT).show();
             return;
         }

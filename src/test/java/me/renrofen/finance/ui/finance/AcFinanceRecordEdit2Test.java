@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,12 +24,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.List;
 
 import me.renrofen.finance.R;
+import me.renrofen.finance.data.FinanceEntityFactory;
 import me.renrofen.finance.data.TeamEntityFactory;
 import me.renrofen.finance.ui.project.ProjTestBase;
 import me.renrofen.libdata.dao.sync.lazy.ServiceSyncLazy;
@@ -37,7 +40,9 @@ import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.entity.finance.EtFinance;
 import me.renrofen.libdata.entity.finance.EtFinanceAttachment;
 import me.renrofen.libdata.entity.finance.EtFinanceTag;
+import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.tag.EtIconTag;
+import me.renrofen.libdata.prefs.AccountPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +120,21 @@ public class AcFinanceRecordEdit2Test extends ProjTestBase {
         }
     }
 
+    /** The camera: permissions granted, the picture asked for, the platform's answer. */
+    private static void takePhoto(AcFinanceRecordEdit2 screen) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        screen.findViewById(R.id.rbt_attachment).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        try (FileOutputStream file = new FileOutputStream(MediaProvider.scanned)) {
+            Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, file);
+        }
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+    }
+
     private static List<EtFinance> records() {
         return DaoFactory.newQuerier(context()).queryList(EtFinance.class, "select * from finance", null, false, null);
     }
@@ -131,18 +151,7 @@ public class AcFinanceRecordEdit2Test extends ProjTestBase {
         screen.findViewById(R.id.lbt_note).performClick();
         typeInSheet(screen, "Lunch");
 
-        // the camera: permissions granted, the picture asked for, the platform's answer
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        screen.findViewById(R.id.rbt_attachment).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        try (FileOutputStream file = new FileOutputStream(MediaProvider.scanned)) {
-            Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, file);
-        }
-        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        takePhoto(screen);
 
         press(screen, me.renrofen.libwidget.R.id.ib_ibt_ok);
         waitFor(() -> screen.isFinishing());
@@ -195,6 +204,69 @@ public class AcFinanceRecordEdit2Test extends ProjTestBase {
         assertEquals(ServiceSyncLazy.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildIntentService(ServiceSyncLazy.class, sync).create().handleIntent();
         assertEquals(0, (int) records().get(0).getSyncStatus());
+    }
+
+    @Test
+    public void keepsEveryThousandthOfALargeAmount() throws Exception {
+        final AcFinanceRecordEdit2 screen = startNew();
+        press(screen, me.renrofen.libwidget.R.id.ib_tbt_num_9, me.renrofen.libwidget.R.id.ib_tbt_num_8,
+                me.renrofen.libwidget.R.id.ib_tbt_num_7, me.renrofen.libwidget.R.id.ib_tbt_num_6,
+                me.renrofen.libwidget.R.id.ib_tbt_num_5, me.renrofen.libwidget.R.id.ib_tbt_num_4,
+                me.renrofen.libwidget.R.id.ib_tbt_num_dot, me.renrofen.libwidget.R.id.ib_tbt_num_3,
+                me.renrofen.libwidget.R.id.ib_tbt_num_2);
+        assertEquals("987654.32", ((TextView) screen.findViewById(R.id.tv_amount)).getText().toString());
+        press(screen, me.renrofen.libwidget.R.id.ib_ibt_ok);
+        waitFor(() -> screen.isFinishing());
+        assertEquals(987654320L, (long) records().get(0).getMoney());
+    }
+
+    @Test
+    public void withAPhotoButNoProjectTheSaveStopsAndTheScreenIsFreeAgain() throws Exception {
+        final AcFinanceRecordEdit2 screen = Robolectric.buildActivity(AcFinanceRecordEdit2.class, new Intent()
+                .putExtra("mode", AcFinanceRecordEdit2.MODE_NEW).putExtra("team", team)).setup().visible().get();
+        press(screen, me.renrofen.libwidget.R.id.ib_tbt_num_4);
+        takePhoto(screen);
+        press(screen, me.renrofen.libwidget.R.id.ib_ibt_ok);
+        // the photo is uploaded first, then the save asks for a project
+        waitFor(() -> screen.getString(R.string.tip_project_empty).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.info).getVisibility());
+        assertTrue(records().isEmpty());
+    }
+
+    @Test
+    public void aNewRecordOnTheCurrentTeamWhoseRowIsNotStoredHere() throws Exception {
+        AccountPrefs.setCurrentTeam(context(), "t2");
+        EtProject fair = project("p2", "Fair", 0);
+        fair.setTeamId("t2");
+        save(fair);
+        final AcFinanceRecordEdit2 screen = Robolectric.buildActivity(AcFinanceRecordEdit2.class, new Intent()
+                .putExtra("mode", AcFinanceRecordEdit2.MODE_NEW)).setup().visible().get();
+        // the team's project is picked as for any team
+        waitFor(() -> "Fair".equals(((TextView) screen.findViewById(R.id.tv_project_name)).getText().toString()));
+        press(screen, me.renrofen.libwidget.R.id.ib_tbt_num_7, me.renrofen.libwidget.R.id.ib_ibt_ok);
+        waitFor(() -> screen.isFinishing());
+        assertEquals("t2", records().get(0).getTeamId());
+        assertEquals("p2", records().get(0).getProjectUuid());
+    }
+
+    @Test
+    public void theReviewerOfARecordWhoseTeamRowIsNotStoredHereCanBeChanged() throws Exception {
+        EtFinance finance = FinanceEntityFactory.createDraftFinance();
+        finance.setUuid("f9");
+        finance.setTeamId("t9");
+        finance.setProjectUuid("p1");
+        finance.setCreatorId("u1");
+        finance.setMoney(3000L);
+        finance.setStatus(1);
+        finance.setSyncStatus(0);
+        save(project("p1", "Trip", 0), finance, FinanceEntityFactory.createFinanceCheck(context(), "t9", "p1", "f9", "u2"));
+        final AcFinanceRecordEdit2 edit = Robolectric.buildActivity(AcFinanceRecordEdit2.class, new Intent()
+                .putExtra("mode", AcFinanceRecordEdit2.MODE_EDIT).putExtra("finance_uuid", "f9"))
+                .setup().visible().get();
+        waitFor(() -> "Bob".equals(((TextView) edit.findViewById(R.id.tv_user_name)).getText().toString()));
+        edit.findViewById(R.id.lbt_reviewer).performClick();
+        pickInSheet(edit, "Ann");
+        assertEquals("Ann", ((TextView) edit.findViewById(R.id.tv_user_name)).getText().toString());
     }
 
     @Test
