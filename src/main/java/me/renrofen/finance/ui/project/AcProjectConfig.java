@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.renrofen.finance.R;
+import me.renrofen.finance.data.TeamEntityFactory;
 import me.renrofen.finance.helper.ResourceMapper;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarInfo;
 import me.renrofen.libdata.database.DaoFactory;
@@ -65,8 +66,8 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
     private EtProject project = null;
     private EtProjectBroadcast broadcast = null;
     /**
-     * Filled only by loadCheckConfig when a matching row exists; until then it stays null, and
-     * saveCheck depends on it having loaded.
+     * Filled by loadCheckConfig when a matching row exists; until then it stays null, and
+     * saveCheck makes a new row.
      */
     private EtProjectConfig projectConfig = null;
 
@@ -163,13 +164,14 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
         }
     };
     /**
-     * The name is set on the project object before the sync, so if the sync fails the in-memory
-     * project keeps the new name while the row still shows the old one.
+     * The name is set on the project object before the sync; if the sync fails the old name is
+     * put back and the error is shown.
      */
     private InputSheet.OnInputConfirmListener nameInputListener = new InputSheet
             .OnInputConfirmListener() {
         @Override
         public void onInputConfirmed(int position, String data, String input) {
+            final String oldName = project.getName();
             project.setName(input);
             SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
                 @Override
@@ -190,7 +192,8 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
 
                 @Override
                 public void onFailure(String tag, int total, ResultModel model) {
-
+                    project.setName(oldName);
+                    Toast.makeText(context, model.resolveMessage(context), Toast.LENGTH_SHORT).show();
                 }
             }, true, pageTag, project);
         }
@@ -235,6 +238,8 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
      * page closes only after the sync succeeds.
      */
     private void deleteProject(){
+        final Integer syncStatus = project.getSyncStatus();
+        final Integer recordStatus = project.getRecordStatus();
         project.setSyncStatus(3);
         // 做伪删除，要用更新接口
         project.setRecordStatus(1);
@@ -258,6 +263,8 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
 
             @Override
             public void onFailure(String tag, int total, ResultModel model) {
+                project.setSyncStatus(syncStatus);
+                project.setRecordStatus(recordStatus);
                 infoBar.hide();
                 Toast.makeText(context, model.resolveMessage(context), Toast.LENGTH_SHORT).show();
             }
@@ -527,10 +534,11 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
     }
 
     /**
-     * The color is set before the sync; on failure the swatch keeps the old color while the
-     * project object holds the new one.
+     * The color is set before the sync; on failure the old color is put back and the error is
+     * shown.
      */
     private void saveColor(final String selected) {
+        final String oldColor = project.getColor();
         project.setColor(selected);
         SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override
@@ -550,7 +558,8 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
 
             @Override
             public void onFailure(String tag, int total, ResultModel model) {
-
+                project.setColor(oldColor);
+                Toast.makeText(context, model.resolveMessage(context), Toast.LENGTH_SHORT).show();
             }
         }, true, pageTag, project);
     }
@@ -585,9 +594,13 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
     }
 
     /**
-     * Assumes loadCheckConfig has already found a row; with none, projectConfig is null here.
+     * Uses the row loadCheckConfig found; with none, a new Fi_Audit row is made for the project.
      */
     private void saveCheck(final int check) {
+        if (projectConfig == null) {
+            projectConfig = TeamEntityFactory.createProjectConfig(context, project.getTeamId(),
+                    project.getUuid(), "Fi_Audit", "" + check);
+        }
         projectConfig.setConfigValue("" + check);
         SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override

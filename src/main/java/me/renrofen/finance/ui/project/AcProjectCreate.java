@@ -45,7 +45,7 @@ public class AcProjectCreate extends AcBaseHeadAppbarFootImageTxtInfo{
     private StringSheet colorPicker;
 
     /**
-     * Only TEAM_KEY is read in onPrepare; a start with just TEAM_ID_KEY leaves team null.
+     * onPrepare reads TEAM_KEY; a start with just TEAM_ID_KEY gives a team holding only that id.
      */
     private static String TEAM_KEY = "team";
     private static String TEAM_ID_KEY = "teamId";
@@ -109,6 +109,9 @@ public class AcProjectCreate extends AcBaseHeadAppbarFootImageTxtInfo{
         Bundle bundle = getIntent().getExtras();
         if(bundle != null && bundle.containsKey(TEAM_KEY)){
             team = (EtTeam)bundle.getSerializable(TEAM_KEY);
+        }else if(bundle != null && bundle.containsKey(TEAM_ID_KEY)){
+            team = new EtTeam();
+            team.setId(bundle.getString(TEAM_ID_KEY));
         }
         if(team == null){
             LogUtils.error("mTeam is null");

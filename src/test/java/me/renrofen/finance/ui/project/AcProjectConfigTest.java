@@ -87,6 +87,19 @@ public class AcProjectConfigTest extends ProjTestBase {
     }
 
     @Test
+    public void theAuditIsSetOnAProjectWithoutAnAuditRow() throws Exception {
+        EtProject project = project("p3", "Fair", 0);
+        save(project);
+        final AcProjectConfig screen = Robolectric.buildActivity(AcProjectConfig.class,
+                new Intent().putExtra(AcProjectConfig.PROJECT_KEY, project)).setup().get();
+        screen.findViewById(R.id.setting_check).performClick();
+        pickInSheet(screen, "Records need a check");
+        final EtProjectConfig audit = TeamEntityFactory.createProjectConfig(context(), "t1", "p3", "Fi_Audit", "");
+        waitFor(() -> local(audit) != null && "1".equals(local(audit).getConfigValue()));
+        assertTrue(shows(screen, R.id.setting_check, "Records need a check"));
+    }
+
+    @Test
     public void onlyTheCreatorEdits() {
         EtProject project = project("p2", "Other", 0);
         project.setCreatorId("u2");

@@ -57,6 +57,17 @@ public class AcProjectCreateTest extends ProjTestBase {
     }
 
     @Test
+    public void createsProjectForATeamGivenByItsId() throws Exception {
+        final AcProjectCreate screen = Robolectric.buildActivity(AcProjectCreate.class,
+                new android.content.Intent().putExtra("teamId", "t1")).setup().get();
+        ((EditText) screen.findViewById(R.id.et_project_name)).setText("Fair");
+        clickFoot(screen, R.id.foot_imagetxt_actionbar, 1);
+        waitFor(() -> screen.isFinishing());
+        assertEquals("Fair", projects().get(0).getName());
+        assertEquals("t1", projects().get(0).getTeamId());
+    }
+
+    @Test
     public void nothingIsSavedWhenTheServerIsUnreachable() throws Exception {
         setOnline(false);
         final AcProjectCreate screen = Robolectric.buildActivity(AcProjectCreate.class,
