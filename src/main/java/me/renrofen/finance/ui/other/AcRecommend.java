@@ -84,9 +84,10 @@ public class AcRecommend extends AcBaseHeadAppbarInfo {
     protected void onEntitiesChanged() {
         super.onEntitiesChanged();
 
-        // With no connection the method returns early and only shows a toast; the list keeps
-        // whatever it showed before.
+        // With no connection the method returns early, stops the spinner and shows a toast; the
+        // list keeps whatever it showed before.
         if (!NetworkUtil.isNetworkConnected(context)) {
+            refreshLayout.setRefreshing(false);
             Toast.makeText(context, R.string.no_netconnect, Toast.LENGTH_SHORT).show();
             return;
         }

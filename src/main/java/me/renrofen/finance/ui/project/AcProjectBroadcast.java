@@ -104,6 +104,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         super.onEntitiesChanged();
 
         if (!NetworkUtil.isNetworkConnected(context)) {
+            refreshLayout.setRefreshing(false);
             Toast.makeText(context, R.string.no_netconnect, Toast.LENGTH_SHORT).show();
             return;
         }
