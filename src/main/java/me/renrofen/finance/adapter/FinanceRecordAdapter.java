@@ -82,7 +82,7 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter<FinanceRecordAdap
         holder.itemView.setOnClickListener(clickListener);
 
         // 金额文本
-        String moneyString = String.format("%.2f", (float) (finance.getMoney() / 1000f));
+        String moneyString = String.format("%.2f", (double) (finance.getMoney() / 1000d));
         // 记录类型
         int recordType = finance.getRecordType();
         // Only record type 2 counts as an expense; every other value, including unknown ones, is

@@ -215,7 +215,7 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
         }
 
         if (financeRecord != null) {
-            moneyStr = String.format("%.2f", (float) (financeRecord.getMoney() / 1000f));
+            moneyStr = String.format("%.2f", (double) (financeRecord.getMoney() / 1000d));
             recordType = financeRecord.getRecordType();
         }
 
