@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import me.renrofen.libdata.convert.DataConvert;
 import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.db.CounterSet;
+import me.renrofen.libdata.db.DatabaseHelper;
 import me.renrofen.libdata.db.callback.ResultCallback;
 import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.Eu;
@@ -161,6 +163,43 @@ public class LocalStoreTest {
         // Local errors carry their message for the screens.
         assertEquals(context.getString(R.string.ib_no_network_try_again),
                 ApiResults.noNetworkResult().resolveMessage(context));
+    }
+
+    @Test
+    public void anUpgradeCreatesMissingTablesAndAFailedKeyLookupIsReported() {
+        DatabaseHelper helper = new DatabaseHelper(context);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        // A file of an older version without the meta table: the upgrade creates what is missing.
+        db.execSQL("DROP TABLE meta");
+        helper.onUpgrade(db, 1, 2);
+        Cursor meta = db.rawQuery("select * from meta", null);
+        assertEquals(0, meta.getCount());
+        meta.close();
+        // A team table of another shape, without the key column: the upsert reports the failed lookup.
+        db.execSQL("DROP TABLE team");
+        db.execSQL("CREATE TABLE team(`name` text)");
+        db.close();
+        assertNotNull(DaoFactory.newUpserter(context).upsert(null, false, team("t1", "Home")).result);
+    }
+
+    /** An entity whose fields are all inherited. */
+    public static class LocalIconTag extends EtIconTag {
+    }
+
+    @Test
+    public void inheritedFieldsAreReadSetCopiedAndCompared() {
+        LocalIconTag tag = new LocalIconTag();
+        tag.setUuid("g1");
+        tag.setContent("food");
+        assertEquals("food", Eu.getFieldStringValue(tag, "content"));
+        Eu.addSyncStatus(Arrays.<Object>asList(tag), 1);
+        assertEquals(Integer.valueOf(1), tag.getSyncStatus());
+        LocalIconTag copy = Eu.cloneEntity(tag);
+        assertEquals("g1", copy.getUuid());
+        assertEquals("food", copy.getContent());
+        assertTrue(Eu.isEntityEqual(tag, copy));
+        copy.setContent("rent");
+        assertFalse(Eu.isEntityEqual(tag, copy));
     }
 
     @Test

@@ -169,7 +169,8 @@ public class UpserterImpl extends BaseDao implements Upserter {
         return upsertBatch(callback, isAsync, Arrays.asList(entities));
     }
 
-    // Reads back the stored row with the entity's primary key; null when there is none or the query fails.
+    // Reads back the stored row with the entity's primary key; null when there is none. A failed
+    // query is rethrown, so the caller reports it instead of trying an insert.
     private Object findByPrimaryKeyWithOpenDb(Object entity, SQLiteDatabase db) {
         // Index 0 is the selection string and index 1 the String[] of arguments, as cast below.
         final Object[] selectionArgs = Eu.getPrimarySelectionAndArgs(entity);
@@ -184,9 +185,8 @@ public class UpserterImpl extends BaseDao implements Upserter {
                 }
             }
         } catch (Exception e) {
-            // Query errors are swallowed, so callers treat a failed lookup as "no row" and take
-            // the insert path.
             LogUtils.error("findByPrimaryKeyWithOpenDb error", e.toString());
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -45,10 +45,9 @@ public class Eu {
                 Field field = fields.get(i);
                 field.setAccessible(true);
                 Object value = field.get(oldObject);
-                // getDeclaredField on the runtime class finds only fields that class declares
-                // itself. For a field inherited from a superclass this throws, and the copy stops
-                // at that field.
-                field = result.getClass().getDeclaredField(field.getName());
+                // Looked up through the class and its superclasses, so inherited fields are
+                // copied too.
+                field = findField(result.getClass(), field.getName());
                 field.setAccessible(true);
                 field.set(result, value);
             }
@@ -198,9 +197,9 @@ public class Eu {
         Integer result = null;
         try {
             Class tClass = entity.getClass();
-            // getDeclaredField throws NoSuchFieldException instead of returning null, so the
-            // superclass loop never runs. Inherited fields are logged as errors and give null.
-            Field field = tClass.getDeclaredField(fieldName);
+            // findField already walks the superclasses and throws NoSuchFieldException instead of
+            // returning null, so the loop below never runs. A missing field is logged and gives null.
+            Field field = findField(tClass, fieldName);
             while (field == null && !tClass.equals(Object.class)) {
                 tClass = tClass.getSuperclass();
                 field = tClass.getDeclaredField(fieldName);
@@ -223,7 +222,7 @@ public class Eu {
         Long result = 0L;
         try {
             Class tClass = entity.getClass();
-            Field field = tClass.getDeclaredField(fieldName);
+            Field field = findField(tClass, fieldName);
             while (field == null && !tClass.equals(Object.class)) {
                 tClass = tClass.getSuperclass();
                 field = tClass.getDeclaredField(fieldName);
@@ -243,7 +242,7 @@ public class Eu {
         String result = null;
         try {
             Class tClass = entity.getClass();
-            Field field = tClass.getDeclaredField(fieldName);
+            Field field = findField(tClass, fieldName);
             while (field == null && !tClass.equals(Object.class)) {
                 tClass = tClass.getSuperclass();
                 field = tClass.getDeclaredField(fieldName);
@@ -263,7 +262,7 @@ public class Eu {
         Object result = null;
         try {
             Class tClass = entity.getClass();
-            Field field = tClass.getDeclaredField(fieldName);
+            Field field = findField(tClass, fieldName);
             while (field == null && !tClass.equals(Object.class)) {
                 tClass = tClass.getSuperclass();
                 field = tClass.getDeclaredField(fieldName);
@@ -401,7 +400,7 @@ public class Eu {
 
     /**
      * Fields are taken from oldObject's class, and the same names are looked up on newObject's
-     * class. Inherited fields throw here.
+     * class and its superclasses.
      */
     public static <T> boolean isEntityEqual(T oldObject, T newObject, String... ignoreColumns) {
         if (oldObject == null) {
@@ -416,7 +415,7 @@ public class Eu {
                 Field field = fields.get(i);
                 field.setAccessible(true);
                 Object value1 = field.get(oldObject);
-                field = newObject.getClass().getDeclaredField(field.getName());
+                field = findField(newObject.getClass(), field.getName());
                 field.setAccessible(true);
                 Object value2 = field.get(newObject);
                 if (value1 == null && value2 == null) {
@@ -527,8 +526,8 @@ public class Eu {
     public static <T> T setFieldValue(T entity, String fieldName, Object fieldValue) {
         try {
             Class tClass = entity.getClass();
-            Field field = tClass.getDeclaredField(fieldName);
-            // Like the getters, this loop never runs. Setting an inherited field is logged and
+            Field field = findField(tClass, fieldName);
+            // Like the getters, this loop never runs. Setting a missing field is logged and
             // skipped, and the entity comes back unchanged.
             while (field == null && !tClass.equals(Object.class)) {
                 tClass = tClass.getSuperclass();
@@ -543,5 +542,17 @@ public class Eu {
             LogUtils.error(errorMessage, e.toString());
         }
         return entity;
+    }
+
+    // Looks the field up on the class and then on each superclass below Object; throws
+    // NoSuchFieldException when none of them declares it.
+    private static Field findField(Class tClass, String fieldName) throws NoSuchFieldException {
+        for (Class c = tClass; c != null && !c.equals(Object.class); c = c.getSuperclass()) {
+            try {
+                return c.getDeclaredField(fieldName);
+            } catch (NoSuchFieldException ignore) {
+            }
+        }
+        throw new NoSuchFieldException(fieldName);
     }
 }
