@@ -71,7 +71,7 @@ public class InserterImpl extends BaseDao implements Inserter {
                 // SQLiteDatabase.insert returns -1 on failure instead of throwing, so a failed row
                 // leaves successCount unchanged.
                 final long rowId = db.insert(Eu.getEntityName(tobjCarrier), null, values);
-                if (rowId > 0) {
+                if (rowId != -1) {
                     counters.successCount += 1;
                 }
             } catch (Exception e) {
@@ -129,7 +129,7 @@ public class InserterImpl extends BaseDao implements Inserter {
                         final long rowId = db.insert(Eu.getEntityName(entity), null, values);
                         // Counts one per inserted row; for a batch of 5 where one insert returns
                         // -1, successCount ends at 4.
-                        if (rowId > 0) {
+                        if (rowId != -1) {
                             counters.successCount += 1;
                         }
                     } catch (Exception e) {

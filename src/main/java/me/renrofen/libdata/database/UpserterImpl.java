@@ -75,7 +75,7 @@ public class UpserterImpl extends BaseDao implements Upserter {
                     }
                 } else {
                     final long rowId = db.insert(entityTableName, null, values);
-                    if (rowId > 0) {
+                    if (rowId != -1) {
                         counters.successCount += 1;
                     }
                 }
@@ -139,7 +139,7 @@ public class UpserterImpl extends BaseDao implements Upserter {
                             }
                         } else {
                             final long rowId = db.insert(entityTableName, null, values);
-                            if (rowId > 0) {
+                            if (rowId != -1) {
                                 counters.successCount += 1;
                             }
                         }

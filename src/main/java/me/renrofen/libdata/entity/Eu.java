@@ -108,9 +108,8 @@ public class Eu {
      * @return 字段列表
      */
     public static List<Field> getEntityFields(Object entity, String... ignoreColumns) {
-        // The ignore list is matched by substring, not by whole name. A field is skipped when its
-        // name appears anywhere in this string, so ignoring "createdAt" also skips a field named
-        // "At".
+        // The ignore list is matched by whole name: a field is skipped only when its name is one
+        // of the comma-separated entries of this string.
         String ignoredColumns = "serialVersionUID,$change";
         if (ignoreColumns != null) {
             for (String ignoreColumn : ignoreColumns) {
@@ -125,7 +124,7 @@ public class Eu {
             Field[] fields = clazz.getDeclaredFields();
             for (Field field : fields) {
                 String fieldName = field.getName();
-                if (ignoredColumns.indexOf(fieldName) < 0) {
+                if (("," + ignoredColumns + ",").indexOf("," + fieldName + ",") < 0) {
                     list.add(field);
                 }
             }
