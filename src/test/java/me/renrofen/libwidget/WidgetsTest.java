@@ -105,6 +105,12 @@ public class WidgetsTest {
         error.setMainTip("Failed");
         error.updateView();
         assertEquals("Failed", ((TextView) info.findViewById(R.id.ib_tv_main_tip)).getText().toString());
+        // a custom view stays in place through repeated updates
+        TextView custom = new TextView(activity);
+        error.setCustomView(custom);
+        error.updateView();
+        error.updateView();
+        assertTrue(custom.getParent() != null && custom.isShown());
         error.hide();
         assertEquals(View.GONE, info.getVisibility());
         assertEquals(0, info.getChildCount());
@@ -130,6 +136,15 @@ public class WidgetsTest {
         assertEquals(color(R.color.ib_txt_positive), okLabel.getCurrentTextColor());
         ok.performClick();
         assertEquals(Arrays.asList("bar 1"), events);
+        // hidden icons leave the labels alone, hidden texts the icons
+        bar.hideIcons().rebuild();
+        ViewGroup cancel = (ViewGroup) buttons.getChildAt(0);
+        assertEquals(1, cancel.getChildCount());
+        assertTrue(cancel.getChildAt(0) instanceof TextView);
+        bar.showIcons().hideTexts().rebuild();
+        cancel = (ViewGroup) buttons.getChildAt(0);
+        assertEquals(1, cancel.getChildCount());
+        assertTrue(cancel.getChildAt(0) instanceof ImageView);
 
         ImageProgressButton sync = new ImageProgressButton(activity);
         sync.showProgress();
@@ -164,6 +179,14 @@ public class WidgetsTest {
         // a disabled row takes no taps
         nick.setEnabledStyle(false).refresh();
         assertFalse(nick.isClickable());
+        // the value's colour follows the style and a colour set on an enabled row
+        TextView value = (TextView) ((ViewGroup) nick.findViewById(R.id.ib_lc_container)).getChildAt(0);
+        assertEquals(color(R.color.ib_txt_dark_l3), value.getCurrentTextColor());
+        nick.setEnabledStyle(true).refresh();
+        assertEquals(0x99000000, value.getCurrentTextColor());
+        nick.setValueColor(0xFF336699).refresh();
+        assertEquals(0xFF336699, value.getCurrentTextColor());
+        nick.setEnabledStyle(false).refresh();
 
         SettingSwitch push = new SettingSwitch(activity);
         push.setValue(true).setPosition(3).setKey("push").setListener(callback);

@@ -470,11 +470,11 @@ public class ImageTxtButtonsBar extends RelativeLayout {
             // for the same index replaces it.
             if (commonIcon != null)
                 button.withBackground(commonIcon);
-            if (icons.size() > i)
+            if (showIconsFlag && icons.size() > i)
                 button.setIconDrawable(icons.get(i));
             if (iconColors.size() > i)
                 button.setIconTint(iconColors.get(i));
-            if (texts.size() > i)
+            if (showTextsFlag && texts.size() > i)
                 button.setText(texts.get(i));
             if (txtColors.size() > i)
                 button.setTextColor2(txtColors.get(i));

@@ -250,14 +250,15 @@ public class BaseStatusView {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
         // removeAllViews above detaches rootView from the container before it is added again, so
-        // it is never attached twice. With a custom view, though, it is appended to rootView again
-        // on every update and is never removed.
+        // it is never attached twice. A custom view is appended to rootView only on the first
+        // update that shows it and stays there.
         container.addView(rootView, params);
 
         if (customView != null) {
             // 使用自定义的View
             defaultLayout.setVisibility(View.GONE);
-            rootView.addView(customView);
+            if (customView.getParent() != rootView)
+                rootView.addView(customView);
         } else {
             // 使用默认的视图结构
             defaultLayout.setVisibility(View.VISIBLE);

@@ -33,15 +33,15 @@ public class IconTagSheet extends ListSheet {
             @Override
             public void onResult(List<EtIconTag> etProjects, ResultModel result) {
 
-                // Cleared even on failure, so a failed search leaves an empty list and no refresh
-                // is made for it.
+                // Cleared even on failure, so a failed search leaves an empty list, which the
+                // refresh below shows.
                 tags.clear();
                 // A null result means success; only then are the returned tags shown.
                 if (result == null) {
                     tags.clear();
                     tags.addAll(etProjects);
-                    adapter5.notifyDataSetChanged();
                 }
+                adapter5.notifyDataSetChanged();
             }
         });
 

@@ -33,15 +33,15 @@ public class ProjectSheet extends ListSheet  {
             @Override
             public void onResult(List<EtProject> etProjects, ResultModel result) {
 
-                // Cleared even on failure, so a failed search leaves an empty list and no refresh
-                // is made for it.
+                // Cleared even on failure, so a failed search leaves an empty list, which the
+                // refresh below shows.
                 projects.clear();
                 // A null result means success; only then are the returned projects shown.
                 if (result == null) {
                     projects.clear();
                     projects.addAll(etProjects);
-                    adapter4.notifyDataSetChanged();
                 }
+                adapter4.notifyDataSetChanged();
             }
         });
 

@@ -33,15 +33,15 @@ public class TeamSheet extends ListSheet {
             @Override
             public void onResult(List<EtTeam> etProjects, ResultModel result) {
 
-                // Cleared even on failure, so a failed search leaves an empty list and no refresh
-                // is made for it.
+                // Cleared even on failure, so a failed search leaves an empty list, which the
+                // refresh below shows.
                 teams.clear();
                 // A null result means success; only then are the returned teams shown.
                 if (result == null) {
                     teams.clear();
                     teams.addAll(etProjects);
-                    adapter6.notifyDataSetChanged();
                 }
+                adapter6.notifyDataSetChanged();
             }
         });
 

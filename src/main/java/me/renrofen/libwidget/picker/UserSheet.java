@@ -34,14 +34,14 @@ public class UserSheet extends ListSheet {
             public void onResult(List<EtUser> etProjects, ResultModel result) {
 
                 // The list is cleared even on failure, so a failed search leaves an empty list,
-                // and no refresh is made for it.
+                // and the refresh below shows it.
                 users.clear();
                 // A null result means success here; only then are the returned users shown.
                 if (result == null) {
                     users.clear();
                     users.addAll(etProjects);
-                    adapter3.notifyDataSetChanged();
                 }
+                adapter3.notifyDataSetChanged();
             }
         });
 

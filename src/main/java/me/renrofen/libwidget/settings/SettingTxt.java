@@ -48,11 +48,9 @@ public class SettingTxt extends SettingContainer {
             String val = String.valueOf(value);
             valueView.setText(val);
         }
-        // The value color is reapplied only when the row is disabled. Otherwise the color set in
-        // initView stays.
-        if (!clickable) {
-            valueView.setTextColor(valueColor);
-        }
+        // The value color is reapplied on every refresh, so the enabled or disabled style and a
+        // custom value color all reach the text.
+        valueView.setTextColor(valueColor);
 
         return this;
     }
