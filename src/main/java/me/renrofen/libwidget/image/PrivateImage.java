@@ -92,18 +92,18 @@ public class PrivateImage extends BaseImageView {
             borderPaint.setColor(bc);
             borderPaint.setStrokeWidth(borderWidth);
 
-            // The left and top edges are inset by half the border width, while the right and
-            // bottom edges are inset by twice the border width. For example, with a width of 100
-            // and a border of 2, the rectangle runs from x 1 to x 96.
+            // Every edge is inset by half the border width, so the stroke lies inside the view.
+            // For example, with a width of 100 and a border of 2, the rectangle runs from x 1 to
+            // x 99.
             canvas.drawRect(borderWidth / 2, borderWidth / 2,
-                    viewWidth - (borderWidth * 2), viewHeight - (borderWidth * 2), borderPaint);
+                    viewWidth - (borderWidth / 2), viewHeight - (borderWidth / 2), borderPaint);
         }
 
         // 再画填充效果
         if (tintColor != Color.TRANSPARENT) {
             fillPaint.setColor(tintColor);
             canvas.drawRect(borderWidth / 2, borderWidth / 2,
-                    viewWidth - (borderWidth * 2), viewHeight - (borderWidth * 2), fillPaint);
+                    viewWidth - (borderWidth / 2), viewHeight - (borderWidth / 2), fillPaint);
         }
 
         super.onDraw(canvas);
@@ -163,7 +163,7 @@ public class PrivateImage extends BaseImageView {
                     loadUrlWithGlide(imageUrl);
                 } else {
                     // The URL is fetched asynchronously. When the callback returns, it loads the
-                    // result into this view, even if a different image has been requested since.
+                    // result into this view only if this key is still the one requested.
                     loadRemoteUrl(imageUrl);
                 }
             }
@@ -199,7 +199,8 @@ public class PrivateImage extends BaseImageView {
             public void onComplete(String tag, String content, ResultModel error) {
                 // On failure, only a toast is shown. The image keeps its placeholder.
                 if ( error == null ) {
-                    loadUrlWithGlide(content);
+                    if ( imageUrl.equals(PrivateImage.this.imageUrl) )
+                        loadUrlWithGlide(content);
                 } else {
                     Toast.makeText(context, error.resolveMessage(context), Toast.LENGTH_SHORT).show();
                 }

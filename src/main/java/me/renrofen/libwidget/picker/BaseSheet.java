@@ -46,6 +46,7 @@ public class BaseSheet {
     private ObjectAnimator showSlideAnimator = null;
     private ObjectAnimator hideAlphaAnimator = null;
     private ObjectAnimator hideSlideAnimator = null;
+    private boolean hideCancelled = false, showCancelled = false; // 动画是否被另一方向的动画打断
 
     /**
      * container may be null here. show2 checks it and throws, but initViews itself does not use
@@ -98,13 +99,14 @@ public class BaseSheet {
             hideSlideAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
-
+                    hideCancelled = false;
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    // Skips cleanup if the sheet was already detached.
-                    if (sheetView.getParent() == null) return;
+                    // Skips cleanup if the sheet was already detached, or if a show cancelled
+                    // this hide.
+                    if (hideCancelled || sheetView.getParent() == null) return;
                     container.removeAllViews();
                     container.setClickable(false);
                     container.setOnClickListener(null);
@@ -116,7 +118,7 @@ public class BaseSheet {
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
-
+                    hideCancelled = true;
                 }
 
                 @Override
@@ -182,12 +184,13 @@ public class BaseSheet {
             showSlideAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
+                    showCancelled = false;
                     sheetView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    if (sheetView.getParent() == null) return;
+                    if (showCancelled || sheetView.getParent() == null) return;
                     container.setVisibility(View.VISIBLE);
                     sheetView.setVisibility(View.VISIBLE);
                     container.setClickable(true);
@@ -199,7 +202,7 @@ public class BaseSheet {
 
                 @Override
                 public void onAnimationCancel(Animator animator) {
-
+                    showCancelled = true;
                 }
 
                 @Override

@@ -18,6 +18,9 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.Request;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -29,8 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.renrofen.finance.ui.team.TeamTestSupport;
+import me.renrofen.libdata.network.RetrofitClient;
 import me.renrofen.libwidget.R;
 import me.renrofen.libwidget.drawing.HexagonView;
 import stubserver.StubServer;
@@ -126,6 +131,14 @@ public class ImageViewsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        // a key's late answer does not replace the image the view was given since
+        PrivateImage reused = new PrivateImage(activity);
+        reused.setImageUrl("key43").display();
+        reused.setImageUrl("http://host.example/p/2.jpg").display();
+        final OkHttpClient http = (OkHttpClient) ((Retrofit) ReflectionHelpers.getField(RetrofitClient.getInstance(), "retrofit")).callFactory();
+        TeamTestSupport.waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://host.example/p/2.jpg", glideModel(reused));
         server.stop();
         assertEquals(server.baseUrl() + "key41", glideModel(online));
         // offline that fails with a toast and nothing is loaded

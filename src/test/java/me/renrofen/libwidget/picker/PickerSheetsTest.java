@@ -106,6 +106,16 @@ public class PickerSheetsTest {
         settle();
         assertEquals(Arrays.asList("7 true #FF0000 #00FF00"), results);
         assertEquals(View.GONE, container.getVisibility());
+
+        // shown again while it is still sliding away: it stays up
+        sheet.show2();
+        settle();
+        sheet.hide();
+        sheet.show2();
+        settle();
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(View.VISIBLE, sheet.sheetView.getVisibility());
+        assertTrue(sheet.sheetView.getParent() == container);
     }
 
     @Test
