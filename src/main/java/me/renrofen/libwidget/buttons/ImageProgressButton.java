@@ -102,7 +102,7 @@ public class ImageProgressButton extends LinearLayout {
             params.width = 1;
             params.height = size;
         }
-        gap.invalidate();
+        gap.requestLayout();
         return this;
     }
 

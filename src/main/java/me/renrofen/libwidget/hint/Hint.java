@@ -115,6 +115,7 @@ public class Hint extends LinearLayout {
             drawable = DrawableCompat.wrap(drawable);
             drawable.mutate();
             DrawableCompat.setTint(drawable, textColor);
+            iconView.setImageDrawable(drawable);
         }
 
         return this;
@@ -132,6 +133,7 @@ public class Hint extends LinearLayout {
             drawable = DrawableCompat.wrap(drawable);
             drawable.mutate();
             DrawableCompat.setTint(drawable, iconColor);
+            iconView.setImageDrawable(drawable);
         }
 
         return this;
@@ -149,6 +151,7 @@ public class Hint extends LinearLayout {
             drawable = DrawableCompat.wrap(drawable);
             drawable.mutate();
             DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.ib_icon_light_l2));
+            iconView.setImageDrawable(drawable);
         }
         return this;
     }
@@ -161,6 +164,7 @@ public class Hint extends LinearLayout {
             drawable = DrawableCompat.wrap(drawable);
             drawable.mutate();
             DrawableCompat.setTint(drawable, ContextCompat.getColor(context, R.color.ib_icon_dark_l2));
+            iconView.setImageDrawable(drawable);
         }
 
         return this;

@@ -100,7 +100,7 @@ public class HMenuItem extends LinearLayout {
     public HMenuItem setIconWidth(int width) {
         LinearLayout.LayoutParams lp = (LayoutParams) icon.getLayoutParams();
         lp.width = width;
-        invalidate();
+        icon.requestLayout();
         return this;
     }
 

@@ -63,9 +63,9 @@ public class ColorSelectAdapter extends BaseSelectAdapter<ColorSelectAdapter.Col
         }
 
         String color = (String) items.get(index);
-        // Assumes the oval's background is a GradientDrawable and that the cast succeeds. setColor
-        // changes that drawable, and it may be shared with other views unless mutated.
-        GradientDrawable drawable = (GradientDrawable) viewHolder.colorOval.getBackground();
+        // Assumes the oval's background is a GradientDrawable and that the cast succeeds. It is
+        // mutated first, so setColor changes this row's drawable and no state shared with others.
+        GradientDrawable drawable = (GradientDrawable) viewHolder.colorOval.getBackground().mutate();
         // parseColor throws IllegalArgumentException for an unparsable string.
         drawable.setColor(Color.parseColor(color));
     }

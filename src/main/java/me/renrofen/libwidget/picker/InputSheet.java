@@ -50,8 +50,10 @@ public class InputSheet extends BaseSheet {
     private TextView.OnEditorActionListener editorListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-            // IME_NULL covers the hardware Enter key. Returning true consumes every editor action.
-            if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
+            // IME_NULL covers the hardware Enter key, which reports both its down and its up; only
+            // the down submits. Returning true consumes every editor action.
+            if ((actionId == EditorInfo.IME_NULL && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN))
+                    || actionId == EditorInfo.IME_ACTION_DONE) {
                 submit();
             }
             return true;

@@ -152,7 +152,7 @@ public class ListSheet extends BaseSheet {
         List<Object> selections = adapter.getSelection();
         Object ini = initial.isEmpty() ? null : initial.get(0);
         Object cur = selections.isEmpty() ? null : selections.get(0);
-        boolean changed = (ini == null && cur != null) || !adapter.isSameValue(ini, cur);
+        boolean changed = ini == null ? cur != null : !adapter.isSameValue(ini, cur);
         if (changeListener != null) {
             changeListener.onChanged(sheetId, changed, ini, cur);
         }
@@ -266,6 +266,7 @@ public class ListSheet extends BaseSheet {
      */
     public ListSheet reset() {
         hasButtonBar = false;
+        allowSelection = false;
         gridLayout = false;
         spanCount = 2;
         itemClickListener = null;

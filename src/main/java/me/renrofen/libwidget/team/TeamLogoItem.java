@@ -26,6 +26,7 @@ public class TeamLogoItem extends LinearLayout {
     private int smallSize;
     private int bigSize;
     private LayoutParams logoParams, nameParams;
+    private ValueAnimator animator = null;
 
     public TeamLogoItem(Context context) {
         super(context);
@@ -124,6 +125,8 @@ public class TeamLogoItem extends LinearLayout {
         this.selected = selected;
         setSelected(selected);
         int targetSize = this.selected ? bigSize : smallSize;
+        // A running animated change is stopped first, so it cannot write its sizes over this one.
+        if (animator != null) animator.cancel();
         if (logoParams.width == targetSize) {
             return;
         }
@@ -148,7 +151,7 @@ public class TeamLogoItem extends LinearLayout {
         if (fromSize == targetSize) {
             return;
         }
-        ValueAnimator animator = ValueAnimator.ofInt(fromSize, targetSize);
+        animator = ValueAnimator.ofInt(fromSize, targetSize);
         animator.setTarget(logo);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(300);
