@@ -67,8 +67,7 @@ public class LocalFirstSyncStrategy extends BaseRemote implements SyncStrategy {
     private void dispatchToCloud(List<Object> snapshot) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             if (alertMode == ALERT_TOAST) {
-                // Called from the upsert callback in async mode, so the toast may run off the main
-                // thread.
+                // Called from the upsert callback, which async mode delivers on the main thread.
                 Toast.makeText(context, R.string.ib_has_offline_data, Toast.LENGTH_SHORT).show();
             }
             return;
