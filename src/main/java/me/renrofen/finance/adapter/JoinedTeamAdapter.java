@@ -45,8 +45,9 @@ public class JoinedTeamAdapter extends RecyclerView.Adapter<JoinedTeamAdapter.Te
         EtTeamUser teamUser = teamUsers.get(position);
         holder.rootView.setTag(teamUser);
         EtTeam team = Eu.findEntity(teams, "id", teamUser.getTeamId());
-        // When no team matches, the row keeps the texts of whatever team it last showed.
+        // When no team matches, the row is emptied, so it shows no team it showed before.
         if (team != null) {
+            holder.logoView.setVisibility(View.VISIBLE);
             holder.logoView
                     .setText(team.getName())
                     .setImageUrl(team.getAvatar())
@@ -56,6 +57,11 @@ public class JoinedTeamAdapter extends RecyclerView.Adapter<JoinedTeamAdapter.Te
             // getStatus must not be null here, since it is unboxed.
             holder.statusView.setText(holder.statusView.getContext().getString(R.string.label_team_status,
                     TeamHelper.getTeamStatusText(holder.statusView.getContext(), team.getStatus().intValue())));
+        } else {
+            holder.logoView.setVisibility(View.INVISIBLE);
+            holder.nameView.setText("");
+            holder.numView.setText("");
+            holder.statusView.setText("");
         }
     }
 

@@ -78,7 +78,13 @@ public class TeamUserAdapter extends RecyclerView.Adapter<TeamUserAdapter.TeamUs
                 // The nick string resource is treated as HTML so the title can be styled.
                 holder.nickView.setText(Html.fromHtml(nick));
                 holder.introView.setText(userProfile.getIntro());
+                holder.avatarView.setVisibility(View.VISIBLE);
                 holder.avatarView.setBorderWidth(1).setTintColor(0xffffff).setImageUrl(userProfile.getAvatar()).display();
+            } else {
+                // a recycled row shows no other member's profile
+                holder.nickView.setText("");
+                holder.introView.setText("");
+                holder.avatarView.setVisibility(View.INVISIBLE);
             }
 
             // Invited users are dimmed to half opacity; alpha is set on both branches because
