@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,7 +183,10 @@ public class DataConvert {
             String[] names = cursor.getColumnNames();
 
             for (String name : names) {
-                String value = cursor.getString(cursor.getColumnIndex(name));
+                int index = cursor.getColumnIndex(name);
+                // A real number (such as a total) is read whole: as text it keeps only six digits.
+                String value = cursor.getType(index) == Cursor.FIELD_TYPE_FLOAT
+                        ? BigDecimal.valueOf(cursor.getDouble(index)).toPlainString() : cursor.getString(index);
                 result.put(name, value);
             }
             return result;

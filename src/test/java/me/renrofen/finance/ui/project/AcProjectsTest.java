@@ -97,14 +97,14 @@ public class AcProjectsTest extends ProjTestBase {
 
     @Test
     public void detailShowsRecordsAndTotals() throws Exception {
-        save(project("p1", "Trip", 0), record("f1", 1, 12500, 0, 0), record("f2", 2, 2000, 0, 0),
+        save(project("p1", "Trip", 0), record("f1", 1, 987654320, 0, 0), record("f2", 2, 2000, 0, 0),
                 record("f3", 2, 5000, 1, 0), record("f4", 2, 9000, 0, 1));
         final AcProjectDetail screen = Robolectric.buildActivity(AcProjectDetail.class, new Intent()
                 .putExtra("team", team).putExtra("project", project("p1", "Trip", 0))).setup().visible().get();
         final RecyclerView list = (RecyclerView) screen.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
-        // pending (f3) and deleted (f4) records are not counted
-        assertEquals("Income 12.50 · Expense 2.00", ((TextView) screen.findViewById(R.id.tv_total)).getText().toString());
+        // pending (f3) and deleted (f4) records are not counted; a large total keeps its cents
+        assertEquals("Income 987654.32 · Expense 2.00", ((TextView) screen.findViewById(R.id.tv_total)).getText().toString());
         list.getChildAt(0).performClick();
         assertEquals(AcFinanceRecordDetail.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         clickFoot(screen, R.id.foot_imagetxt_actionbar, 0);
