@@ -28,7 +28,7 @@ public class TagLogger {
     private static String buildMessage(int prefixLen, String... texts) {
         String message = "";
         String align = "";
-        int i, j;
+        int i;
         for (i = 0; i < prefixLen + 1; i++) {
             align += " ";
         }
@@ -64,7 +64,7 @@ public class TagLogger {
         String methodName = "";
         int line = 0;
         String simpleName = "";
-        String fineName = "";
+        String fileName = "";
 
         StackTraceElement[] elements = new Exception().getStackTrace();
 
@@ -112,11 +112,10 @@ public class TagLogger {
 
         // Works without a package, since lastIndexOf returns -1 and the +1 gives index 0.
         simpleName = clsName.substring(clsName.lastIndexOf(".") + 1, clsName.length());
-        fineName = elements[idx].getFileName();
+        fileName = elements[idx].getFileName();
         line = elements[idx].getLineNumber();
 
-        String ret = "[" + simpleName + " - " + methodName + " (" + fineName + ":" + line + ")]";
-        return ret;
+        return "[" + simpleName + " - " + methodName + " (" + fileName + ":" + line + ")]";
     }
 
     public void debug(String... texts) {
