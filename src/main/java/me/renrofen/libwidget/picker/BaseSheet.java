@@ -49,7 +49,7 @@ public class BaseSheet {
     private boolean hideCancelled = false, showCancelled = false; // 动画是否被另一方向的动画打断
 
     /**
-     * container may be null here. show2 checks it and throws, but initViews itself does not use
+     * container may be null here. show() checks it and throws, but initViews itself does not use
      * container.
      */
     public BaseSheet(Context context, FrameLayout container) {
@@ -111,7 +111,7 @@ public class BaseSheet {
                     container.setClickable(false);
                     container.setOnClickListener(null);
                     container.setVisibility(View.GONE);
-                    // Alpha is restored because show2 expects the mask to be fully opaque before
+                    // Alpha is restored because show() expects the mask to be fully opaque before
                     // fading it in.
                     container.setAlpha(1.0f); // 恢复，为下一次显示做准备
                 }
@@ -219,7 +219,7 @@ public class BaseSheet {
         }
         if (!showAlphaAnimator.isRunning()) {
             float from = container.getAlpha();
-            // An alpha of 1.0 means a fresh show, because show2 sets it, so the fade starts from
+            // An alpha of 1.0 means a fresh show, because show() sets it, so the fade starts from
             // 0. A lower value means a hide was interrupted and the fade resumes from there.
             from = from == 1.0f ? 0.0f : from;
             showAlphaAnimator.setFloatValues(from, 1.0f);
@@ -284,7 +284,7 @@ public class BaseSheet {
      */
     protected void initViews() {
         // Runs before inflation. Subclasses override the height after super.initViews(), and
-        // ListSheet overrides it again in show2.
+        // ListSheet overrides it again in show().
         setSheetHeightRes(R.dimen.ib_sheet_height_default);
 
         sheetView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ib_pop_sheet_base, null);
@@ -329,7 +329,7 @@ public class BaseSheet {
     /**
      * 用动画方式显示一个弹窗
      */
-    public BaseSheet show2() {
+    public BaseSheet show() {
         if (container == null) {
             throw new NullPointerException("the vSheetContainer is null");
         }
@@ -338,7 +338,7 @@ public class BaseSheet {
         container.setVisibility(View.INVISIBLE);
         container.setAlpha(1.0f);
         container.setBackgroundColor(ContextCompat.getColor(context, R.color.ib_layer_mask_light));
-        // The height is read at show time, so setSheetHeight must be called before show2 to take
+        // The height is read at show time, so setSheetHeight must be called before show() to take
         // effect.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sheetHeight, gravity);
         container.addView(sheetView, params);

@@ -23,7 +23,7 @@ import me.renrofen.libwidget.R;
  */
 public class InputSheet extends BaseSheet {
     /**
-     * Recreated on every show2. It is null before the first show, so hide() or submit() called
+     * Recreated on every show(). It is null before the first show, so hide() or submit() called
      * earlier would fail.
      */
     private EditText inputView; // 输入框
@@ -128,7 +128,7 @@ public class InputSheet extends BaseSheet {
     }
 
     @Override
-    public BaseSheet show2() {
+    public BaseSheet show() {
         // A fresh EditText is built on every show, so the initial text and hint always reflect the
         // latest setters.
         inputView = new EditText(context);
@@ -148,7 +148,7 @@ public class InputSheet extends BaseSheet {
         inputView.setHint(hintText);
         inputView.setOnEditorActionListener(editorListener);
 
-        return super.show2();
+        return super.show();
     }
 
     /*

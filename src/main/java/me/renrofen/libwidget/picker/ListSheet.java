@@ -54,7 +54,7 @@ public class ListSheet extends BaseSheet {
     }
 
     /**
-     * Also controls adapter multi-select and the sheet height chosen in show2.
+     * Also controls adapter multi-select and the sheet height chosen in show().
      */
     protected boolean hasButtonBar = false; // 是否有底部按钮，有则是多选型，无则是单选型
     protected boolean allowSelection = false; // 显示时传给适配器的 setShowAdd
@@ -177,7 +177,7 @@ public class ListSheet extends BaseSheet {
     }
 
     @Override
-    public BaseSheet show2() {
+    public BaseSheet show() {
         // The height is set here, after initViews, so the mode chosen at show time wins over the
         // default height.
         if (hasButtonBar) { // 多选型
@@ -207,14 +207,14 @@ public class ListSheet extends BaseSheet {
                     context.getResources().getDimensionPixelSize(R.dimen.ib_4dp));
             recyclerView.addItemDecoration(decoration);
         }
-        // An adapter must be set before show2, and reset() clears it.
+        // An adapter must be set before show(), and reset() clears it.
         adapter.setMultiSelect(hasButtonBar);
         adapter.setShowAdd(allowSelection);
         adapter.setOnSelectListener(adapterListener);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        return super.show2();
+        return super.show();
     }
 
     /*

@@ -93,7 +93,7 @@ public class PickerSheetsTest {
     public void colourSheetHandsBackThePickedColour() {
         StringSheet sheet = new StringSheet(activity, container);
         sheet.reset().setItemsWithSelection(Arrays.asList("#FF0000", "#00FF00"), "#FF0000")
-                .setChangeListener(changeListener).setSheetId(7).show2();
+                .setChangeListener(changeListener).setSheetId(7).show();
         settle();
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(2, sheet.recyclerView.getChildCount());
@@ -108,10 +108,10 @@ public class PickerSheetsTest {
         assertEquals(View.GONE, container.getVisibility());
 
         // shown again while it is still sliding away: it stays up
-        sheet.show2();
+        sheet.show();
         settle();
         sheet.hide();
-        sheet.show2();
+        sheet.show();
         settle();
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals(View.VISIBLE, sheet.sheetView.getVisibility());
@@ -162,7 +162,7 @@ public class PickerSheetsTest {
         int selected = activity.getResources().getColor(R.color.ib_txt_selected);
         for (int i = 0; i < sheets.size(); i++) {
             ListSheet sheet = sheets.get(i);
-            sheet.setAllowSelection(i == 2).setGridLayout(true).setChangeListener(changeListener).setSheetId(i).show2();
+            sheet.setAllowSelection(i == 2).setGridLayout(true).setChangeListener(changeListener).setSheetId(i).show();
             settle();
             TextView nameView = (TextView) row(sheet, 0).findViewById(R.id.ib_tv_name);
             assertEquals(Arrays.asList("Home", "Ann", "Trip", "Food").get(i), nameView.getText().toString());
@@ -188,7 +188,7 @@ public class PickerSheetsTest {
                                                    List<Object> added, List<Object> removed) {
                         changes.add(changed + " " + added + " " + removed);
                     }
-                }).show2();
+                }).show();
         settle();
         assertEquals("two", ((TextView) row(sheet, 1).findViewById(R.id.ib_tv_content)).getText().toString());
         row(sheet, 1).performClick();
@@ -217,7 +217,7 @@ public class PickerSheetsTest {
             public void onInputConfirmed(int sheetId, String oldText, String newText) {
                 inputs.add(sheetId + " " + oldText + " " + newText);
             }
-        }).setSheetId(3).show2();
+        }).setSheetId(3).show();
         settle();
         EditText input = (EditText) sheet.contentView.getChildAt(0);
         assertEquals("old", input.getText().toString());

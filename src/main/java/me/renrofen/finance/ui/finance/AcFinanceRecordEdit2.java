@@ -179,7 +179,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                           .setChangeListener(pickListener)
                           .setTitleRes(R.string.lb_select_team)
                           .setSheetId(R.id.lbt_team)
-                          .show2();
+                          .show();
             }
             else if (id == R.id.lbt_reviewer)/* reviewer */ {
                 String sql = "select * from user where id in "
@@ -199,7 +199,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                           .setChangeListener(pickListener)
                           .setTitleRes(R.string.lb_select_user)
                           .setSheetId(R.id.lbt_reviewer)
-                          .show2();
+                          .show();
             }
             else if (id == R.id.lbt_project) {
                 String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
@@ -231,7 +231,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                              .setChangeListener(pickListener)
                              .setTitleRes(R.string.lb_select_project)
                              .setSheetId(R.id.lbt_project)
-                             .show2();
+                             .show();
             }
             else if (id == R.id.lbt_tag) {
                 String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
@@ -253,7 +253,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                          .setChangeListener(pickListener)
                          .setTitleRes(R.string.lb_select_icon_tag)
                          .setSheetId(R.id.lbt_tag)
-                         .show2();
+                         .show();
             }
             else if (id == R.id.lbt_note) {
                 String initialNote = finance.getNote() != null ? finance.getNote() : "";
@@ -261,7 +261,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                           .setHintRes(R.string.tip_set_note)
                           .setListener(noteListener)
                           .setTitleRes(R.string.tx_note)
-                          .show2();
+                          .show();
             }
             else if (id == R.id.rbt_attachment) {
                 String url = "";

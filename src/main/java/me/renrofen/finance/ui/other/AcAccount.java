@@ -79,11 +79,11 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
             } else if (id == R.id.st_nick) {
                 settingEditor.setListener(settingEditListener)
                         .setInitialText((String) value).setHintRes(R.string.tip_input_nick)
-                        .setSheetId(R.id.st_nick).setTitleRes(R.string.lb_account_setting_nick).show2();
+                        .setSheetId(R.id.st_nick).setTitleRes(R.string.lb_account_setting_nick).show();
             } else if (id == R.id.st_intro) {
                 settingEditor.setListener(settingEditListener)
                         .setInitialText((String) value).setHintRes(R.string.tip_input_intro)
-                        .setSheetId(R.id.st_intro).setTitleRes(R.string.lb_account_setting_intro).show2();
+                        .setSheetId(R.id.st_intro).setTitleRes(R.string.lb_account_setting_intro).show();
             }
         }
     };

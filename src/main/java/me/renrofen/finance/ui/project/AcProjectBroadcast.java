@@ -202,7 +202,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
                 .setHintRes(R.string.tip_input_broadcast)
                 .setListener(inputListener)
                 .setTitleRes(R.string.tx_new_broadcast)
-                .show2();
+                .show();
     }
 
     private void submitBroadcast(String newContent){

@@ -111,7 +111,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
                 // set in initContent and after a rename.
                 nameDialog.setInitialText(((String) extra)).setHintRes(R.string.tip_input_project_name)
                         .setListener(nameInputListener).setTitleRes(R.string.lb_project_name)
-                        .setSheetId(R.id.setting_name).show2();
+                        .setSheetId(R.id.setting_name).show();
             } else if (position == R.id.setting_broadcast) {
                 AcProjectBroadcast.startWithProjectUuid(context, project.getUuid());
             } else if (position == R.id.setting_privacy) {
@@ -129,7 +129,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
                 // use, and the sheet id is how pickerListener knows which field changed.
                 pickerDialog.reset().setChangeListener(pickerListener).setAdapter(adapter)
                         .setTitleRes(R.string.lb_setting_project_privacy)
-                        .setSheetId(R.id.setting_privacy).show2();
+                        .setSheetId(R.id.setting_privacy).show();
 
             } else if (position == R.id.setting_status) {
                 List<Object> items = new ArrayList<>();
@@ -143,7 +143,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
                 adapter.setItems(showItems).setSelected(data).setMultiSelect(false);
                 pickerDialog.reset().setChangeListener(pickerListener).setAdapter(adapter)
                         .setTitleRes(R.string.lb_setting_project_status)
-                        .setSheetId(R.id.setting_status).show2();
+                        .setSheetId(R.id.setting_status).show();
 
             } else if (position == R.id.setting_check) {
                 List<Object> items = new ArrayList<>();
@@ -157,7 +157,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
                 adapter.setItems(showItems).setSelected(data).setMultiSelect(false);
                 pickerDialog.reset().setChangeListener(pickerListener).setAdapter(adapter)
                         .setTitleRes(R.string.lb_setting_project_check)
-                        .setSheetId(R.id.setting_check).show2();
+                        .setSheetId(R.id.setting_check).show();
             }else if(position == R.id.setting_member){
                 AcProjectUser.launchForProject(context, project);
             }
@@ -406,7 +406,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
                     .setGridLayout(true).setSpanCount(3).setAllowSelection(false)
                     .setChangeListener(pickerListener)
                     .setTitleRes(R.string.tx_select_project_color)
-                    .setSheetId(R.id.lbt_color).show2();
+                    .setSheetId(R.id.lbt_color).show();
 
         }else if(id == R.id.bt_delete){
             AlertDialog.Builder builder = new AlertDialog.Builder(context);

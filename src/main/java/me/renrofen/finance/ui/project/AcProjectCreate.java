@@ -151,7 +151,7 @@ public class AcProjectCreate extends AcBaseHeadAppbarFootImageTxtInfo{
                     .setGridLayout(true).setSpanCount(3).setAllowSelection(false)
                     .setChangeListener(colorListener)
                     .setTitleRes(R.string.tx_select_project_color)
-                    .setSheetId(R.id.lbt_color).show2();
+                    .setSheetId(R.id.lbt_color).show();
 
         }
     }

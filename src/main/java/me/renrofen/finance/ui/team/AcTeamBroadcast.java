@@ -174,7 +174,7 @@ public class AcTeamBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
                 .setHintRes(R.string.tip_input_team_broadcast)
                 .setListener(inputListener)
                 .setTitleRes(R.string.tx_new_team_broadcast)
-                .show2();
+                .show();
     }
 
     @Override

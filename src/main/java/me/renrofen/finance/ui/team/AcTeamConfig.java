@@ -69,12 +69,12 @@ public class AcTeamConfig extends AcBaseHeadAppbarInfo {
             if (position == R.id.setting_team_name && canEdit()) {
                 inputDialog.setInitialText(team.getName()).setHintRes(R.string.hint_team_name)
                         .setListener(inputListener).setTitleRes(R.string.lb_setting_team_name)
-                        .setSheetId(R.id.setting_team_name).show2();
+                        .setSheetId(R.id.setting_team_name).show();
             } else if (position == R.id.setting_team_intro && canEdit()) {
                 inputDialog.setInitialText(team.getIntro() == null ? "" : team.getIntro())
                         .setHintRes(R.string.tip_input_team_intro)
                         .setListener(inputListener).setTitleRes(R.string.lb_setting_team_intro)
-                        .setSheetId(R.id.setting_team_intro).show2();
+                        .setSheetId(R.id.setting_team_intro).show();
             } else if (position == R.id.setting_team_broadcast) {
                 AcTeamBroadcast.start(context, team);
             } else if (position == R.id.setting_team_member) {
