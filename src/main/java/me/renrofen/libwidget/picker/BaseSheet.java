@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +36,7 @@ public class BaseSheet {
     protected String title = null; // 标题文字
     protected int sheetId = -1; // 本 Sheet 给指定的 ID
     protected int sheetHeight = 0; // 本 Sheet 的高度（像素）
-    /**
-     * 80 equals Gravity.BOTTOM.
-     */
-    protected int gravity = 80; // 底部显示
+    protected int gravity = Gravity.BOTTOM; // 底部显示
 
     protected ImageTxtButtonsBar buttonBar; // 按钮区域
 
@@ -296,7 +294,7 @@ public class BaseSheet {
                 .sizeRes(R.dimen.ib_icon_small);
         closeButton.setImageDrawable(d);
         buttonBar = (ImageTxtButtonsBar) sheetView.findViewById(R.id.buttonBar);
-        // Presumably position 0 is cancel and any other position confirms, which is the rule both
+        // Position 0 is cancel and any other position confirms, which is the rule both
         // subclasses' onAction rely on.
         buttonBar.setTopDividerVisible(true).useCancelOkPreset().showTexts().useMiddleSizes().setOnItemClickListener(buttonListener).rebuild();
 

@@ -15,7 +15,7 @@ import me.renrofen.libdata.error.ResultModel;
 public class IconTagSheet extends ListSheet {
 
 
-    private TagSelectAdapter adapter5;
+    private TagSelectAdapter tagAdapter;
     private final List<EtIconTag> tags = new ArrayList<>();
 
 
@@ -24,14 +24,14 @@ public class IconTagSheet extends ListSheet {
     }
 
     /**
-     * reset must have run first, since adapter5 is created there. The selection is set at once;
+     * reset must have run first, since tagAdapter is created there. The selection is set at once;
      * the list changes only when the query answers.
      */
     public IconTagSheet searchTags(String keyword, String[] fields, List<EtIconTag> selected) {
-        adapter5.setSelectedList(selected);
+        tagAdapter.setSelectedList(selected);
         DaoFactory.newQuerier(context).queryList(EtIconTag.class, keyword, fields, true, new ResultCallback<List<EtIconTag>>() {
             @Override
-            public void onResult(List<EtIconTag> etProjects, ResultModel result) {
+            public void onResult(List<EtIconTag> etTags, ResultModel result) {
 
                 // Cleared even on failure, so a failed search leaves an empty list, which the
                 // refresh below shows.
@@ -39,9 +39,9 @@ public class IconTagSheet extends ListSheet {
                 // A null result means success; only then are the returned tags shown.
                 if (result == null) {
                     tags.clear();
-                    tags.addAll(etProjects);
+                    tags.addAll(etTags);
                 }
-                adapter5.notifyDataSetChanged();
+                tagAdapter.notifyDataSetChanged();
             }
         });
 
@@ -67,7 +67,7 @@ public class IconTagSheet extends ListSheet {
         tags.clear();
         // The adapter wraps the tags list itself, so the callback's updates reach it through
         // refresh.
-        setAdapter(adapter5 = new TagSelectAdapter(tags));
+        setAdapter(tagAdapter = new TagSelectAdapter(tags));
         return this;
     }
 

@@ -15,7 +15,7 @@ import me.renrofen.libdata.error.ResultModel;
 public class ProjectSheet extends ListSheet  {
 
 
-    private ProjectSelectAdapter adapter4;
+    private ProjectSelectAdapter projectAdapter;
     private final List<EtProject> projects = new ArrayList<>();
 
 
@@ -24,11 +24,11 @@ public class ProjectSheet extends ListSheet  {
     }
 
     /**
-     * reset must have run first, since adapter4 is created there. The selection is set at once;
+     * reset must have run first, since projectAdapter is created there. The selection is set at once;
      * the list changes only when the query answers.
      */
     public ProjectSheet searchProjects(String keyword, String[] fields, List<EtProject> selected) {
-        adapter4.setSelectedList(selected);
+        projectAdapter.setSelectedList(selected);
         DaoFactory.newQuerier(context).queryList(EtProject.class, keyword, fields, true, new ResultCallback<List<EtProject>>() {
             @Override
             public void onResult(List<EtProject> etProjects, ResultModel result) {
@@ -41,7 +41,7 @@ public class ProjectSheet extends ListSheet  {
                     projects.clear();
                     projects.addAll(etProjects);
                 }
-                adapter4.notifyDataSetChanged();
+                projectAdapter.notifyDataSetChanged();
             }
         });
 
@@ -67,7 +67,7 @@ public class ProjectSheet extends ListSheet  {
         projects.clear();
         // The adapter wraps the projects list itself, so the callback's updates reach it through
         // refresh.
-        setAdapter(adapter4 = new ProjectSelectAdapter(projects));
+        setAdapter(projectAdapter = new ProjectSelectAdapter(projects));
         return this;
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 public class StringSheet extends ListSheet {
 
 
-    private ColorSelectAdapter adapter2;
+    private ColorSelectAdapter colorAdapter;
     private final List<String> items = new ArrayList<>();
 
 
@@ -38,7 +38,7 @@ public class StringSheet extends ListSheet {
         items.clear();
         // reset recreates the adapter around the same items list, so later updates go through that
         // list.
-        setAdapter(adapter2 = new ColorSelectAdapter(items));
+        setAdapter(colorAdapter = new ColorSelectAdapter(items));
         return this;
     }
 
@@ -50,14 +50,14 @@ public class StringSheet extends ListSheet {
     }
 
     /**
-     * reset must have run first or adapter2 is null. The list is copied, so later changes to the
+     * reset must have run first or colorAdapter is null. The list is copied, so later changes to the
      * argument do not show.
      */
     public StringSheet updateItems(List<String> items, List<String> selected) {
-        adapter2.setSelectedList(selected);
+        colorAdapter.setSelectedList(selected);
         this.items.clear();
         this.items.addAll(items);
-        adapter2.notifyDataSetChanged();
+        colorAdapter.notifyDataSetChanged();
         return this;
     }
 

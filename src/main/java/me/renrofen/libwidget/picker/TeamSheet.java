@@ -15,7 +15,7 @@ import me.renrofen.libdata.error.ResultModel;
 public class TeamSheet extends ListSheet {
 
 
-    private TeamSelectAdapter adapter6;
+    private TeamSelectAdapter teamAdapter;
     private final List<EtTeam> teams = new ArrayList<>();
 
 
@@ -24,14 +24,14 @@ public class TeamSheet extends ListSheet {
     }
 
     /**
-     * reset must have run first, since adapter6 is created there. The selection is set at once;
+     * reset must have run first, since teamAdapter is created there. The selection is set at once;
      * the list changes only when the query answers.
      */
     public TeamSheet searchTeams(String keyword, String[] fields, List<EtTeam> selected) {
-        adapter6.setSelectedList(selected);
+        teamAdapter.setSelectedList(selected);
         DaoFactory.newQuerier(context).queryList(EtTeam.class, keyword, fields, true, new ResultCallback<List<EtTeam>>() {
             @Override
-            public void onResult(List<EtTeam> etProjects, ResultModel result) {
+            public void onResult(List<EtTeam> etTeams, ResultModel result) {
 
                 // Cleared even on failure, so a failed search leaves an empty list, which the
                 // refresh below shows.
@@ -39,9 +39,9 @@ public class TeamSheet extends ListSheet {
                 // A null result means success; only then are the returned teams shown.
                 if (result == null) {
                     teams.clear();
-                    teams.addAll(etProjects);
+                    teams.addAll(etTeams);
                 }
-                adapter6.notifyDataSetChanged();
+                teamAdapter.notifyDataSetChanged();
             }
         });
 
@@ -67,7 +67,7 @@ public class TeamSheet extends ListSheet {
         teams.clear();
         // The adapter wraps the teams list itself, so the callback's updates reach it through
         // refresh.
-        setAdapter(adapter6 = new TeamSelectAdapter(teams));
+        setAdapter(teamAdapter = new TeamSelectAdapter(teams));
         return this;
     }
 

@@ -15,7 +15,7 @@ import me.renrofen.libdata.error.ResultModel;
 public class UserSheet extends ListSheet {
 
 
-    private UserSelectAdapter adapter3;
+    private UserSelectAdapter userAdapter;
     private final List<EtUser> users = new ArrayList<>();
 
 
@@ -24,14 +24,14 @@ public class UserSheet extends ListSheet {
     }
 
     /**
-     * reset must have run first, since adapter3 is created there. The selection is set at once;
+     * reset must have run first, since userAdapter is created there. The selection is set at once;
      * the list changes only when the query answers.
      */
     public UserSheet searchUsers(String keyword, String[] fields, List<EtUser> selected) {
-        adapter3.setSelectedList(selected);
+        userAdapter.setSelectedList(selected);
         DaoFactory.newQuerier(context).queryList(EtUser.class, keyword, fields, true, new ResultCallback<List<EtUser>>() {
             @Override
-            public void onResult(List<EtUser> etProjects, ResultModel result) {
+            public void onResult(List<EtUser> etUsers, ResultModel result) {
 
                 // The list is cleared even on failure, so a failed search leaves an empty list,
                 // and the refresh below shows it.
@@ -39,9 +39,9 @@ public class UserSheet extends ListSheet {
                 // A null result means success here; only then are the returned users shown.
                 if (result == null) {
                     users.clear();
-                    users.addAll(etProjects);
+                    users.addAll(etUsers);
                 }
-                adapter3.notifyDataSetChanged();
+                userAdapter.notifyDataSetChanged();
             }
         });
 
@@ -67,7 +67,7 @@ public class UserSheet extends ListSheet {
         users.clear();
         // The adapter wraps the users list itself, so the callback's updates reach it through
         // refresh.
-        setAdapter(adapter3 = new UserSelectAdapter(users));
+        setAdapter(userAdapter = new UserSelectAdapter(users));
         return this;
     }
 
