@@ -58,7 +58,7 @@ public class ProjectSelectAdapter extends BaseSelectAdapter<ProjectSelectAdapter
             }
 
             for (int i = 0; i < list.size(); i++) {
-                if (isSameValue((EtProject) list.get(i), project)) {
+                if (isSameValue(list.get(i), project)) {
                     return i;
                 }
             }

@@ -23,7 +23,7 @@ import me.renrofen.libwidget.R;
  */
 public class SelectSheetAdapter extends BaseSelectAdapter<SelectSheetAdapter.ViewHolder> {
 
-    private List<String> items2;
+    private List<String> labels;
     private List<String> hints;
 
     /**
@@ -55,8 +55,8 @@ public class SelectSheetAdapter extends BaseSelectAdapter<SelectSheetAdapter.Vie
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // view type 2 is the "add" row; every other type is bound as a text item
-        if (getItemViewType(position) != 2) {
+        // Every type but the "add" row is bound as a text item
+        if (getItemViewType(position) != TYPE_ADD) {
 
             Context context = holder.root.getContext();
 
@@ -91,8 +91,8 @@ public class SelectSheetAdapter extends BaseSelectAdapter<SelectSheetAdapter.Vie
             // The hint shares the text colour but is drawn at 70% opacity to stay secondary.
             holder.hintText.setAlpha(.7f);
 
-            // items2 must be set and at least as long as items, or this throws.
-            holder.contentText.setText(items2.get(position));
+            // labels must be set and at least as long as items, or this throws.
+            holder.contentText.setText(labels.get(position));
             // Hidden first because holders are recycled; a row without a hint must not show the
             // previous row's text.
             holder.hintText.setVisibility(View.GONE);
@@ -129,23 +129,21 @@ public class SelectSheetAdapter extends BaseSelectAdapter<SelectSheetAdapter.Vie
     public SelectSheetAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view;
-        // view type 1 uses the text layout, anything else the "add" layout
-        if (viewType == 1) {
+        // An item row uses the text layout, anything else the "add" layout
+        if (viewType == TYPE_ITEM) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ib_pop_sheet_select_item_txt, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ib_pop_sheet_select_item_add, parent, false);
         }
 
-        SelectSheetAdapter.ViewHolder viewHolder = new SelectSheetAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new SelectSheetAdapter.ViewHolder(view);
     }
 
     /**
      * Display strings, indexed by the same positions as the adapter items.
      */
     public SelectSheetAdapter setItems(List<String> items) {
-        this.items2 = items;
+        this.labels = items;
         return this;
     }
 

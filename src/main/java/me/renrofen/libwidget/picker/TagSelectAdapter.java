@@ -56,7 +56,7 @@ public class TagSelectAdapter extends BaseSelectAdapter<TagSelectAdapter.TagView
             }
 
             for (int i = 0; i < list.size(); i++) {
-                if (isSameValue((EtIconTag) list.get(i), tag)) {
+                if (isSameValue(list.get(i), tag)) {
                     return i;
                 }
             }

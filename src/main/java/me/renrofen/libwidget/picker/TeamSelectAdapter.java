@@ -56,7 +56,7 @@ public class TeamSelectAdapter extends BaseSelectAdapter<TeamSelectAdapter.TeamV
             }
 
             for (int i = 0; i < list.size(); i++) {
-                if (isSameValue((EtTeam) list.get(i), team)) {
+                if (isSameValue(list.get(i), team)) {
                     return i;
                 }
             }

@@ -52,7 +52,7 @@ public class UserSelectAdapter extends BaseSelectAdapter<UserSelectAdapter.UserV
                 return index;
             }
             for (int i = 0; i < list.size(); i++) {
-                if (isSameValue((EtUser) list.get(i), user)) {
+                if (isSameValue(list.get(i), user)) {
                     return i;
                 }
             }
