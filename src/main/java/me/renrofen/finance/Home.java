@@ -523,7 +523,7 @@ public class Home extends BaseSyncActivity {
         scanButton.setIconRes(R.mipmap.ic_scan)
                 .setTextRes(R.string.lb_nav_scan)
                 .setTextSize(textSize)
-                .setTextColor2(txtColor)
+                .setTextColor(txtColor)
                 .setIconSize(getResources().getDimensionPixelSize(R.dimen.icon_size_nav_action_bar))
                 .setIconTintRes(R.color.image_button_icon_dark)
                 .vertical().build();
@@ -531,7 +531,7 @@ public class Home extends BaseSyncActivity {
         helpButton.setIconRes(R.mipmap.ic_help)
                 .setTextRes(R.string.lb_nav_help)
                 .setTextSize(textSize)
-                .setTextColor2(txtColor)
+                .setTextColor(txtColor)
                 .setIconSize(getResources().getDimensionPixelSize(R.dimen.icon_size_nav_action_bar))
                 .setIconTintRes(R.color.image_button_icon_dark)
                 .vertical().build();
@@ -539,7 +539,7 @@ public class Home extends BaseSyncActivity {
         moreButton.setIconRes(R.mipmap.ic_more)
                 .setTextRes(R.string.lb_nav_more)
                 .setTextSize(textSize)
-                .setTextColor2(txtColor)
+                .setTextColor(txtColor)
                 .setIconSize(getResources().getDimensionPixelSize(R.dimen.icon_size_nav_action_bar))
                 .setIconTintRes(R.color.image_button_icon_dark)
                 .vertical().build();

@@ -193,7 +193,7 @@ public class ImageTxtButton extends LinearLayout {
         return this;
     }
 
-    public ImageTxtButton setTextColor2(int color) {
+    public ImageTxtButton setTextColor(int color) {
         textColor = color;
         if (label != null) {
             label.setTextColor(textColor);
@@ -202,7 +202,7 @@ public class ImageTxtButton extends LinearLayout {
     }
 
     public ImageTxtButton setTextColorRes(int res) {
-        return setTextColor2(ContextCompat.getColor(context, res));
+        return setTextColor(ContextCompat.getColor(context, res));
     }
 
     public ImageTxtButton setTextSize(int size) {

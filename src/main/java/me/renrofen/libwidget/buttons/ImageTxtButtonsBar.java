@@ -477,7 +477,7 @@ public class ImageTxtButtonsBar extends RelativeLayout {
             if (showTextsFlag && texts.size() > i)
                 button.setText(texts.get(i));
             if (txtColors.size() > i)
-                button.setTextColor2(txtColors.get(i));
+                button.setTextColor(txtColors.get(i));
             if (selectedIcons.size() > i)
                 button.withBackground(selectedIcons.get(i));
             // finally add this button
