@@ -406,7 +406,7 @@ public class Home extends BaseSyncActivity {
         broadcastText.setOnClickListener(broadcastClickListener);
 
         TeamLogo teamLogoView = (TeamLogo) findViewById(R.id.team_logo);
-        teamLogoView.identity().setTintColorRes(R.color.transWhite5).setPaddingAllRes(R.color.transWhite5);
+        teamLogoView.identity().setTintColorRes(R.color.transWhite5).setBorderColorRes(R.color.transWhite5);
         teamLogoView.setOnClickListener(broadcastClickListener);
 
         projectList = (RecyclerViewEmptySupport) findViewById(R.id.list);

@@ -20,9 +20,8 @@ import me.renrofen.libutil.StringUtil;
 /**
  * Base of the app's image views (CircularAvatar, PrivateImage, TeamLogo, TagImageView). The
  * setters only store values and return this view; display() then shows a resource, a URL or a
- * text avatar. The four padding values are not view paddings: the subclasses use them as the
- * border colours of the normal, pressed, selected and disabled states, and self() / identity()
- * set the dark and the light set of them.
+ * text avatar. The subclasses draw a border in the colour of the normal, pressed, selected or
+ * disabled state, and self() / identity() set the dark and the light set of those colours.
  */
 public class BaseImageView extends ImageView {
     protected Context context;
@@ -46,11 +45,11 @@ public class BaseImageView extends ImageView {
     /** 图像蒙层 */
     protected int tintColor = 0;
 
-    /** 边框颜色：left 常态, right 选中, top 按下, bottom 禁用 */
-    protected int paddingTop;
-    protected int paddingBottom;
-    protected int paddingLeft;
-    protected int paddingRight;
+    /** 边框颜色：按下, 禁用, 常态, 选中 */
+    protected int pressedBorderColor;
+    protected int disabledBorderColor;
+    protected int normalBorderColor;
+    protected int selectedBorderColor;
 
     public BaseImageView(Context context) {
         super(context);
@@ -106,23 +105,20 @@ public class BaseImageView extends ImageView {
         return this;
     }
 
-    public BaseImageView setPaddings(int left, int top, int right, int bottom) {
-        this.paddingLeft = left;
-        this.paddingTop = top;
-        this.paddingRight = right;
-        this.paddingBottom = bottom;
+    public BaseImageView setBorderColors(int normal, int pressed, int selected, int disabled) {
+        this.normalBorderColor = normal;
+        this.pressedBorderColor = pressed;
+        this.selectedBorderColor = selected;
+        this.disabledBorderColor = disabled;
         return this;
     }
 
-    public BaseImageView setPaddingAll(int padding) {
-        return setPaddings(padding, padding, padding, padding);
+    public BaseImageView setBorderColor(int color) {
+        return setBorderColors(color, color, color, color);
     }
 
-    /**
-     * The four values are colours, so the resource is a colour.
-     */
-    public BaseImageView setPaddingAllRes(int colorRes) {
-        return setPaddingAll(ContextCompat.getColor(context, colorRes));
+    public BaseImageView setBorderColorRes(int colorRes) {
+        return setBorderColor(ContextCompat.getColor(context, colorRes));
     }
 
     /**

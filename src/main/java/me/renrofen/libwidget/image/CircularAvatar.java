@@ -43,10 +43,9 @@ public class CircularAvatar extends BaseImageView {
 
     @Override
     public BaseImageView self() {
-        // The four padding values are reused as border colours: left is normal, right is selected,
-        // top is pressed, bottom is disabled. The fourth one is only used when clickable and
-        // disabled.
-        setPaddings(0x22000000, 0x66000000, 0x99000000, 0xFFcccccc);
+        // Normal, pressed, selected and disabled border colours; the disabled one is only used
+        // when clickable.
+        setBorderColors(0x22000000, 0x66000000, 0x99000000, 0xFFcccccc);
         setTintColor(Color.TRANSPARENT);
 
         return this;
@@ -54,7 +53,7 @@ public class CircularAvatar extends BaseImageView {
 
     @Override
     public BaseImageView identity() {
-        setPaddings(0x44FFffff, 0x99FFffff, 0xFFffFFff, 0xFFcccccc);
+        setBorderColors(0x44FFffff, 0x99FFffff, 0xFFffFFff, 0xFFcccccc);
         setTintColor(0x00FFffff);
 
         return this;
@@ -79,15 +78,15 @@ public class CircularAvatar extends BaseImageView {
         if (borderWidth > 0) {
             // Later checks win. For a clickable view, disabled beats pressed, and pressed beats
             // selected.
-            int bc = paddingLeft;
+            int borderColor = normalBorderColor;
             if (isClickable()) {
-                if (isSelected()) bc = paddingRight;
-                if (isPressed()) bc = paddingTop;
-                if (!isEnabled()) bc = paddingBottom;
+                if (isSelected()) borderColor = selectedBorderColor;
+                if (isPressed()) borderColor = pressedBorderColor;
+                if (!isEnabled()) borderColor = disabledBorderColor;
             } else {
-                if (isSelected()) bc = paddingRight;
+                if (isSelected()) borderColor = selectedBorderColor;
             }
-            borderPaint.setColor(bc);
+            borderPaint.setColor(borderColor);
             borderPaint.setStrokeWidth(borderWidth);
 
             // The radius is reduced by half the stroke, so a stroke centred on the circle stays

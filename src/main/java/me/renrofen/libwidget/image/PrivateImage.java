@@ -48,9 +48,8 @@ public class PrivateImage extends BaseImageView {
 
     @Override
     public BaseImageView self() {
-        // The padding values are used as border colours: normal, selected, pressed, disabled, in
-        // the same order as in onDraw.
-        setPaddings(0x22000000, 0x66000000, 0x99000000, 0xFFcccccc);
+        // Normal, pressed, selected and disabled border colours, as onDraw picks them.
+        setBorderColors(0x22000000, 0x66000000, 0x99000000, 0xFFcccccc);
         setTintColor(Color.TRANSPARENT);
 
         return this;
@@ -58,7 +57,7 @@ public class PrivateImage extends BaseImageView {
 
     @Override
     public BaseImageView identity() {
-        setPaddings(0x44FFffff, 0x99FFffff, 0xFFffFFff, 0xFFcccccc);
+        setBorderColors(0x44FFffff, 0x99FFffff, 0xFFffFFff, 0xFFcccccc);
         setTintColor(0x00FFffff);
 
         return this;
@@ -81,15 +80,15 @@ public class PrivateImage extends BaseImageView {
         if (borderWidth > 0) {
             // For a clickable view, the later checks override the earlier ones, so disabled has
             // the highest priority.
-            int bc = paddingLeft;
+            int borderColor = normalBorderColor;
             if (isClickable()) {
-                if (isSelected()) bc = paddingRight;
-                if (isPressed()) bc = paddingTop;
-                if (!isEnabled()) bc = paddingBottom;
+                if (isSelected()) borderColor = selectedBorderColor;
+                if (isPressed()) borderColor = pressedBorderColor;
+                if (!isEnabled()) borderColor = disabledBorderColor;
             } else {
-                if (isSelected()) bc = paddingRight;
+                if (isSelected()) borderColor = selectedBorderColor;
             }
-            borderPaint.setColor(bc);
+            borderPaint.setColor(borderColor);
             borderPaint.setStrokeWidth(borderWidth);
 
             // Every edge is inset by half the border width, so the stroke lies inside the view.

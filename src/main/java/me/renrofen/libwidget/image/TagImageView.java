@@ -55,15 +55,15 @@ public class TagImageView extends BaseImageView {
 
         // 先画边框
         if (borderWidth > 0) {
-            int bc = paddingLeft;
+            int borderColor = normalBorderColor;
             if (isClickable()) {
-                if (isSelected()) bc = paddingRight;
-                if (isPressed()) bc = paddingTop;
-                if (!isEnabled()) bc = paddingBottom;
+                if (isSelected()) borderColor = selectedBorderColor;
+                if (isPressed()) borderColor = pressedBorderColor;
+                if (!isEnabled()) borderColor = disabledBorderColor;
             } else {
-                if (isSelected()) bc = paddingRight;
+                if (isSelected()) borderColor = selectedBorderColor;
             }
-            borderPaint.setColor(bc);
+            borderPaint.setColor(borderColor);
             borderPaint.setStrokeWidth(borderWidth);
 
             // Unlike the avatar, the stroke radius is reduced by the full border width.

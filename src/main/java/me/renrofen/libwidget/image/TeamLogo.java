@@ -49,7 +49,7 @@ public class TeamLogo extends BaseImageView {
 
     @Override
     public BaseImageView self() {
-        setPaddings(0x22000000, 0x66000000, 0x99000000, 0xFFcccccc);
+        setBorderColors(0x22000000, 0x66000000, 0x99000000, 0xFFcccccc);
         setTintColor(Color.TRANSPARENT);
         // Sets the label colour for the light style. identity() sets the lighter version.
         textColor = 0x99000000;
@@ -59,7 +59,7 @@ public class TeamLogo extends BaseImageView {
 
     @Override
     public BaseImageView identity() {
-        setPaddings(0x44FFffff, 0x99FFffff, 0x99FFffff, 0xFFcccccc);
+        setBorderColors(0x44FFffff, 0x99FFffff, 0x99FFffff, 0xFFcccccc);
         setTintColor(0x00FFffff);
         textColor = 0xEEffffff;
 
@@ -85,15 +85,15 @@ public class TeamLogo extends BaseImageView {
 
         // 再画边框
         if ( borderWidth > 0 ) {
-            int bc = paddingLeft;
+            int borderColor = normalBorderColor;
             if (isClickable()) {
-                if ( isSelected() ) bc = paddingRight;
-                if ( isPressed() ) bc = paddingTop;
-                if ( !isEnabled() ) bc = paddingBottom;
+                if ( isSelected() ) borderColor = selectedBorderColor;
+                if ( isPressed() ) borderColor = pressedBorderColor;
+                if ( !isEnabled() ) borderColor = disabledBorderColor;
             } else {
-                if ( isSelected() ) bc = paddingRight;
+                if ( isSelected() ) borderColor = selectedBorderColor;
             }
-            borderPaint.setColor(bc);
+            borderPaint.setColor(borderColor);
             borderPaint.setStrokeWidth(borderWidth);
 
             canvas.drawPath(borderPath, borderPaint);

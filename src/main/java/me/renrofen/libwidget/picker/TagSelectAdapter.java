@@ -147,7 +147,7 @@ public class TagSelectAdapter extends BaseSelectAdapter<TagSelectAdapter.TagView
         viewHolder.nameView.setText(tag.getContent());
 
         //parent viewholder
-        viewHolder.tagView.setPaddingAll(iconColor)
+        viewHolder.tagView.setBorderColor(iconColor)
                 .setImageUrl(tag.getIconUrl())
                 .setText(tag.getContent())
                 .display();

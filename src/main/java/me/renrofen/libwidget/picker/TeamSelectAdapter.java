@@ -147,7 +147,7 @@ public class TeamSelectAdapter extends BaseSelectAdapter<TeamSelectAdapter.TeamV
         viewHolder.nameView.setText(team.getName());
 
         //parent viewholder
-        viewHolder.logo.setPaddingAll(iconColor)
+        viewHolder.logo.setBorderColor(iconColor)
                 .setImageUrl(team.getAvatar())
                 .setText(team.getName())
                 .display();

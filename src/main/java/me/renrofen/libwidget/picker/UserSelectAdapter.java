@@ -142,7 +142,7 @@ public class UserSelectAdapter extends BaseSelectAdapter<UserSelectAdapter.UserV
         viewHolder.nameView.setText(user.getNick());
 
         //parent viewholder
-        viewHolder.avatar.setPaddingAll(iconColor)
+        viewHolder.avatar.setBorderColor(iconColor)
                 .setImageUrl(user.getAvatar())
                 .setText(user.getNick())
                 .display();

@@ -81,7 +81,7 @@ public class TeamLogoItem extends LinearLayout {
         logo.applyPaddingRes(R.dimen.ib_4dp);
         logo.identity();
         logo.setTintColor(0x66FFFFFF)
-                .setPaddingAll(
+                .setBorderColor(
                         0x66FFFFFF
                 );
         addView(logo);
