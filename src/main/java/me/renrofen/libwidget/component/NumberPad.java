@@ -86,7 +86,7 @@ public class NumberPad extends LinearLayout {
      * is only true from the complete key with a value above zero.
      */
     public interface NumberPressListener {
-        void onNumberInput(String deno, String value, boolean rejected, boolean completed);
+        void onNumberInput(String recordType, String value, boolean rejected, boolean completed);
     }
 
     public void setNumberPressListener(NumberPressListener listener) {
@@ -263,11 +263,11 @@ public class NumberPad extends LinearLayout {
      * A second decimal point is rejected, so the value holds at most one.
      */
     private void appendDecimalPoint() {
-        int decimalPointLoc = valueBuilder.indexOf(".");
+        int decimalPointLoc = valueBuilder.indexOf(DECIMAL_POINT);
         if (decimalPointLoc >= 0) {
             listener.onNumberInput(recordType, valueBuilder.toString(), true, false);
         } else {
-            valueBuilder.append(".");
+            valueBuilder.append(DECIMAL_POINT);
             listener.onNumberInput(recordType, valueBuilder.toString(), false, false);
         }
     }
@@ -291,7 +291,7 @@ public class NumberPad extends LinearLayout {
                 Toast.makeText(context, "土豪，大手笔记录不了啊", Toast.LENGTH_SHORT).show();
                 listener.onNumberInput(recordType, valueBuilder.toString(), true, false);
             } else {
-                int decimalPointLoc = valueBuilder.indexOf(".");
+                int decimalPointLoc = valueBuilder.indexOf(DECIMAL_POINT);
                 if (decimalPointLoc < 0) {
                     valueBuilder.append(value);
                     listener.onNumberInput(recordType, valueBuilder.toString(), false, false);
@@ -317,8 +317,7 @@ public class NumberPad extends LinearLayout {
             String action = tag.action;
             switch (action) {
                 case ACTION_NUMBER:
-                    String value = tag.value;
-                    appendDigit(value);
+                    appendDigit(tag.value);
                     break;
                 case ACTION_DOT:
                     appendDecimalPoint();
