@@ -92,8 +92,8 @@ public class Hint extends LinearLayout {
         setLightTheme();
     }
 
-    public Hint setTextResource(int etId) {
-        textView.setText(etId);
+    public Hint setTextResource(int resId) {
+        textView.setText(resId);
         return this;
     }
 
@@ -105,8 +105,8 @@ public class Hint extends LinearLayout {
     /**
      * Applies one colour to both text and icon. With no icon drawable, only the text changes.
      */
-    public Hint setTintColor(int textColor) {
-        textView.setTextColor(textColor);
+    public Hint setTintColor(int color) {
+        textView.setTextColor(color);
 
         Drawable drawable = iconView.getDrawable();
         if (drawable != null) {
@@ -114,7 +114,7 @@ public class Hint extends LinearLayout {
             // users of the same drawable keep their colour.
             drawable = DrawableCompat.wrap(drawable);
             drawable.mutate();
-            DrawableCompat.setTint(drawable, textColor);
+            DrawableCompat.setTint(drawable, color);
             iconView.setImageDrawable(drawable);
         }
 

@@ -45,8 +45,7 @@ public class SettingTxt extends SettingContainer {
         // A null value leaves the previous text in place. Any other value is shown through
         // String.valueOf.
         if (value != null) {
-            String val = String.valueOf(value);
-            valueView.setText(val);
+            valueView.setText(String.valueOf(value));
         }
         // The value color is reapplied on every refresh, so the enabled or disabled style and a
         // custom value color all reach the text.
@@ -62,14 +61,14 @@ public class SettingTxt extends SettingContainer {
     }
 
     /** 设置文字颜色 */
-    public SettingTxt setValueColor(int iconColor) {
-        this.valueColor = iconColor;
+    public SettingTxt setValueColor(int color) {
+        this.valueColor = color;
         return this;
     }
 
     /** 设置文字颜色资源 */
-    public SettingTxt setValueColorRes(int iconColorRes) {
-        return setValueColor(ContextCompat.getColor(context, iconColorRes));
+    public SettingTxt setValueColorRes(int colorRes) {
+        return setValueColor(ContextCompat.getColor(context, colorRes));
     }
 
     @Override
