@@ -43,8 +43,8 @@ public class ImageTxtButtonsBar extends RelativeLayout {
     private final List<Drawable> icons = new ArrayList<>();
     private final List<Integer> iconColors = new ArrayList<>();
     private final List<Integer> txtColors = new ArrayList<>();
-    private final List<Drawable> selectedIcons = new ArrayList<>();
-    private Drawable commonIcon = null;
+    private final List<Drawable> selectedBackgrounds = new ArrayList<>();
+    private Drawable commonBackground = null;
     /**
      * Only itemWidth is initialised here; the three sizes get their defaults in init().
      */
@@ -233,29 +233,29 @@ public class ImageTxtButtonsBar extends RelativeLayout {
         return this;
     }
 
-    public ImageTxtButtonsBar setSelectedIconsRes(int... resIds) {
-        selectedIcons.clear();
+    public ImageTxtButtonsBar setSelectedBackgroundsRes(int... resIds) {
+        selectedBackgrounds.clear();
         for (int resId : resIds) {
             Drawable drawable = ContextCompat.getDrawable(context, resId);
-            selectedIcons.add(drawable);
+            selectedBackgrounds.add(drawable);
         }
         return this;
     }
 
-    public ImageTxtButtonsBar setSelectedIcons(Drawable... drawables) {
-        selectedIcons.clear();
+    public ImageTxtButtonsBar setSelectedBackgrounds(Drawable... drawables) {
+        selectedBackgrounds.clear();
         for (Drawable drawable : drawables)
-            selectedIcons.add(drawable);
+            selectedBackgrounds.add(drawable);
         return this;
     }
 
-    public ImageTxtButtonsBar setCommonIconRes(int resId) {
-        commonIcon = ContextCompat.getDrawable(context, resId);
+    public ImageTxtButtonsBar setCommonBackgroundRes(int resId) {
+        commonBackground = ContextCompat.getDrawable(context, resId);
         return this;
     }
 
-    public ImageTxtButtonsBar setCommonIcon(Drawable icon) {
-        commonIcon = icon;
+    public ImageTxtButtonsBar setCommonBackground(Drawable background) {
+        commonBackground = background;
         return this;
     }
 
@@ -445,9 +445,9 @@ public class ImageTxtButtonsBar extends RelativeLayout {
         // rebuild.
         int dividerWidth = context.getResources().getDimensionPixelSize(R.dimen.ib_1dp),
                 dividerSpace = context.getResources().getDimensionPixelSize(R.dimen.ib_item_v_space_middle);
-        // The number of buttons follows the longer of icons and texts; colors and selected icons
-        // only style buttons that exist and are ignored past that count. With 2 icons and 3 texts,
-        // three buttons are built and the third has no icon.
+        // The number of buttons follows the longer of icons and texts; colors and selected
+        // backgrounds only style buttons that exist and are ignored past that count. With 2 icons
+        // and 3 texts, three buttons are built and the third has no icon.
         int count = Math.max(icons.size(), texts.size());
         for (int i = 0; i < count; i++) {
             // add new button into our container
@@ -468,8 +468,8 @@ public class ImageTxtButtonsBar extends RelativeLayout {
             button.setTextSize(txtSize);
             // A common background is applied first so that a per-item selected drawable set later
             // for the same index replaces it.
-            if (commonIcon != null)
-                button.withBackground(commonIcon);
+            if (commonBackground != null)
+                button.withBackground(commonBackground);
             if (showIconsFlag && icons.size() > i)
                 button.setIconDrawable(icons.get(i));
             if (iconColors.size() > i)
@@ -478,8 +478,8 @@ public class ImageTxtButtonsBar extends RelativeLayout {
                 button.setText(texts.get(i));
             if (txtColors.size() > i)
                 button.setTextColor(txtColors.get(i));
-            if (selectedIcons.size() > i)
-                button.withBackground(selectedIcons.get(i));
+            if (selectedBackgrounds.size() > i)
+                button.withBackground(selectedBackgrounds.get(i));
             // finally add this button
             LinearLayout.LayoutParams lp;
             // A positive fixed width wins; otherwise one button fills the bar, and several buttons
