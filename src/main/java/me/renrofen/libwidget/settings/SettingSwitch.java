@@ -70,8 +70,7 @@ public class SettingSwitch extends SettingContainer {
 
         if (value != null) {
             // 应用 value
-            Boolean checked = (Boolean) value;
-            toggle.setChecked(checked);
+            toggle.setChecked((Boolean) value);
         } else {
             toggle.setChecked(false);
         }

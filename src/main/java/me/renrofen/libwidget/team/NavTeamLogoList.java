@@ -113,16 +113,16 @@ public class NavTeamLogoList extends HorizontalScrollView {
         );
         moreButton.addView(hexagonView, hexParas);
 
-        TextView teamName = new TextView(getContext());
-        teamName.setTextColor(Color.WHITE);
-        teamName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.ib_teamlist_item_teamname_size));
+        TextView moreLabel = new TextView(getContext());
+        moreLabel.setTextColor(Color.WHITE);
+        moreLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.ib_teamlist_item_teamname_size));
         // A single space keeps a text line's height under the hexagon, so the "more" entry lines
         // up with team items that show a name.
-        teamName.setText(" ");
+        moreLabel.setText(" ");
         LinearLayout.LayoutParams textParas = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        moreButton.addView(teamName, textParas);
+        moreButton.addView(moreLabel, textParas);
 
         // Same as the earlier assignment; itemViews starts empty either way.
         itemViews = new ArrayList<>();
