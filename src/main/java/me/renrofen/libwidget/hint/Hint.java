@@ -2,6 +2,7 @@ package me.renrofen.libwidget.hint;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -43,7 +44,7 @@ public class Hint extends LinearLayout {
         init(context);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public Hint(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context);
@@ -92,8 +93,8 @@ public class Hint extends LinearLayout {
         setLightTheme();
     }
 
-    public Hint setTextResource(int etId) {
-        textView.setText(etId);
+    public Hint setTextResource(int resId) {
+        textView.setText(resId);
         return this;
     }
 
@@ -105,8 +106,8 @@ public class Hint extends LinearLayout {
     /**
      * Applies one colour to both text and icon. With no icon drawable, only the text changes.
      */
-    public Hint setTintColor(int textColor) {
-        textView.setTextColor(textColor);
+    public Hint setTintColor(int color) {
+        textView.setTextColor(color);
 
         Drawable drawable = iconView.getDrawable();
         if (drawable != null) {
@@ -114,7 +115,7 @@ public class Hint extends LinearLayout {
             // users of the same drawable keep their colour.
             drawable = DrawableCompat.wrap(drawable);
             drawable.mutate();
-            DrawableCompat.setTint(drawable, textColor);
+            DrawableCompat.setTint(drawable, color);
             iconView.setImageDrawable(drawable);
         }
 

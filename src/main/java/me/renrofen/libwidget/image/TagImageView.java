@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 
@@ -37,7 +38,7 @@ public class TagImageView extends BaseImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public TagImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -55,15 +56,15 @@ public class TagImageView extends BaseImageView {
 
         // 先画边框
         if (borderWidth > 0) {
-            int bc = paddingLeft;
+            int borderColor = normalBorderColor;
             if (isClickable()) {
-                if (isSelected()) bc = paddingRight;
-                if (isPressed()) bc = paddingTop;
-                if (!isEnabled()) bc = paddingBottom;
+                if (isSelected()) borderColor = selectedBorderColor;
+                if (isPressed()) borderColor = pressedBorderColor;
+                if (!isEnabled()) borderColor = disabledBorderColor;
             } else {
-                if (isSelected()) bc = paddingRight;
+                if (isSelected()) borderColor = selectedBorderColor;
             }
-            borderPaint.setColor(bc);
+            borderPaint.setColor(borderColor);
             borderPaint.setStrokeWidth(borderWidth);
 
             // Unlike the avatar, the stroke radius is reduced by the full border width.

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +36,7 @@ public class BaseSheet {
     protected String title = null; // 标题文字
     protected int sheetId = -1; // 本 Sheet 给指定的 ID
     protected int sheetHeight = 0; // 本 Sheet 的高度（像素）
-    /**
-     * 80 equals Gravity.BOTTOM.
-     */
-    protected int gravity = 80; // 底部显示
+    protected int gravity = Gravity.BOTTOM; // 底部显示
 
     protected ImageTxtButtonsBar buttonBar; // 按钮区域
 
@@ -49,7 +47,7 @@ public class BaseSheet {
     private boolean hideCancelled = false, showCancelled = false; // 动画是否被另一方向的动画打断
 
     /**
-     * container may be null here. show2 checks it and throws, but initViews itself does not use
+     * container may be null here. show() checks it and throws, but initViews itself does not use
      * container.
      */
     public BaseSheet(Context context, FrameLayout container) {
@@ -111,7 +109,7 @@ public class BaseSheet {
                     container.setClickable(false);
                     container.setOnClickListener(null);
                     container.setVisibility(View.GONE);
-                    // Alpha is restored because show2 expects the mask to be fully opaque before
+                    // Alpha is restored because show() expects the mask to be fully opaque before
                     // fading it in.
                     container.setAlpha(1.0f); // 恢复，为下一次显示做准备
                 }
@@ -219,7 +217,7 @@ public class BaseSheet {
         }
         if (!showAlphaAnimator.isRunning()) {
             float from = container.getAlpha();
-            // An alpha of 1.0 means a fresh show, because show2 sets it, so the fade starts from
+            // An alpha of 1.0 means a fresh show, because show() sets it, so the fade starts from
             // 0. A lower value means a hide was interrupted and the fade resumes from there.
             from = from == 1.0f ? 0.0f : from;
             showAlphaAnimator.setFloatValues(from, 1.0f);
@@ -284,7 +282,7 @@ public class BaseSheet {
      */
     protected void initViews() {
         // Runs before inflation. Subclasses override the height after super.initViews(), and
-        // ListSheet overrides it again in show2.
+        // ListSheet overrides it again in show().
         setSheetHeightRes(R.dimen.ib_sheet_height_default);
 
         sheetView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ib_pop_sheet_base, null);
@@ -296,7 +294,7 @@ public class BaseSheet {
                 .sizeRes(R.dimen.ib_icon_small);
         closeButton.setImageDrawable(d);
         buttonBar = (ImageTxtButtonsBar) sheetView.findViewById(R.id.buttonBar);
-        // Presumably position 0 is cancel and any other position confirms, which is the rule both
+        // Position 0 is cancel and any other position confirms, which is the rule both
         // subclasses' onAction rely on.
         buttonBar.setTopDividerVisible(true).useCancelOkPreset().showTexts().useMiddleSizes().setOnItemClickListener(buttonListener).rebuild();
 
@@ -329,7 +327,7 @@ public class BaseSheet {
     /**
      * 用动画方式显示一个弹窗
      */
-    public BaseSheet show2() {
+    public BaseSheet show() {
         if (container == null) {
             throw new NullPointerException("the vSheetContainer is null");
         }
@@ -338,7 +336,7 @@ public class BaseSheet {
         container.setVisibility(View.INVISIBLE);
         container.setAlpha(1.0f);
         container.setBackgroundColor(ContextCompat.getColor(context, R.color.ib_layer_mask_light));
-        // The height is read at show time, so setSheetHeight must be called before show2 to take
+        // The height is read at show time, so setSheetHeight must be called before show() to take
         // effect.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sheetHeight, gravity);
         container.addView(sheetView, params);

@@ -56,7 +56,7 @@ public class TeamSelectAdapter extends BaseSelectAdapter<TeamSelectAdapter.TeamV
             }
 
             for (int i = 0; i < list.size(); i++) {
-                if (isSameValue((EtTeam) list.get(i), team)) {
+                if (isSameValue(list.get(i), team)) {
                     return i;
                 }
             }
@@ -147,7 +147,7 @@ public class TeamSelectAdapter extends BaseSelectAdapter<TeamSelectAdapter.TeamV
         viewHolder.nameView.setText(team.getName());
 
         //parent viewholder
-        viewHolder.logo.setPaddingAll(iconColor)
+        viewHolder.logo.setBorderColor(iconColor)
                 .setImageUrl(team.getAvatar())
                 .setText(team.getName())
                 .display();

@@ -52,7 +52,7 @@ public class UserSelectAdapter extends BaseSelectAdapter<UserSelectAdapter.UserV
                 return index;
             }
             for (int i = 0; i < list.size(); i++) {
-                if (isSameValue((EtUser) list.get(i), user)) {
+                if (isSameValue(list.get(i), user)) {
                     return i;
                 }
             }
@@ -142,7 +142,7 @@ public class UserSelectAdapter extends BaseSelectAdapter<UserSelectAdapter.UserV
         viewHolder.nameView.setText(user.getNick());
 
         //parent viewholder
-        viewHolder.avatar.setPaddingAll(iconColor)
+        viewHolder.avatar.setBorderColor(iconColor)
                 .setImageUrl(user.getAvatar())
                 .setText(user.getNick())
                 .display();
