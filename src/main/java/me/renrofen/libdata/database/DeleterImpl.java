@@ -66,7 +66,7 @@ public class DeleterImpl extends BaseDao implements Deleter {
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
         // All DAO writes lock on this shared object, so only one of them uses a database
         // connection at a time.
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             SQLiteDatabase db = null;
             try {
                 db = databaseHelper.getWritableDatabase();
@@ -120,7 +120,7 @@ public class DeleterImpl extends BaseDao implements Deleter {
             return counters;
         }
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             // Opened outside the try, so a failure to open propagates to the caller instead of
             // being recorded in counters.
             final SQLiteDatabase db = databaseHelper.getWritableDatabase();

@@ -61,7 +61,7 @@ public class InserterImpl extends BaseDao implements Inserter {
         }
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
         // Shares the lock used by every DAO write, serialising access to the database.
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             SQLiteDatabase db = null;
             try {
                 db = databaseHelper.getWritableDatabase();
@@ -115,7 +115,7 @@ public class InserterImpl extends BaseDao implements Inserter {
             return counters;
         }
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             // Opened outside the try, so a failure to open propagates to the caller.
             final SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();

@@ -64,7 +64,7 @@ public class SqliteQueryDao extends BaseDao implements Querier {
         // Every DAO call locks the same shared object, so reads and writes made through separate
         // helper instances never open or close the database at the same time. Each call opens its
         // own connection and closes it before leaving the lock.
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             SQLiteDatabase db = null;
             try {
                 db = helper.getReadableDatabase();
@@ -117,7 +117,7 @@ public class SqliteQueryDao extends BaseDao implements Querier {
             }.execute(sql);
         } else {
             SQLiteOpenHelper helper = new DatabaseHelper(appContext);
-            synchronized (DatabaseHelper.EMPTY_BYTES) {
+            synchronized (DatabaseHelper.LOCK) {
                 SQLiteDatabase db = null;
                 try {
                     db = helper.getReadableDatabase();
@@ -166,7 +166,7 @@ public class SqliteQueryDao extends BaseDao implements Querier {
         }
         List<T> list = new ArrayList<T>();
         SQLiteOpenHelper helper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             SQLiteDatabase db = null;
             try {
                 db = helper.getReadableDatabase();
@@ -216,7 +216,7 @@ public class SqliteQueryDao extends BaseDao implements Querier {
             Cursor cursor = null;
             Object tmp = null;
             SQLiteOpenHelper helper = new DatabaseHelper(appContext);
-            synchronized (DatabaseHelper.EMPTY_BYTES) {
+            synchronized (DatabaseHelper.LOCK) {
                 SQLiteDatabase db = null;
                 try {
                     // Element 0 is the where clause built from the primary key, and element 1

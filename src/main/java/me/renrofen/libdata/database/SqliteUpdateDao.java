@@ -61,7 +61,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
         SQLiteOpenHelper helper = new DatabaseHelper(appContext);
         // This is the same shared lock the query DAO uses, so updates and queries never overlap on
         // the database file.
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             try {
                 db = helper.getWritableDatabase();
                 Object[] selectKey = Eu.getPrimarySelectionAndArgs(entity);
@@ -115,7 +115,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
             return counter;
         }
         SQLiteOpenHelper helper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             // Opening the database happens outside the try, so a failure to open goes to the
             // caller instead of being recorded in the counter.
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -183,7 +183,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
         // not stored in the counter.
         ContentValues values = DataConvert.entityToContentValues(entity, true);
         SQLiteOpenHelper helper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             SQLiteDatabase db = helper.getWritableDatabase();
             try {
                 // Every row matching whereClause and whereArgs is updated, not just the entity's

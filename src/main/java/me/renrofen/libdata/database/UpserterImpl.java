@@ -60,7 +60,7 @@ public class UpserterImpl extends BaseDao implements Upserter {
         final ContentValues values = DataConvert.entityToContentValues(entity, true);
         final String entityTableName = Eu.getEntityName(entity);
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             final SQLiteDatabase db = databaseHelper.getWritableDatabase();
             try {
                 // The lookup uses the same open connection so it runs under the lock, between the
@@ -118,7 +118,7 @@ public class UpserterImpl extends BaseDao implements Upserter {
             return counters;
         }
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             final SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
             try {

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    public static final byte[] EMPTY_BYTES = new byte[0];
+    public static final byte[] LOCK = new byte[0];
     private static final String DATABASE_NAME = "tomato2.db";
     /**
      * Raising this number is what makes SQLiteOpenHelper call onUpgrade on devices that already

@@ -579,7 +579,7 @@ public class ServiceSyncLazy extends IntentService {
         SQLiteDatabase db;
         // The lock serialises writers in this process that use the same lock object, because the
         // helper and connection are opened and closed on each call.
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             db = helper.getWritableDatabase();
             db.beginTransaction();
             try {
