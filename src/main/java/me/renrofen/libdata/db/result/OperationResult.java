@@ -12,10 +12,10 @@ public class OperationResult implements ResultModel {
     private int code;
     private String message = null;
     /**
-     * subCode and category start at -1 until a setter assigns them.
+     * messageResId and displayResId start at -1 until a setter assigns them.
      */
-    private int subCode = -1;
-    private int category = -1;
+    private int messageResId = -1;
+    private int displayResId = -1;
 
     /**
      * Returns null for a null exception so callers can pass through whatever they caught. The
@@ -26,7 +26,7 @@ public class OperationResult implements ResultModel {
             return null;
         OperationResult error = new OperationResult();
         error.setMessage(exception.getMessage());
-        // Stores 0 as the category, replacing the -1 default.
+        // Stores 0 as the display resource id, replacing the -1 default.
         error.setDisplayResId(0);
         return error;
     }
@@ -41,21 +41,17 @@ public class OperationResult implements ResultModel {
         this.code = code;
     }
 
-    /**
-     * Despite the name, this stores the value into category, and getDisplayResId reads it back
-     * from there.
-     */
     @Override
-    public void setDisplayResId(int category) {
-        this.category = category;
+    public void setDisplayResId(int displayResId) {
+        this.displayResId = displayResId;
     }
 
     /**
-     * Despite the name, this stores the value into subCode, which no getter here returns.
+     * Stored only: resolveMessage returns the message and no getter here returns this id.
      */
     @Override
-    public void setMessageResId(int subCode) {
-        this.subCode = subCode;
+    public void setMessageResId(int messageResId) {
+        this.messageResId = messageResId;
     }
 
     @Override
@@ -70,7 +66,7 @@ public class OperationResult implements ResultModel {
 
     @Override
     public int getDisplayResId() {
-        return category;
+        return displayResId;
     }
 
     @Override
