@@ -26,7 +26,7 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
      * Receives the cloud result and starts the local save; a local save that itself throws on an
      * empty cloud result is not guarded here.
      */
-    private SyncCallback localCallback = new SyncCallback() {
+    private SyncCallback cloudSaveCallback = new SyncCallback() {
         @Override
         public void onStart(String tag) {
         }
@@ -44,9 +44,9 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
 
         @Override
         public void onSuccess(String tag, int mode, List<Object> snapshot) {
-            // 把云端返回的结果保存到本地db，由cloudCallback通知调用者最终结果。
+            // 把云端返回的结果保存到本地db，由localSaveCallback通知调用者最终结果。
             SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 0);
-            strategy.sync(cloudCallback, true, "", snapshot);
+            strategy.sync(localSaveCallback, true, "", snapshot);
         }
     };
 
@@ -54,7 +54,7 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
      * Receives the local save outcome; its onStart marks the switch to mode 2 and reports
      * progress.
      */
-    private SyncCallback cloudCallback = new SyncCallback() {
+    private SyncCallback localSaveCallback = new SyncCallback() {
         @Override
         public void onStart(String tag) {
             syncMode = 2;
@@ -112,7 +112,7 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
 
         if (isAsync) {
             SyncStrategy strategy = SyncStrategyFactory.createCloudSaveStrategy(context);
-            strategy.sync(localCallback, true, "", snapshot);
+            strategy.sync(cloudSaveCallback, true, "", snapshot);
         } else {
             SyncStrategy strategy = SyncStrategyFactory.createCloudSaveStrategy(context);
             // Offline inside the cloud step returns null, which makes the local save throw.

@@ -31,7 +31,7 @@ public class LocalFirstSyncStrategy extends BaseRemote implements SyncStrategy {
     private SyncCallback callback = null;
     private int alertMode = ALERT_NONE;
 
-    private SyncCallback cloudCallback = new SyncCallback() {
+    private SyncCallback localSaveCallback = new SyncCallback() {
         @Override
         public void onStart(String tag) {
         }
@@ -95,10 +95,10 @@ public class LocalFirstSyncStrategy extends BaseRemote implements SyncStrategy {
         }
 
         if (isAsync) {
-            // 本地保存完成后，由cloudCallback通知调用者并发送到云端
+            // 本地保存完成后，由localSaveCallback通知调用者并发送到云端
             SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 2);
             // Async marks records unsynced (2) before the upload.
-            strategy.sync(cloudCallback, true, "", snapshot);
+            strategy.sync(localSaveCallback, true, "", snapshot);
         } else {
             // Like async, marks records unsynced (2); the upload marks them synced.
             SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 2);
