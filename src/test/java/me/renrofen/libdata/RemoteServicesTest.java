@@ -143,10 +143,10 @@ public class RemoteServicesTest extends RemoteTestBase {
         assertEquals(broadcastId, ((EtProjectBroadcast) multi.data.get("projectBroadcast").get(0)).getId());
 
         Result<Boolean> deleted = new Result<>();
-        TeamServiceFactory.createBroadcastService(context()).sendBroadcastContent(deleted, "delete", sent.data.getId());
+        TeamServiceFactory.createBroadcastService(context()).deleteBroadcast(deleted, "delete", sent.data.getId());
         assertEquals(Boolean.TRUE, deleted.get());
         Result<Boolean> gone = new Result<>();
-        BroadcastApiFactory.create(context()).submitJson(gone, "delete", broadcastId);
+        BroadcastApiFactory.create(context()).deleteBroadcast(gone, "delete", broadcastId);
         assertEquals(Boolean.TRUE, gone.get());
         Query<Map<String, List<Object>>> after = new Query<>();
         QueryApiFactory.create(context()).queryMulti(both, "m", after);

@@ -8,7 +8,7 @@ import me.renrofen.libdata.remote.LoadCallback;
  * through the given callback.
  */
 public interface BroadcastApi {
-    void submitJson(LoadCallback<Boolean> callback, String tag, String jsonData);
+    void deleteBroadcast(LoadCallback<Boolean> callback, String tag, String broadcastId);
 
     void saveBroadcast(LoadCallback<EtProjectBroadcast> callback, String tag, EtProjectBroadcast data);
 

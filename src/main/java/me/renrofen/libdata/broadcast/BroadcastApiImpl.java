@@ -37,11 +37,11 @@ public class BroadcastApiImpl extends BaseRemote implements BroadcastApi {
     }
 
     @Override
-    public void submitJson(final LoadCallback<Boolean> callback, final String tag, final String jsonData) {
+    public void deleteBroadcast(final LoadCallback<Boolean> callback, final String tag, final String broadcastId) {
         if (callback != null) {
             callback.onStart(tag);
         }
-        // When offline, onComplete gets a null result and the method returns before a null payload
+        // When offline, onComplete gets a null result and the method returns before a null id
         // is ever checked.
         if (!NetworkUtil.isNetworkAvailable(context)) {
             if (callback != null) {
@@ -49,17 +49,17 @@ public class BroadcastApiImpl extends BaseRemote implements BroadcastApi {
             }
             return;
         }
-        // A null payload is caught only after the network check, so it throws only when the device
+        // A null id is caught only after the network check, so it throws only when the device
         // is online.
-        if (jsonData == null)
+        if (broadcastId == null)
             throw new UnsupportedOperationException("submit empty data to server");
         //创建RequestBody，参数是Map形式的
         Map<String, Object> params = RequestBodies.buildAuthParams(context);
         RequestBody body = RequestBodies.buildRequestBodyFromMap(params, false, false);
         ApiService api = RetrofitClient.getInstance().create(ApiService.class);
-        // The JSON string is passed as a separate argument to deleteProjectBroadcast, while the
+        // The id is passed as a separate argument to deleteProjectBroadcast, while the
         // body carries only the auth parameters.
-        Call<ResponseCommon<JsonObject>> call = api.deleteProjectBroadcast(jsonData, body);
+        Call<ResponseCommon<JsonObject>> call = api.deleteProjectBroadcast(broadcastId, body);
         //请求网络
         call.enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override

@@ -260,7 +260,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
 
 
     private void deleteBroadcast(final EtProjectBroadcast broadcast) {
-        BroadcastApiFactory.create(context).submitJson(new LoadCallback<Boolean>() {
+        BroadcastApiFactory.create(context).deleteBroadcast(new LoadCallback<Boolean>() {
             @Override
             public void onStart(String tag) {
 

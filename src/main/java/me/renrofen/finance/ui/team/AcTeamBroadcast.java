@@ -133,7 +133,7 @@ public class AcTeamBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
     }
 
     private void deleteBroadcast(final EtTeamBroadcast broadcast) {
-        TeamServiceFactory.createBroadcastService(context).sendBroadcastContent(new LoadCallback<Boolean>() {
+        TeamServiceFactory.createBroadcastService(context).deleteBroadcast(new LoadCallback<Boolean>() {
             @Override
             public void onStart(String tag) {
 

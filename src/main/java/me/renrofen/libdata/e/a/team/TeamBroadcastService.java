@@ -8,7 +8,7 @@ import me.renrofen.libdata.remote.LoadCallback;
  * tag.
  */
 public interface TeamBroadcastService {
-    void sendBroadcastContent(LoadCallback<Boolean> callback, String tag, String content);
+    void deleteBroadcast(LoadCallback<Boolean> callback, String tag, String broadcastId);
 
     void saveBroadcast(LoadCallback<EtTeamBroadcast> callback, String tag, EtTeamBroadcast broadcast);
 }

@@ -34,15 +34,15 @@ public class TeamBroadcastServiceImpl extends BaseRemote implements TeamBroadcas
     }
 
     /**
-     * Passes content straight through as the path argument of deleteTeamBroadcast.
+     * Passes broadcastId straight through as the path argument of deleteTeamBroadcast.
      */
     @Override
-    public void sendBroadcastContent(final LoadCallback<Boolean> callback, final String tag, String content) {
+    public void deleteBroadcast(final LoadCallback<Boolean> callback, final String tag, String broadcastId) {
         if (callback != null) {
             callback.onStart(tag);
         }
 
-        // The offline check runs before the null check, so null content while offline is reported
+        // The offline check runs before the null check, so a null id while offline is reported
         // as no network instead of throwing.
         if (!NetworkUtil.isConnected(context)) {//No network
             if (callback != null) {
@@ -51,14 +51,14 @@ public class TeamBroadcastServiceImpl extends BaseRemote implements TeamBroadcas
             return;
         }
 
-        // Null content throws after onStart has already fired.
-        if (content == null) {
+        // A null id throws after onStart has already fired.
+        if (broadcastId == null) {
             throw new UnsupportedOperationException("submit empty data to server");
         }
 
-        // The body carries only auth parameters; content travels as the separate call argument.
+        // The body carries only auth parameters; the id travels as the separate call argument.
         RequestBody request = RequestBodies.buildRequestBodyFromMap(RequestBodies.buildAuthParams(context), false, false);
-        RetrofitClient.getInstance().create(ApiService.class).deleteTeamBroadcast(content, request).enqueue(new Callback<ResponseCommon<JsonObject>>() {
+        RetrofitClient.getInstance().create(ApiService.class).deleteTeamBroadcast(broadcastId, request).enqueue(new Callback<ResponseCommon<JsonObject>>() {
             @Override
             public void onFailure(Call<ResponseCommon<JsonObject>> call, Throwable t) {
                 if (callback != null) {
