@@ -60,7 +60,7 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
             entities = Arrays.asList(data);
         }
 
-        // Empty input throws rather than calling onFinish, although onStart has already been sent.
+        // Empty input throws rather than calling onComplete, although onStart has already been sent.
         if (ListUtils.isNullOrEmpty(entities)) {
             throw new UnsupportedOperationException("submit empty data to server");
         }
@@ -119,9 +119,7 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
                             }
                         }
 
-                        String p1 = "status", p2 = "" + status;
-                        String p3 = "mesg", p4 = msg;
-                        LogUtils.error("save user-device info", p1, p2, p3, p4);
+                        LogUtils.error("save user-device info", "status", "" + status, "mesg", msg);
                     }
 
                 } catch (Exception e) {

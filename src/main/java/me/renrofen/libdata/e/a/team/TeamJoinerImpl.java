@@ -56,7 +56,7 @@ public class TeamJoinerImpl extends BaseRemote implements TeamJoiner {
     private void dispatchResult(final Map<String, Object> retMaps, List<Object> models) {
         DaoFactory.newUpserter(context).upsertBatch(new ResultCallback<CounterSet>() {
             @Override
-            public void onResult(CounterSet failedObjects, ResultModel result) {
+            public void onResult(CounterSet counters, ResultModel result) {
                 if (callback != null) {
                     callback.onComplete(requestTag, retMaps, result);
                 }

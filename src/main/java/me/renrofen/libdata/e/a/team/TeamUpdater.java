@@ -7,5 +7,5 @@ import me.renrofen.libdata.remote.LoadCallback;
  * Updates a team; the first parameter's id field selects which team.
  */
 public interface TeamUpdater {
-    void update(LoadCallback<EtTeam> callback, String requestTag, Object... paramBytes);
+    void update(LoadCallback<EtTeam> callback, String requestTag, Object... entities);
 }

@@ -52,7 +52,7 @@ public class TeamUpdaterImpl extends BaseRemote implements TeamUpdater {
     private void dispatchResult(final EtTeam model) {
         DaoFactory.newUpserter(context).upsert(new ResultCallback<CounterSet>() {
             @Override
-            public void onResult(CounterSet failedObjects, ResultModel result) {
+            public void onResult(CounterSet counters, ResultModel result) {
                 if (callback != null) {
                     callback.onComplete(requestTag, model, result);
                 }
@@ -61,7 +61,7 @@ public class TeamUpdaterImpl extends BaseRemote implements TeamUpdater {
     }
 
     @Override
-    public void update(LoadCallback<EtTeam> callback, String requestTag, Object... paramBytes) {
+    public void update(LoadCallback<EtTeam> callback, String requestTag, Object... entities) {
         TeamUpdaterImpl.this.callback = callback;
 
         if (requestTag != null) {
@@ -79,7 +79,7 @@ public class TeamUpdaterImpl extends BaseRemote implements TeamUpdater {
         }
 
         // A null varargs array makes Arrays.asList throw before the emptiness check.
-        List<Object> listParams = Arrays.asList(paramBytes);
+        List<Object> listParams = Arrays.asList(entities);
         if (ListUtils.isNullOrEmpty(listParams)) {
             throw new UnsupportedOperationException("submit empty data to server");
         }

@@ -7,5 +7,5 @@ import me.renrofen.libdata.remote.LoadCallback;
  * Adds a user to a team and returns the stored team user.
  */
 public interface TeamUserAdder {
-    void addUser(LoadCallback<EtTeamUser> callback, String tag, Object... paramBytes);
+    void addUser(LoadCallback<EtTeamUser> callback, String tag, Object... entities);
 }

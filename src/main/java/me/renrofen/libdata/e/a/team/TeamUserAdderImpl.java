@@ -48,7 +48,7 @@ public class TeamUserAdderImpl extends BaseRemote implements TeamUserAdder {
     private void dispatchResult(final EtTeamUser model) {
         DaoFactory.newUpserter(context).upsert(new ResultCallback<CounterSet>() {
             @Override
-            public void onResult(CounterSet failedObjects, ResultModel result) {
+            public void onResult(CounterSet counters, ResultModel result) {
                 if (callback != null) {
                     callback.onComplete(requestTag, model, result);
                 }
@@ -57,7 +57,7 @@ public class TeamUserAdderImpl extends BaseRemote implements TeamUserAdder {
     }
 
     @Override
-    public void addUser(LoadCallback<EtTeamUser> callback, String tag, Object... paramBytes) {
+    public void addUser(LoadCallback<EtTeamUser> callback, String tag, Object... entities) {
         TeamUserAdderImpl.this.callback = callback;
         // Unlike the other team classes, a null tag is stored as is, so the callback may receive
         // null.
@@ -74,7 +74,7 @@ public class TeamUserAdderImpl extends BaseRemote implements TeamUserAdder {
         }
 
         // A null varargs array makes Arrays.asList throw before the emptiness check.
-        List<Object> listParams = Arrays.asList(paramBytes);
+        List<Object> listParams = Arrays.asList(entities);
         if (ListUtils.isNullOrEmpty(listParams)) {
             throw new UnsupportedOperationException("submit empty data to server");
         }

@@ -68,7 +68,7 @@ public class TeamUserUpdater extends BaseRemote implements TeamRemover {
             this.listener.onStart(tag);
         }
 
-        // With no network the listener gets onStart and then onFinish with a no-network result,
+        // With no network the listener gets onStart and then onComplete with a no-network result,
         // and nothing is sent.
         if (!NetworkUtil.isConnected(context)) {
             if (this.listener != null) {
@@ -120,9 +120,9 @@ public class TeamUserUpdater extends BaseRemote implements TeamRemover {
                         JsonObject info = responseBody.getData();
                         // The record sits under the entity's own name inside the response data.
                         String entityName = Eu.getEntityName(EtTeamUser.class);
-                        EtTeamUser team
+                        EtTeamUser teamUser
                                 = client.fromJson(info.get(entityName), EtTeamUser.class);
-                        refreshUser(team);
+                        refreshUser(teamUser);
                     } else {
 
                         // When handleStatus returns true the listener is never told, but the
@@ -136,9 +136,7 @@ public class TeamUserUpdater extends BaseRemote implements TeamRemover {
                             }
                         }
 
-                        String p1 = "status", p2 = "" + status;
-                        String p3 = "mesg", p4 = msg;
-                        LogUtils.error("team user update error", p1, p2, p3, p4);
+                        LogUtils.error("team user update error", "status", "" + status, "mesg", msg);
                     }
                 } catch (Exception e) {
                     if (null != TeamUserUpdater.this.listener) {
