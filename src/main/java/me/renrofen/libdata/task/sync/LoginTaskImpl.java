@@ -100,8 +100,7 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
 
                     // Token, user and team data are stored only when the response includes a user;
                     // otherwise the listener gets a failure.
-                    boolean flag = user != null;
-                    if (flag) {
+                    if (user != null) {
                         AccountPrefs.setToken(context, body.getToken());
                         AccountPrefs.saveUser(context, user, 1);
                         // The current team is chosen before saving, and that choice does not
@@ -160,20 +159,20 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
      * User, teams and team members are saved together, and the cleanup steps run only when the
      * save reports no error.
      */
-    private void persistLoginData(final EtUser user, final List<EtTeam> teams, final List<EtTeamUser> userTeams) {
+    private void persistLoginData(final EtUser user, final List<EtTeam> teams, final List<EtTeamUser> teamUsers) {
         List<Object> data = new ArrayList<>();
         data.add(user);
         data.addAll(teams);
-        data.addAll(userTeams);
+        data.addAll(teamUsers);
         CommandExecutor.forSave(context).saveAll(new ResultCallback<CounterSet>() {
             @Override
             public void onResult(CounterSet counters, ResultModel result) {
                 // A null result means success. The listener's flag follows that rule, and the
                 // result is passed on either way.
                 if (result == null) {
-                    List<String> syncedIds = Eu.getValueList(teams, "id");
+                    List<String> teamIds = Eu.getValueList(teams, "id");
                     deleteTeamsNotIn(teams);
-                    deleteSyncedIds(syncedIds);
+                    syncTeams(teamIds);
                 }
 
                 if (null != listener) {
@@ -196,9 +195,9 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
         CommandExecutor.forDelete(context).delete(null, true, "team", where, null);
     }
 
-    private void deleteSyncedIds(List<String> ids) {
+    private void syncTeams(List<String> teamIds) {
         SyncRequestFactory.newBuilder(context)
-                .addTeamIds(ids)
+                .addTeamIds(teamIds)
                 .send();
     }
 }

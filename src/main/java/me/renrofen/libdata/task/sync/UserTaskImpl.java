@@ -47,7 +47,7 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
     }
 
     @Override
-    public void saveUserList(LoadCallback<EtUser> listener, String tag, List<Object> list) {
+    public void saveUserList(LoadCallback<EtUser> listener, String tag, List<Object> entities) {
         this.listener = listener;
         if (this.listener != null) {
             this.listener.onStart(tag);
@@ -61,7 +61,6 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
         }
 
         // 数据校验
-        List<Object> entities = list;
         // Empty input throws after onStart and before any network call.
         if (ListUtils.isNullOrEmpty(entities)) {
             throw new UnsupportedOperationException("submit empty data to server");
