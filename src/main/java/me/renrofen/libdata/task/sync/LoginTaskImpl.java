@@ -9,6 +9,7 @@ import me.renrofen.libdata.network.ApiService;
 import me.renrofen.libdata.network.RequestBodies;
 import me.renrofen.libdata.network.RetrofitClient;
 import me.renrofen.libdata.dao.sync.lazy.SyncRequestFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.userteam.EtTeam;
 import me.renrofen.libdata.entity.userteam.EtTeamUser;
@@ -102,7 +103,7 @@ public class LoginTaskImpl extends BaseRemote implements LoginTask {
                     // otherwise the listener gets a failure.
                     if (user != null) {
                         AccountPrefs.setToken(context, body.getToken());
-                        AccountPrefs.saveUser(context, user, 1);
+                        AccountPrefs.saveUser(context, user, Ec.LoginStatus.LoginSucess);
                         // The current team is chosen before saving, and that choice does not
                         // depend on whether the save succeeds.
                         ensureCurrentTeam(teams);

@@ -8,6 +8,7 @@ import java.util.List;
 import me.renrofen.libdata.network.ApiService;
 import me.renrofen.libdata.network.RequestBodies;
 import me.renrofen.libdata.network.RetrofitClient;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.userteam.EtUser;
 import me.renrofen.libdata.prefs.AccountPrefs;
@@ -101,7 +102,7 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
                     EtUser user = body.getData();
                     // The success status with no user counts as a failure and nothing is cached.
                     if (user != null) {
-                        AccountPrefs.saveUser(context, user, 1);
+                        AccountPrefs.saveUser(context, user, Ec.LoginStatus.LoginSucess);
                         notifyUserSaved(tag, user);
                     } else {
                         if (null != UserTaskImpl.this.listener) {

@@ -27,6 +27,7 @@ import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.db.CounterSet;
 import me.renrofen.libdata.db.DatabaseHelper;
 import me.renrofen.libdata.db.result.OperationResult;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.extra.EtSyncRecord;
 import me.renrofen.libdata.entity.userteam.EtTeam;
@@ -509,7 +510,7 @@ public class ServiceSyncLazy extends IntentService {
                     // The sync time only moves forward when something was written. total() is
                     // taken from CounterSet as given.
                     if (counterSet.total() > 0) {
-                        saveSyncRecord(teamId,entityName,lastSyncTime,0);
+                        saveSyncRecord(teamId,entityName,lastSyncTime,Ec.SyncResult.Success);
                     }
                 }
             }
@@ -574,7 +575,7 @@ public class ServiceSyncLazy extends IntentService {
         CounterSet counterSet = new CounterSet();
         if (ListUtils.isNullOrEmpty(record))
             return counterSet;
-        Eu.addSyncStatus(record, 0);
+        Eu.addSyncStatus(record, Ec.SyncStatus.Normal);
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db;
         // The lock serialises writers in this process that use the same lock object, because the

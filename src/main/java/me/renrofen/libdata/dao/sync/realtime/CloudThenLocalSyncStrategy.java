@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.renrofen.libdata.remote.BaseRemote;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.error.ApiResults;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libutil.ListUtils;
@@ -45,7 +46,7 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
         @Override
         public void onSuccess(String tag, int mode, List<Object> snapshot) {
             // 把云端返回的结果保存到本地db，由localSaveCallback通知调用者最终结果。
-            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 0);
+            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, Ec.SyncStatus.Normal);
             strategy.sync(localSaveCallback, true, "", snapshot);
         }
     };
@@ -118,7 +119,7 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
             // Offline inside the cloud step returns null, which makes the local save throw.
             List<Object> result = strategy.sync(null, false, "", snapshot);
 
-            strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 0);
+            strategy = SyncStrategyFactory.createLocalSaveStrategy(context, Ec.SyncStatus.Normal);
             return strategy.sync(null, false, "", result);
         }
 

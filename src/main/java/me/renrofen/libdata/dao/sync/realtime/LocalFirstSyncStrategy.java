@@ -9,6 +9,7 @@ import java.util.List;
 
 import me.renrofen.libdata.R;
 import me.renrofen.libdata.remote.BaseRemote;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libutil.ListUtils;
 import me.renrofen.libutil.NetworkUtil;
@@ -96,12 +97,12 @@ public class LocalFirstSyncStrategy extends BaseRemote implements SyncStrategy {
 
         if (isAsync) {
             // 本地保存完成后，由localSaveCallback通知调用者并发送到云端
-            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 2);
+            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, Ec.SyncStatus.Edited);
             // Async marks records unsynced (2) before the upload.
             strategy.sync(localSaveCallback, true, "", snapshot);
         } else {
             // Like async, marks records unsynced (2); the upload marks them synced.
-            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 2);
+            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, Ec.SyncStatus.Edited);
             List<Object> result = strategy.sync(null, false, "", snapshot);
 
             // 尝试发送到云端，不管有没有结果

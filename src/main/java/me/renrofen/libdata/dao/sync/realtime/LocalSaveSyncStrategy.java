@@ -11,6 +11,7 @@ import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.db.CounterSet;
 import me.renrofen.libdata.db.callback.ResultCallback;
 import me.renrofen.libdata.db.result.OperationResult;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libutil.ListUtils;
@@ -55,15 +56,15 @@ public class LocalSaveSyncStrategy extends BaseRemote implements SyncStrategy {
                     // Positive statuses set by the caller are kept; 0, negatives and missing
                     // fields become 2.
                     if (syncStatus <= 0) {
-                        Eu.setFieldValue(snap, "syncStatus", 2);
+                        Eu.setFieldValue(snap, "syncStatus", Ec.SyncStatus.Edited);
                     }
                 } else { // 没有此字段
-                    Eu.setFieldValue(snap, "syncStatus", 2);
+                    Eu.setFieldValue(snap, "syncStatus", Ec.SyncStatus.Edited);
                 }
             }
         } else {
             for (Object snap : snapshot) {
-                Eu.setFieldValue(snap, "syncStatus", 0);
+                Eu.setFieldValue(snap, "syncStatus", Ec.SyncStatus.Normal);
             }
         }
         if (isAsync) {

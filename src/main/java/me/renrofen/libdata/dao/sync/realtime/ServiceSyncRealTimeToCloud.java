@@ -12,6 +12,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import me.renrofen.libdata.R;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libutil.ListUtils;
 import me.renrofen.libutil.LogUtils;
 import me.renrofen.libutil.NetworkUtil;
@@ -70,7 +71,7 @@ public class ServiceSyncRealTimeToCloud extends IntentService {
                 showOfflineDataToast();
             }
         } else {
-            strategy = SyncStrategyFactory.createLocalSaveStrategy(this, 0);
+            strategy = SyncStrategyFactory.createLocalSaveStrategy(this, Ec.SyncStatus.Normal);
             strategy.sync(null, false, "", result);
         }
     }
