@@ -145,7 +145,7 @@ public class BroadcastApiImpl extends BaseRemote implements BroadcastApi {
                         String name = Eu.getEntityName(EtProjectBroadcast.class);
                         // The created entity is read from the data object under its entity name.
                         // If that key is missing, the exception becomes a server error result.
-                        EtProjectBroadcast data = client.fromJson(jo.get(name), EtProjectBroadcast.class);
+                        EtProjectBroadcast data = gson.fromJson(jo.get(name), EtProjectBroadcast.class);
                         if (callback != null) {
                             callback.onComplete(tag, data, null);
                         }

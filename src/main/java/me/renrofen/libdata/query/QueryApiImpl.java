@@ -61,7 +61,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
         params.put("data", data);
         // Serialized to a JSON string and sent as application/json, not through the RequestBodies
         // helpers.
-        String jsonParams = client.toJson(params);
+        String jsonParams = gson.toJson(params);
         //参数是json格式
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), jsonParams);//开始请求
@@ -83,7 +83,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
                         JsonArray array = jo.getAsJsonObject(name).getAsJsonArray("data");
                         // ListParameterizedType supplies the List<T> element type, so elements
                         // deserialize as entityClass instead of generic maps.
-                        List<T> objList = client.fromJson(array, new ListParameterizedType(entityClass));
+                        List<T> objList = gson.fromJson(array, new ListParameterizedType(entityClass));
                         if (callback != null) {
                             callback.onResult(tag, count, objList, null);
                         }
@@ -141,7 +141,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
         //创建RequestBody，参数是Map形式的
         Map<String, Object> params = RequestBodies.buildAuthParams(context);
         params.put("data", data);
-        String jsonParams = client.toJson(params);
+        String jsonParams = gson.toJson(params);
         //参数是json格式
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), jsonParams);//开始请求
@@ -160,7 +160,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
                         // of the returned list.
                         int count = jo.getAsJsonObject(name).get("count").getAsInt();
                         JsonArray array = jo.getAsJsonObject(name).getAsJsonArray("data");
-                        List<T> objList = client.fromJson(array, new ListParameterizedType(entityClass));
+                        List<T> objList = gson.fromJson(array, new ListParameterizedType(entityClass));
                         if (callback != null) {
                             callback.onResult(tag, count, objList, null);
                         }
@@ -211,7 +211,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
         //创建RequestBody，参数是Map形式的
         Map<String, Object> params = RequestBodies.buildAuthParams(context);
         params.put("data", data);
-        String jsonParams = client.toJson(params);
+        String jsonParams = gson.toJson(params);
         //参数是json格式
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), jsonParams);//开始请求
@@ -244,7 +244,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
                             // The "data" value must be a JSON array, or the conversion throws and
                             // fails the whole response.
                             JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
-                            List<Object> list = client.fromJson(jsonArray, new ListParameterizedType(clazz));
+                            List<Object> list = gson.fromJson(jsonArray, new ListParameterizedType(clazz));
                             data.put(name, list);
                         }
                         if (callback != null) {
@@ -304,7 +304,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
         //创建RequestBody，参数是Map形式的
         Map<String, Object> params = RequestBodies.buildAuthParams(context);
         params.put("data", data);
-        String jsonParams = client.toJson(params);
+        String jsonParams = gson.toJson(params);
         //参数是json格式
         RequestBody body = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), jsonParams);//开始请求
@@ -330,7 +330,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
                             Object t = Eu.getEntityFromName(name);
                             Class<?> clazz = t.getClass();
                             JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
-                            List<Object> list = client.fromJson(jsonArray, new ListParameterizedType(clazz));
+                            List<Object> list = gson.fromJson(jsonArray, new ListParameterizedType(clazz));
                             data.put(name, list);
                         }
                         if (callback != null) {

@@ -12,7 +12,7 @@ import com.google.gson.GsonBuilder;
  */
 public class BaseRemote {
 
-    protected final Gson client;
+    protected final Gson gson;
 
     protected Context context;
 
@@ -21,7 +21,7 @@ public class BaseRemote {
      */
     public BaseRemote(Context context) {
         this.context = context;
-        client = new GsonBuilder().create();
+        gson = new GsonBuilder().create();
     }
 
     /**

@@ -101,7 +101,7 @@ public class DeviceTaskImpl extends BaseRemote implements DeviceTask {
                         String entityName = Eu.getEntityName(EtUserDevice.class);
                         // A missing entry or failed parse lands in the catch and is reported as a
                         // failure.
-                        EtUserDevice device = client.fromJson(
+                        EtUserDevice device = gson.fromJson(
                                 info.get(entityName),
                                 EtUserDevice.class);
                         if (null != listener) {

@@ -108,7 +108,7 @@ public class CloudSaveImpl extends BaseRemote implements CloudSaver {
                             // into a server error even if other tables parsed.
                             clazz = Eu.getEntityFromName(tableName).getClass();
                             tableData = entry.getValue().getAsJsonArray();
-                            cloudMap.put(tableName, client.fromJson(tableData, new ListParameterizedType(clazz)));
+                            cloudMap.put(tableName, gson.fromJson(tableData, new ListParameterizedType(clazz)));
                         }
 
                         if (callback != null) {

@@ -147,7 +147,7 @@ public class TeamBroadcastServiceImpl extends BaseRemote implements TeamBroadcas
                         // The saved broadcast is read from the response data under its own entity
                         // table name.
                         String tableName = Eu.getEntityName(EtTeamBroadcast.class);
-                        EtTeamBroadcast result = client.fromJson(dataObj.get(tableName), EtTeamBroadcast.class);
+                        EtTeamBroadcast result = gson.fromJson(dataObj.get(tableName), EtTeamBroadcast.class);
                         if (callback != null) {
                             callback.onComplete(tag, result, null);
                         }

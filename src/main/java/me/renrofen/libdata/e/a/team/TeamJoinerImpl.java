@@ -114,9 +114,9 @@ public class TeamJoinerImpl extends BaseRemote implements TeamJoiner {
                         // Eu.getEntityName.
                         Map<String, Object> retMaps = new HashMap<>();
                         String tableName = Eu.getEntityName(EtTeam.class);
-                        EtTeam team = client.fromJson(dataObj.get(tableName), EtTeam.class);
+                        EtTeam team = gson.fromJson(dataObj.get(tableName), EtTeam.class);
                         tableName = Eu.getEntityName(EtTeamUser.class);
-                        EtTeamUser teamUser = client.fromJson(dataObj.get(tableName), EtTeamUser.class);
+                        EtTeamUser teamUser = gson.fromJson(dataObj.get(tableName), EtTeamUser.class);
 
                         retMaps.put(Eu.getEntityName(EtTeam.class), team);
                         retMaps.put(Eu.getEntityName(EtTeamUser.class), teamUser);

@@ -110,7 +110,7 @@ public class TeamUpdaterImpl extends BaseRemote implements TeamUpdater {
                     // upsert.
                     if (status == 0) {
                         String tableName = Eu.getEntityName(EtTeam.class);
-                        EtTeam team = client.fromJson(dataObj.get(tableName), EtTeam.class);
+                        EtTeam team = gson.fromJson(dataObj.get(tableName), EtTeam.class);
                         dispatchResult(team);
                     } else {
                         // A status consumed by handleStatus leaves the callback without

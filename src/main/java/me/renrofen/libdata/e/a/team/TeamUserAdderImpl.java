@@ -102,7 +102,7 @@ public class TeamUserAdderImpl extends BaseRemote implements TeamUserAdder {
                     JsonObject dataObj = responseCommon.getData();
                     if (status == 0) {
                         String tableName = Eu.getEntityName(EtTeamUser.class);
-                        EtTeamUser teamUser = client.fromJson(dataObj.get(tableName), EtTeamUser.class);
+                        EtTeamUser teamUser = gson.fromJson(dataObj.get(tableName), EtTeamUser.class);
                         // The parsed team user is not null-checked before being passed to the
                         // upsert.
                         dispatchResult(teamUser);

@@ -121,7 +121,7 @@ public class TeamUserUpdater extends BaseRemote implements TeamRemover {
                         // The record sits under the entity's own name inside the response data.
                         String entityName = Eu.getEntityName(EtTeamUser.class);
                         EtTeamUser teamUser
-                                = client.fromJson(info.get(entityName), EtTeamUser.class);
+                                = gson.fromJson(info.get(entityName), EtTeamUser.class);
                         refreshUser(teamUser);
                     } else {
 
