@@ -220,8 +220,7 @@ public class DataConvert {
 
                 // With ignoreNull false, a null value is still put, so the column is written as
                 // NULL.
-                boolean condition1 = ignoreNull && value == null;
-                if (condition1) continue;
+                if (ignoreNull && value == null) continue;
 
                 Class<?> type = field.getType();
                 if (type == String.class) {

@@ -187,7 +187,7 @@ public class Eu {
      */
     public static String getEntityName(Object entity) {
         // Throws NullPointerException when the class has no TableName annotation.
-        TableName annotation = (TableName) entity.getClass().getAnnotation(
+        TableName annotation = entity.getClass().getAnnotation(
                 TableName.class);
         return annotation.name();
     }
@@ -363,7 +363,7 @@ public class Eu {
         final List<String> list = new ArrayList<>();
         Object[] objects = Ep.EntityList;
         for (Object object : objects) {
-            TypeMarker typeMarker = (TypeMarker) object.getClass().getAnnotation(
+            TypeMarker typeMarker = object.getClass().getAnnotation(
                     TypeMarker.class);
             if (typeMarker != null) {
                 list.add(Eu.getEntityName(object));

@@ -8,7 +8,7 @@ public class ApiResults {
 	 * Status -101 marks a missing network, apart from -102 for server errors.
 	 */
 	public static ResultModel noNetworkResult() {
-		ResultModel result = (ResultModel) new ApiResult();
+		ResultModel result = new ApiResult();
 		result.setMessageResId(R.string.ib_no_network_try_again);
 		result.setStatus(-101);
 		return result;
@@ -19,12 +19,12 @@ public class ApiResults {
 	 * Status 0, no message and both resource ids -1.
 	 */
 	public static ResultModel emptyResult() {
-		return new me.renrofen.libdata.error.ApiResult();
+		return new ApiResult();
 	}
 
 
 	public static ResultModel serverErrorResult() {
-		ResultModel result = (ResultModel) new ApiResult();
+		ResultModel result = new ApiResult();
 		result.setMessageResId(R.string.ib_server_error_try_again);
 		result.setStatus(-102);
 		return result;

@@ -58,8 +58,7 @@ public class RequestBodies {
         String postJson = serializer.toJson(baseMap);
 
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        RequestBody requestBody = RequestBody.create(mediaType, postJson);
-        return requestBody;
+        return RequestBody.create(mediaType, postJson);
     }
 
     public static RequestBody buildSimpleRequestBody(Context context, Object... entities) {
@@ -76,8 +75,7 @@ public class RequestBodies {
         String postJson = serializer.toJson(baseMap);
 
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-        RequestBody requestBody = RequestBody.create(mediaType, postJson);
-        return requestBody;
+        return RequestBody.create(mediaType, postJson);
     }
 
     public static RequestBody buildRequestBodyFromMap(Map<String, Object> baseMap, boolean groupEntities, boolean packAlways, Object... entities) {

@@ -86,7 +86,6 @@ public class RetrofitClient {
 
 
     public <T> T create(Class<T> service) {
-        T result = retrofit.create(service);
-        return result;
+        return retrofit.create(service);
     }
 }

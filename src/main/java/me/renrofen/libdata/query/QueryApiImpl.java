@@ -239,8 +239,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
                             jsonObject.get("count").getAsInt();
                             // An unknown name makes this step throw, which fails the whole
                             // response as a server error rather than skipping that type.
-                            Object t = Eu.getEntityFromName(name);
-                            Class<?> clazz = t.getClass();
+                            Class<?> clazz = Eu.getEntityFromName(name).getClass();
                             // The "data" value must be a JSON array, or the conversion throws and
                             // fails the whole response.
                             JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
@@ -327,8 +326,7 @@ public class QueryApiImpl extends BaseRemote implements QueryApi {
                             JsonObject jsonObject = entry.getValue().getAsJsonObject();
                             // The count is discarded, just as in queryMulti.
                             jsonObject.get("count").getAsInt();
-                            Object t = Eu.getEntityFromName(name);
-                            Class<?> clazz = t.getClass();
+                            Class<?> clazz = Eu.getEntityFromName(name).getClass();
                             JsonArray jsonArray = jsonObject.get("data").getAsJsonArray();
                             List<Object> list = gson.fromJson(jsonArray, new ListParameterizedType(clazz));
                             data.put(name, list);

@@ -238,8 +238,7 @@ public class ServiceSyncLazy extends IntentService {
         // teamIds is only replaced when the server returned at least one team, so doSync can
         // detect the empty case.
         if (!ListUtils.isNullOrEmpty(etTeams)) {
-            List<String> ids = Eu.getValueList(etTeams, "id");
-            teamIds = ids;
+            teamIds = Eu.getValueList(etTeams, "id");
         }
 
         String value = "id not in "+Eu.getSqlInQueryArg(etTeams,"id");
@@ -554,7 +553,7 @@ public class ServiceSyncLazy extends IntentService {
         EtSyncRecord example = new EtSyncRecord();
         example.setTeamId(teamId);
         example.setEntityName(entityName);
-        example.setLastSyncTime(new Long(lastSyncTime));
+        example.setLastSyncTime(lastSyncTime);
         example.setLastSyncStatus(status);
         DaoFactory.newUpserter(context)
                 .upsert(null,false,example);

@@ -98,7 +98,7 @@ public class CloudSaveSyncStrategy extends BaseRemote implements SyncStrategy {
                                     Class<?> clazz = Eu.getEntityFromName(entityName).getClass();
 
                                     JsonArray node = entry.getValue().getAsJsonArray();
-                                    List<?> subList = (List<?>) gson.fromJson(node,
+                                    List<?> subList = gson.fromJson(node,
                                             new ListParameterizedType(clazz));
                                     if (!ListUtils.isNullOrEmpty(subList)) {
                                         result.addAll(subList);
@@ -158,7 +158,7 @@ public class CloudSaveSyncStrategy extends BaseRemote implements SyncStrategy {
                             Class<?> clazz = Eu.getEntityFromName(entityName).getClass();
 
                             JsonArray node = entry.getValue().getAsJsonArray();
-                            List<?> subList = (List<?>) gson.fromJson(node,
+                            List<?> subList = gson.fromJson(node,
                                     new ListParameterizedType(clazz));
                             if (!ListUtils.isNullOrEmpty(subList)) {
                                 result.addAll(subList);
