@@ -23,14 +23,14 @@ public class DataConvert {
      * Exact, case-sensitive match of col against the cursor's column names; a null or empty array
      * never matches.
      */
-    private static boolean containsColumn(String[] shouldHave, String col) {
-        if (shouldHave == null) {
+    private static boolean containsColumn(String[] columnNames, String col) {
+        if (columnNames == null) {
             return false;
         }
-        if (shouldHave.length==0) {
+        if (columnNames.length==0) {
             return false;
         }
-        for (String item : shouldHave) {
+        for (String item : columnNames) {
             if (item.equals(col)) {
                 return true;
             }
@@ -60,14 +60,14 @@ public class DataConvert {
             //得到类对象的所有成员变量
             List<Field> fields = Eu.getEntityFields(entity, columnMask);
             //表中所有字段
-            String[] columnName = cursor.getColumnNames();
+            String[] columnNames = cursor.getColumnNames();
 
             for (Field field : fields) {
                 String columnname = field.getName();
 
                 // Fields with no matching column are skipped silently, so a renamed field or
                 // column just leaves that field unset.
-                if (containsColumn(columnName, columnname)) {
+                if (containsColumn(columnNames, columnname)) {
                     //在cursor有相应的列时进入
                     try {
                         // Required for private fields; without it set() throws and only that field
@@ -125,11 +125,11 @@ public class DataConvert {
             //得到类对象的所有成员变量
             List<Field> fields = Eu.getEntityFields(entity, columnMask);
             //表中所有字段
-            String[] columnName = cursor.getColumnNames();
+            String[] columnNames = cursor.getColumnNames();
 
             for (Field field : fields) {
                 String columnname = field.getName();
-                if (containsColumn(columnName, columnname)) {
+                if (containsColumn(columnNames, columnname)) {
                     //在cursor有相应的列时进入
                     try {
                         field.setAccessible(true);

@@ -36,7 +36,7 @@ public class InserterImpl extends BaseDao implements Inserter {
      * thread.
      */
     @Override
-    public CounterSet insert(ResultCallback<CounterSet> callback, boolean isAsync, final Object tobjCarrier) {
+    public CounterSet insert(ResultCallback<CounterSet> callback, boolean isAsync, final Object entity) {
         if (isAsync) {
             new AsyncTask<Object, Integer, CounterSet>() {
                 @Override
@@ -51,12 +51,12 @@ public class InserterImpl extends BaseDao implements Inserter {
                         callback.onResult(result, result.result);
                     }
                 }
-            }.execute(tobjCarrier);
+            }.execute(entity);
             return null;
         }
         final CounterSet counters = new CounterSet();
         // A null entity returns zero counts without touching the database.
-        if (tobjCarrier == null) {
+        if (entity == null) {
             return counters;
         }
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
@@ -67,10 +67,10 @@ public class InserterImpl extends BaseDao implements Inserter {
                 db = databaseHelper.getWritableDatabase();
                 // Conversion runs inside the try, so a conversion error is recorded in
                 // counters.result instead of being thrown.
-                final ContentValues values = DataConvert.entityToContentValues(tobjCarrier, true);
+                final ContentValues values = DataConvert.entityToContentValues(entity, true);
                 // SQLiteDatabase.insert returns -1 on failure instead of throwing, so a failed row
                 // leaves successCount unchanged.
-                final long rowId = db.insert(Eu.getEntityName(tobjCarrier), null, values);
+                final long rowId = db.insert(Eu.getEntityName(entity), null, values);
                 if (rowId != -1) {
                     counters.successCount += 1;
                 }

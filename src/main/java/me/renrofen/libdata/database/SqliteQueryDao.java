@@ -108,10 +108,10 @@ public class SqliteQueryDao extends BaseDao implements Querier {
                 }
 
                 @Override
-                protected void onPostExecute(T doubleEntity) {
-                    super.onPostExecute(doubleEntity);
+                protected void onPostExecute(T result) {
+                    super.onPostExecute(result);
                     if (null != callback) {
-                        callback.onResult(doubleEntity, null);
+                        callback.onResult(result, null);
                     }
                 }
             }.execute(sql);

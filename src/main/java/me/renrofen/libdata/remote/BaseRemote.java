@@ -27,7 +27,7 @@ public class BaseRemote {
     /**
      * 获取当前线程与主线程的 Looper，但始终返回 false。
      */
-    public boolean handleStatus(int i) {
+    public boolean handleStatus(int status) {
         Looper.myLooper();
         Looper.getMainLooper();
         return false;

@@ -16,7 +16,7 @@ import me.renrofen.libutil.LogUtils;
  */
 public class InstantSyncService extends IntentService {
 
-    public static void start(Context appContext, List<String> objectObjectIds) {
+    public static void start(Context appContext, List<String> objectIds) {
         // no-op
     }
 

@@ -210,14 +210,14 @@ public class ServiceSyncLazy extends IntentService {
             String message = responseCommon.getMsg();
             if (status == 0) {
                 JsonObject data = responseCommon.getData();
-                JsonElement etTeamsJsElement = data.get(Eu.getEntityName(EtTeam.class));
-                etTeams = gson.fromJson(etTeamsJsElement,
+                JsonElement element = data.get(Eu.getEntityName(EtTeam.class));
+                etTeams = gson.fromJson(element,
                         new ListParameterizedType(EtTeam.class));
-                etTeamsJsElement = data.get(Eu.getEntityName(EtTeamUser.class));
-                etTeamUsers = gson.fromJson(etTeamsJsElement,
+                element = data.get(Eu.getEntityName(EtTeamUser.class));
+                etTeamUsers = gson.fromJson(element,
                         new ListParameterizedType(EtTeamUser.class));
-                etTeamsJsElement = data.get(Eu.getEntityName(EtUser.class));
-                etUsers = gson.fromJson(etTeamsJsElement,
+                element = data.get(Eu.getEntityName(EtUser.class));
+                etUsers = gson.fromJson(element,
                         new ListParameterizedType(EtUser.class));
                 LogUtils.debug("syncTeamInfo success",
                         "teams",""+etTeams.size(),
@@ -241,8 +241,8 @@ public class ServiceSyncLazy extends IntentService {
             teamIds = Eu.getValueList(etTeams, "id");
         }
 
-        String value = "id not in "+Eu.getSqlInQueryArg(etTeams,"id");
-        DaoFactory.newDeleter(context).deleteWhere(null,false,"team",value,null);
+        String whereClause = "id not in "+Eu.getSqlInQueryArg(etTeams,"id");
+        DaoFactory.newDeleter(context).deleteWhere(null,false,"team",whereClause,null);
         LogUtils.debug("syncTeamInfo - save teamInfo to local begin");
         List<Object> teamInfo = new ArrayList<>();
         if (!ListUtils.isNullOrEmpty(etTeams)) {
@@ -565,16 +565,16 @@ public class ServiceSyncLazy extends IntentService {
 
     /**
      * insert or update the data<br/>
-     * @param record entities to save
+     * @param entities entities to save
      * @param trackChange whether to record the names of changed entities
      * @return counts of inserted and updated rows
      */
-    private CounterSet insertOrUpdateBatch(List<Object> record,boolean trackChange) {
+    private CounterSet insertOrUpdateBatch(List<Object> entities,boolean trackChange) {
 
         CounterSet counterSet = new CounterSet();
-        if (ListUtils.isNullOrEmpty(record))
+        if (ListUtils.isNullOrEmpty(entities))
             return counterSet;
-        Eu.addSyncStatus(record, Ec.SyncStatus.Normal);
+        Eu.addSyncStatus(entities, Ec.SyncStatus.Normal);
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db;
         // The lock serialises writers in this process that use the same lock object, because the
@@ -585,9 +585,9 @@ public class ServiceSyncLazy extends IntentService {
             try {
 
 
-                for (int i = 0; i < record.size(); i++) {
+                for (int i = 0; i < entities.size(); i++) {
                     try {
-                        Object item = record.get(i);
+                        Object item = entities.get(i);
                         ContentValues contentValues = DataConvert
                                 .entityToContentValues(item, true);
                         String entityName = Eu.getEntityName(item);
