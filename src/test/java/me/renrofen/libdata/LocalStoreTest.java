@@ -132,7 +132,7 @@ public class LocalStoreTest {
         DaoFactory.newUpdater(context).update(null, false, renamed);
         assertEquals("Office", DaoFactory.newQuerier(context).findByPrimaryKey(key, false, null).getName());
         CounterSet upserted = DaoFactory.newUpserter(context).upsert(null, false, tag("g1", "rent"));
-        assertEquals(1, upserted.failureCount);
+        assertEquals(1, upserted.updatedCount);
         List<EtIconTag> tags = DaoFactory.newQuerier(context).queryList(EtIconTag.class,
                 "select * from iconTag where teamId=?", new String[]{"t1"}, false, null);
         assertEquals(1, tags.size());

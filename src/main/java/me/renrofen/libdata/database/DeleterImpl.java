@@ -74,8 +74,8 @@ public class DeleterImpl extends BaseDao implements Deleter {
                 // SQLiteDatabase.delete.
                 int affectedRows = db.delete(tableName, whereClause, whereArgs);
                 if (affectedRows > 0) {
-                    // Deleted row counts are reported in conflictCount, not successCount.
-                    counters.conflictCount += affectedRows;
+                    // Deleted row counts are reported in deletedCount, not successCount.
+                    counters.deletedCount += affectedRows;
                 }
             } catch (Exception e) {
                 // Only set on failure; on success counters.result keeps whatever CounterSet
@@ -136,7 +136,7 @@ public class DeleterImpl extends BaseDao implements Deleter {
                         // so one batch may span several tables.
                         final int affectedRows = db.delete(Eu.getEntityName(entity), (String) selectionAndArgs[0], (String[]) selectionAndArgs[1]);
                         if (affectedRows > 0) {
-                            counters.conflictCount += affectedRows;
+                            counters.deletedCount += affectedRows;
                         }
                     } catch (Exception e) {
                         LogUtils.error("deleteByPrimaryKey single error", "item " + i, e.toString());

@@ -68,7 +68,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
                 ContentValues values = DataConvert.entityToContentValues(entity, true);
                 if (db.update(Eu.getEntityName(entity), values, (String) selectKey[0],
                         (String[]) selectKey[1]) > 0) {
-                    counter.failureCount++;
+                    counter.updatedCount++;
                 }
             } catch (Exception e) {
                 counter.result = OperationResult.fromException(e);
@@ -134,7 +134,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
                         int changed = db.update(Eu.getEntityName(item), values, (String)
                                 selectKey[0], (String[]) selectKey[1]);
                         if (changed > 0) {
-                            counter.failureCount += changed;
+                            counter.updatedCount += changed;
                         }
                     } catch (Exception e) {
                         LogUtils.error("updateBatch single error", "item " + i, e.toString());
@@ -191,7 +191,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
                 int changed = db.update(Eu.getEntityName(entity), values, whereClause,
                         whereArgs);
                 if (changed > 0) {
-                    counter.failureCount += changed;
+                    counter.updatedCount += changed;
                 }
             } catch (Exception e) {
                 LogUtils.error("updateByQuery error", "item " , e.toString());

@@ -69,9 +69,9 @@ public class UpserterImpl extends BaseDao implements Upserter {
                     final Object[] selectionArgs = Eu.getPrimarySelectionAndArgs(entity);
                     final int affectedRows = db.update(entityTableName, values, (String) selectionArgs[0], (String[]) selectionArgs[1]);
                     if (affectedRows > 0) {
-                        // Updated rows are counted in failureCount and inserted rows in
+                        // Updated rows are counted in updatedCount and inserted rows in
                         // successCount, so callers must read both to get the total.
-                        counters.failureCount += affectedRows;
+                        counters.updatedCount += affectedRows;
                     }
                 } else {
                     final long rowId = db.insert(entityTableName, null, values);
@@ -135,7 +135,7 @@ public class UpserterImpl extends BaseDao implements Upserter {
                             final Object[] selectionArgs = Eu.getPrimarySelectionAndArgs(entity);
                             final int affectedRows = db.update(entityTableName, values, (String) selectionArgs[0], (String[]) selectionArgs[1]);
                             if (affectedRows > 0) {
-                                counters.failureCount += affectedRows;
+                                counters.updatedCount += affectedRows;
                             }
                         } else {
                             final long rowId = db.insert(entityTableName, null, values);

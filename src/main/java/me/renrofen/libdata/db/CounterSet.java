@@ -8,16 +8,16 @@ import me.renrofen.libdata.db.result.OperationResult;
  */
 public class CounterSet {
     public int successCount = 0;
-    public int failureCount = 0;
+    public int updatedCount = 0;
     public int skipCount = 0;
-    public int conflictCount = 0;
+    public int deletedCount = 0;
     public OperationResult result = null;
 
     /**
-     * Sums all four counters, for example 3 successes, 1 failure, 0 skips and 2 conflicts give 6;
+     * Sums all four counters, for example 3 successes, 1 updated, 0 skips and 2 deleted give 6;
      * the sum is not checked for int overflow.
      */
     public int total() {
-        return successCount + failureCount + skipCount + conflictCount;
+        return successCount + updatedCount + skipCount + deletedCount;
     }
 }

@@ -597,9 +597,9 @@ public class ServiceSyncLazy extends IntentService {
                             int counter = db.update(entityName,
                                     contentValues, (String)whereWithArgs[0], (String[])whereWithArgs[1]);
                             if (counter > 0) {
-                                // Updated rows are added to failureCount, and inserts to
+                                // Updated rows are added to updatedCount, and inserts to
                                 // successCount.
-                                counterSet.failureCount += counter;
+                                counterSet.updatedCount += counter;
                                 // Timestamps, sync status and id are ignored when comparing, so a
                                 // re-downloaded row that is otherwise unchanged is not reported as
                                 // changed.
