@@ -88,8 +88,8 @@ public class Eu {
             if (name != null && name.equals(collectionName)) {
                 try {
                     result = object.getClass();
-                } catch (Exception ignore) {
-                    LogUtils.error(ignore.toString());
+                } catch (Exception e) {
+                    LogUtils.error(e.toString());
                 }
             }
         }
@@ -146,8 +146,8 @@ public class Eu {
             if (name != null && name.equals(collectionName)) {
                 try {
                     result = object.getClass().newInstance();
-                } catch (Exception ignore) {
-                    LogUtils.error(ignore.toString());
+                } catch (Exception e) {
+                    LogUtils.error(e.toString());
                 }
             }
         }

@@ -12,18 +12,18 @@ import me.renrofen.libdata.qiniu.QiniuApiFactory;
  */
 public class QueryHelper {
 
-    public void queryByKey(Context context, String key, String param) {
+    public void queryByKey(Context context, String tag, String key) {
         QiniuApiFactory.create(context).getFileUrl(new LoadCallback<String>() {
             @Override
-            public void onStart(String s) {
+            public void onStart(String tag) {
             }
 
             @Override
-            public void onComplete(String first, String second, ResultModel error) {
-                // The two parts are joined in order first then second; a null part becomes the
+            public void onComplete(String tag, String url, ResultModel error) {
+                // The two parts are joined in order tag then url; a null part becomes the
                 // text "null".
-                String combined=first+second;
+                String combined=tag+url;
             }
-        },key,param);
+        },tag,key);
     }
 }
