@@ -594,12 +594,12 @@ public class ServiceSyncLazy extends IntentService {
                         Object existItem = findByPrimaryKeyWithDb(item,db);
                         if (existItem != null) {
                             Object[] whereWithArgs = Eu.getPrimarySelectionAndArgs(item);
-                            int counter = db.update(entityName,
+                            int affectedRows = db.update(entityName,
                                     contentValues, (String)whereWithArgs[0], (String[])whereWithArgs[1]);
-                            if (counter > 0) {
+                            if (affectedRows > 0) {
                                 // Updated rows are added to updatedCount, and inserts to
                                 // successCount.
-                                counterSet.updatedCount += counter;
+                                counterSet.updatedCount += affectedRows;
                                 // Timestamps, sync status and id are ignored when comparing, so a
                                 // re-downloaded row that is otherwise unchanged is not reported as
                                 // changed.
@@ -615,8 +615,8 @@ public class ServiceSyncLazy extends IntentService {
 
                             }
                         } else {
-                            long counter = db.insert(entityName, null, contentValues);
-                            if (counter > 0) {
+                            long rowId = db.insert(entityName, null, contentValues);
+                            if (rowId > 0) {
                                 counterSet.successCount++;
                                 if (trackChange)
                                     changedEntities.add(entityName);

@@ -82,12 +82,12 @@ public class LocalSaveSyncStrategy extends BaseRemote implements SyncStrategy {
                         }
                     }, true, snapshot);
         } else {
-            OperationResult or = DaoFactory.newUpserter(context)
+            OperationResult error = DaoFactory.newUpserter(context)
                     .upsertBatch(null, false, snapshot).result;
             // A non-null result is logged only; the snapshot is returned regardless of the write
             // outcome.
-            if (or != null) {
-                LogUtils.error("SyncRealtimeSaveToLocal error 1", or.getMessage());
+            if (error != null) {
+                LogUtils.error("SyncRealtimeSaveToLocal error 1", error.getMessage());
             }
             return snapshot;
         }
