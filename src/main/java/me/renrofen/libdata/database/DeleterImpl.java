@@ -66,7 +66,7 @@ public class DeleterImpl extends BaseDao implements Deleter {
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
         // All DAO writes lock on this shared object, so only one of them uses a database
         // connection at a time.
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             SQLiteDatabase db = null;
             try {
                 db = databaseHelper.getWritableDatabase();
@@ -74,8 +74,8 @@ public class DeleterImpl extends BaseDao implements Deleter {
                 // SQLiteDatabase.delete.
                 int affectedRows = db.delete(tableName, whereClause, whereArgs);
                 if (affectedRows > 0) {
-                    // Deleted row counts are reported in conflictCount, not successCount.
-                    counters.conflictCount += affectedRows;
+                    // Deleted row counts are reported in deletedCount, not successCount.
+                    counters.deletedCount += affectedRows;
                 }
             } catch (Exception e) {
                 // Only set on failure; on success counters.result keeps whatever CounterSet
@@ -120,7 +120,7 @@ public class DeleterImpl extends BaseDao implements Deleter {
             return counters;
         }
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             // Opened outside the try, so a failure to open propagates to the caller instead of
             // being recorded in counters.
             final SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -136,7 +136,7 @@ public class DeleterImpl extends BaseDao implements Deleter {
                         // so one batch may span several tables.
                         final int affectedRows = db.delete(Eu.getEntityName(entity), (String) selectionAndArgs[0], (String[]) selectionAndArgs[1]);
                         if (affectedRows > 0) {
-                            counters.conflictCount += affectedRows;
+                            counters.deletedCount += affectedRows;
                         }
                     } catch (Exception e) {
                         LogUtils.error("deleteByPrimaryKey single error", "item " + i, e.toString());

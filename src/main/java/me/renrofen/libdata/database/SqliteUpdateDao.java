@@ -61,14 +61,14 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
         SQLiteOpenHelper helper = new DatabaseHelper(appContext);
         // This is the same shared lock the query DAO uses, so updates and queries never overlap on
         // the database file.
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             try {
                 db = helper.getWritableDatabase();
                 Object[] selectKey = Eu.getPrimarySelectionAndArgs(entity);
                 ContentValues values = DataConvert.entityToContentValues(entity, true);
                 if (db.update(Eu.getEntityName(entity), values, (String) selectKey[0],
                         (String[]) selectKey[1]) > 0) {
-                    counter.failureCount++;
+                    counter.updatedCount++;
                 }
             } catch (Exception e) {
                 counter.result = OperationResult.fromException(e);
@@ -115,7 +115,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
             return counter;
         }
         SQLiteOpenHelper helper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             // Opening the database happens outside the try, so a failure to open goes to the
             // caller instead of being recorded in the counter.
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -134,7 +134,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
                         int changed = db.update(Eu.getEntityName(item), values, (String)
                                 selectKey[0], (String[]) selectKey[1]);
                         if (changed > 0) {
-                            counter.failureCount += changed;
+                            counter.updatedCount += changed;
                         }
                     } catch (Exception e) {
                         LogUtils.error("updateBatch single error", "item " + i, e.toString());
@@ -183,7 +183,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
         // not stored in the counter.
         ContentValues values = DataConvert.entityToContentValues(entity, true);
         SQLiteOpenHelper helper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             SQLiteDatabase db = helper.getWritableDatabase();
             try {
                 // Every row matching whereClause and whereArgs is updated, not just the entity's
@@ -191,7 +191,7 @@ public class SqliteUpdateDao extends BaseDao implements Updater {
                 int changed = db.update(Eu.getEntityName(entity), values, whereClause,
                         whereArgs);
                 if (changed > 0) {
-                    counter.failureCount += changed;
+                    counter.updatedCount += changed;
                 }
             } catch (Exception e) {
                 LogUtils.error("updateByQuery error", "item " , e.toString());

@@ -60,7 +60,7 @@ public class UpserterImpl extends BaseDao implements Upserter {
         final ContentValues values = DataConvert.entityToContentValues(entity, true);
         final String entityTableName = Eu.getEntityName(entity);
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             final SQLiteDatabase db = databaseHelper.getWritableDatabase();
             try {
                 // The lookup uses the same open connection so it runs under the lock, between the
@@ -69,9 +69,9 @@ public class UpserterImpl extends BaseDao implements Upserter {
                     final Object[] selectionArgs = Eu.getPrimarySelectionAndArgs(entity);
                     final int affectedRows = db.update(entityTableName, values, (String) selectionArgs[0], (String[]) selectionArgs[1]);
                     if (affectedRows > 0) {
-                        // Updated rows are counted in failureCount and inserted rows in
+                        // Updated rows are counted in updatedCount and inserted rows in
                         // successCount, so callers must read both to get the total.
-                        counters.failureCount += affectedRows;
+                        counters.updatedCount += affectedRows;
                     }
                 } else {
                     final long rowId = db.insert(entityTableName, null, values);
@@ -118,7 +118,7 @@ public class UpserterImpl extends BaseDao implements Upserter {
             return counters;
         }
         final DatabaseHelper databaseHelper = new DatabaseHelper(appContext);
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             final SQLiteDatabase db = databaseHelper.getWritableDatabase();
             db.beginTransaction();
             try {
@@ -135,7 +135,7 @@ public class UpserterImpl extends BaseDao implements Upserter {
                             final Object[] selectionArgs = Eu.getPrimarySelectionAndArgs(entity);
                             final int affectedRows = db.update(entityTableName, values, (String) selectionArgs[0], (String[]) selectionArgs[1]);
                             if (affectedRows > 0) {
-                                counters.failureCount += affectedRows;
+                                counters.updatedCount += affectedRows;
                             }
                         } else {
                             final long rowId = db.insert(entityTableName, null, values);

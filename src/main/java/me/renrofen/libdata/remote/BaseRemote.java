@@ -12,7 +12,7 @@ import com.google.gson.GsonBuilder;
  */
 public class BaseRemote {
 
-    protected final Gson client;
+    protected final Gson gson;
 
     protected Context context;
 
@@ -21,13 +21,13 @@ public class BaseRemote {
      */
     public BaseRemote(Context context) {
         this.context = context;
-        client = new GsonBuilder().create();
+        gson = new GsonBuilder().create();
     }
 
     /**
      * 获取当前线程与主线程的 Looper，但始终返回 false。
      */
-    public boolean handleStatus(int i) {
+    public boolean handleStatus(int status) {
         Looper.myLooper();
         Looper.getMainLooper();
         return false;

@@ -8,6 +8,7 @@ import java.util.List;
 import me.renrofen.libdata.network.ApiService;
 import me.renrofen.libdata.network.RequestBodies;
 import me.renrofen.libdata.network.RetrofitClient;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.userteam.EtUser;
 import me.renrofen.libdata.prefs.AccountPrefs;
@@ -47,7 +48,7 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
     }
 
     @Override
-    public void saveUserList(LoadCallback<EtUser> listener, String tag, List<Object> list) {
+    public void saveUserList(LoadCallback<EtUser> listener, String tag, List<Object> entities) {
         this.listener = listener;
         if (this.listener != null) {
             this.listener.onStart(tag);
@@ -61,7 +62,6 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
         }
 
         // 数据校验
-        List<Object> entities = list;
         // Empty input throws after onStart and before any network call.
         if (ListUtils.isNullOrEmpty(entities)) {
             throw new UnsupportedOperationException("submit empty data to server");
@@ -102,7 +102,7 @@ public class UserTaskImpl extends BaseRemote implements UserTask {
                     EtUser user = body.getData();
                     // The success status with no user counts as a failure and nothing is cached.
                     if (user != null) {
-                        AccountPrefs.saveUser(context, user, 1);
+                        AccountPrefs.saveUser(context, user, Ec.LoginStatus.LoginSucess);
                         notifyUserSaved(tag, user);
                     } else {
                         if (null != UserTaskImpl.this.listener) {

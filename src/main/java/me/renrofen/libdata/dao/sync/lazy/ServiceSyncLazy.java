@@ -27,6 +27,7 @@ import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.db.CounterSet;
 import me.renrofen.libdata.db.DatabaseHelper;
 import me.renrofen.libdata.db.result.OperationResult;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.extra.EtSyncRecord;
 import me.renrofen.libdata.entity.userteam.EtTeam;
@@ -209,14 +210,14 @@ public class ServiceSyncLazy extends IntentService {
             String message = responseCommon.getMsg();
             if (status == 0) {
                 JsonObject data = responseCommon.getData();
-                JsonElement etTeamsJsElement = data.get(Eu.getEntityName(EtTeam.class));
-                etTeams = gson.fromJson(etTeamsJsElement,
+                JsonElement element = data.get(Eu.getEntityName(EtTeam.class));
+                etTeams = gson.fromJson(element,
                         new ListParameterizedType(EtTeam.class));
-                etTeamsJsElement = data.get(Eu.getEntityName(EtTeamUser.class));
-                etTeamUsers = gson.fromJson(etTeamsJsElement,
+                element = data.get(Eu.getEntityName(EtTeamUser.class));
+                etTeamUsers = gson.fromJson(element,
                         new ListParameterizedType(EtTeamUser.class));
-                etTeamsJsElement = data.get(Eu.getEntityName(EtUser.class));
-                etUsers = gson.fromJson(etTeamsJsElement,
+                element = data.get(Eu.getEntityName(EtUser.class));
+                etUsers = gson.fromJson(element,
                         new ListParameterizedType(EtUser.class));
                 LogUtils.debug("syncTeamInfo success",
                         "teams",""+etTeams.size(),
@@ -237,12 +238,11 @@ public class ServiceSyncLazy extends IntentService {
         // teamIds is only replaced when the server returned at least one team, so doSync can
         // detect the empty case.
         if (!ListUtils.isNullOrEmpty(etTeams)) {
-            List<String> ids = Eu.getValueList(etTeams, "id");
-            teamIds = ids;
+            teamIds = Eu.getValueList(etTeams, "id");
         }
 
-        String value = "id not in "+Eu.getSqlInQueryArg(etTeams,"id");
-        DaoFactory.newDeleter(context).deleteWhere(null,false,"team",value,null);
+        String whereClause = "id not in "+Eu.getSqlInQueryArg(etTeams,"id");
+        DaoFactory.newDeleter(context).deleteWhere(null,false,"team",whereClause,null);
         LogUtils.debug("syncTeamInfo - save teamInfo to local begin");
         List<Object> teamInfo = new ArrayList<>();
         if (!ListUtils.isNullOrEmpty(etTeams)) {
@@ -509,7 +509,7 @@ public class ServiceSyncLazy extends IntentService {
                     // The sync time only moves forward when something was written. total() is
                     // taken from CounterSet as given.
                     if (counterSet.total() > 0) {
-                        saveSyncRecord(teamId,entityName,lastSyncTime,0);
+                        saveSyncRecord(teamId,entityName,lastSyncTime,Ec.SyncResult.Success);
                     }
                 }
             }
@@ -553,7 +553,7 @@ public class ServiceSyncLazy extends IntentService {
         EtSyncRecord example = new EtSyncRecord();
         example.setTeamId(teamId);
         example.setEntityName(entityName);
-        example.setLastSyncTime(new Long(lastSyncTime));
+        example.setLastSyncTime(lastSyncTime);
         example.setLastSyncStatus(status);
         DaoFactory.newUpserter(context)
                 .upsert(null,false,example);
@@ -565,41 +565,41 @@ public class ServiceSyncLazy extends IntentService {
 
     /**
      * insert or update the data<br/>
-     * @param record entities to save
+     * @param entities entities to save
      * @param trackChange whether to record the names of changed entities
      * @return counts of inserted and updated rows
      */
-    private CounterSet insertOrUpdateBatch(List<Object> record,boolean trackChange) {
+    private CounterSet insertOrUpdateBatch(List<Object> entities,boolean trackChange) {
 
         CounterSet counterSet = new CounterSet();
-        if (ListUtils.isNullOrEmpty(record))
+        if (ListUtils.isNullOrEmpty(entities))
             return counterSet;
-        Eu.addSyncStatus(record, 0);
+        Eu.addSyncStatus(entities, Ec.SyncStatus.Normal);
         DatabaseHelper helper = new DatabaseHelper(context);
         SQLiteDatabase db;
         // The lock serialises writers in this process that use the same lock object, because the
         // helper and connection are opened and closed on each call.
-        synchronized (DatabaseHelper.EMPTY_BYTES) {
+        synchronized (DatabaseHelper.LOCK) {
             db = helper.getWritableDatabase();
             db.beginTransaction();
             try {
 
 
-                for (int i = 0; i < record.size(); i++) {
+                for (int i = 0; i < entities.size(); i++) {
                     try {
-                        Object item = record.get(i);
+                        Object item = entities.get(i);
                         ContentValues contentValues = DataConvert
                                 .entityToContentValues(item, true);
                         String entityName = Eu.getEntityName(item);
                         Object existItem = findByPrimaryKeyWithDb(item,db);
                         if (existItem != null) {
                             Object[] whereWithArgs = Eu.getPrimarySelectionAndArgs(item);
-                            int counter = db.update(entityName,
+                            int affectedRows = db.update(entityName,
                                     contentValues, (String)whereWithArgs[0], (String[])whereWithArgs[1]);
-                            if (counter > 0) {
-                                // Updated rows are added to failureCount, and inserts to
+                            if (affectedRows > 0) {
+                                // Updated rows are added to updatedCount, and inserts to
                                 // successCount.
-                                counterSet.failureCount += counter;
+                                counterSet.updatedCount += affectedRows;
                                 // Timestamps, sync status and id are ignored when comparing, so a
                                 // re-downloaded row that is otherwise unchanged is not reported as
                                 // changed.
@@ -615,8 +615,8 @@ public class ServiceSyncLazy extends IntentService {
 
                             }
                         } else {
-                            long counter = db.insert(entityName, null, contentValues);
-                            if (counter > 0) {
+                            long rowId = db.insert(entityName, null, contentValues);
+                            if (rowId > 0) {
                                 counterSet.successCount++;
                                 if (trackChange)
                                     changedEntities.add(entityName);

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.renrofen.libdata.remote.BaseRemote;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.error.ApiResults;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libutil.ListUtils;
@@ -26,7 +27,7 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
      * Receives the cloud result and starts the local save; a local save that itself throws on an
      * empty cloud result is not guarded here.
      */
-    private SyncCallback localCallback = new SyncCallback() {
+    private SyncCallback cloudSaveCallback = new SyncCallback() {
         @Override
         public void onStart(String tag) {
         }
@@ -44,9 +45,9 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
 
         @Override
         public void onSuccess(String tag, int mode, List<Object> snapshot) {
-            // 把云端返回的结果保存到本地db，由cloudCallback通知调用者最终结果。
-            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 0);
-            strategy.sync(cloudCallback, true, "", snapshot);
+            // 把云端返回的结果保存到本地db，由localSaveCallback通知调用者最终结果。
+            SyncStrategy strategy = SyncStrategyFactory.createLocalSaveStrategy(context, Ec.SyncStatus.Normal);
+            strategy.sync(localSaveCallback, true, "", snapshot);
         }
     };
 
@@ -54,7 +55,7 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
      * Receives the local save outcome; its onStart marks the switch to mode 2 and reports
      * progress.
      */
-    private SyncCallback cloudCallback = new SyncCallback() {
+    private SyncCallback localSaveCallback = new SyncCallback() {
         @Override
         public void onStart(String tag) {
             syncMode = 2;
@@ -112,13 +113,13 @@ public class CloudThenLocalSyncStrategy extends BaseRemote implements SyncStrate
 
         if (isAsync) {
             SyncStrategy strategy = SyncStrategyFactory.createCloudSaveStrategy(context);
-            strategy.sync(localCallback, true, "", snapshot);
+            strategy.sync(cloudSaveCallback, true, "", snapshot);
         } else {
             SyncStrategy strategy = SyncStrategyFactory.createCloudSaveStrategy(context);
             // Offline inside the cloud step returns null, which makes the local save throw.
             List<Object> result = strategy.sync(null, false, "", snapshot);
 
-            strategy = SyncStrategyFactory.createLocalSaveStrategy(context, 0);
+            strategy = SyncStrategyFactory.createLocalSaveStrategy(context, Ec.SyncStatus.Normal);
             return strategy.sync(null, false, "", result);
         }
 
