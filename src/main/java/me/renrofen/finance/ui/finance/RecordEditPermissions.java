@@ -36,8 +36,8 @@ final class RecordEditPermissions {
         if (PermissionUtils.verifyPermissions(grantResults)) {
             edit2.takePhoto();
         } else {
-            // When h.f is false after a denial, the outcome is reported as never-ask-again; when
-            // it is true, as a plain denial.
+            // When no rationale is due after a denial, the outcome is reported as never-ask-again;
+            // when one is due, as a plain denial.
             if (!PermissionUtils.shouldShowRequestPermissionRationale(edit2, PERMISSIONS)) {
                 edit2.onCameraNeverAskAgain();
             } else {
@@ -51,8 +51,8 @@ final class RecordEditPermissions {
         if (PermissionUtils.hasSelfPermissions(edit2, PERMISSIONS)) {
             edit2.takePhoto();
         } else {
-            // When h.f is true, the rationale is shown first and the system request is made only
-            // if the user accepts it through the callback.
+            // When a rationale is due, it is shown first and the system request is made only if
+            // the user accepts it through the callback.
             if (PermissionUtils.shouldShowRequestPermissionRationale(edit2, PERMISSIONS)) {
                 edit2.onCameraRationale(new RecordEditPermissionCallback(edit2));
             } else {
