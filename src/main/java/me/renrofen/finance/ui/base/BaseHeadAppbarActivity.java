@@ -30,10 +30,10 @@ public class BaseHeadAppbarActivity extends BaseSyncActivity {
     protected RelativeLayout contentLayout = null;
     protected FrameLayout infoLayout = null;
 
-    protected EmptyStatusView headBar = null;
-    protected ErrorStatusView footBar = null;
+    protected EmptyStatusView emptyStatusView = null;
+    protected ErrorStatusView errorStatusView = null;
     protected ProgressStatusView infoBar = null;
-    protected PlainStatusView loadingBar = null;
+    protected PlainStatusView plainStatusView = null;
 
     public void closePage() {
         finish();
@@ -59,7 +59,7 @@ public class BaseHeadAppbarActivity extends BaseSyncActivity {
     };
 
     /**
-     * initialize the contentLayout, headBar, footBar, infoBar, loadingBar, click listeners, etc.
+     * initialize the contentLayout, the status views (infoBar shows progress), click listeners, etc.
      *
      * @param layout
      * @param title
@@ -69,15 +69,15 @@ public class BaseHeadAppbarActivity extends BaseSyncActivity {
         infoLayout = (FrameLayout) findViewById(R.id.info);
 
         // All status views share the info area, so one at a time is meant to be visible.
-        headBar = new EmptyStatusView(context, infoLayout);
-        footBar = new ErrorStatusView(context, infoLayout);
+        emptyStatusView = new EmptyStatusView(context, infoLayout);
+        errorStatusView = new ErrorStatusView(context, infoLayout);
         infoBar = new ProgressStatusView(context, infoLayout);
-        loadingBar = new PlainStatusView(context, infoLayout);
+        plainStatusView = new PlainStatusView(context, infoLayout);
 
         // The empty, error and plain views go to onFootClick; the progress view gets no listener.
-        headBar.setOnClickListener(footClickListener);
-        footBar.setOnClickListener(footClickListener);
-        loadingBar.setOnClickListener(footClickListener);
+        emptyStatusView.setOnClickListener(footClickListener);
+        errorStatusView.setOnClickListener(footClickListener);
+        plainStatusView.setOnClickListener(footClickListener);
 
         // Inflation is skipped when the layout id is 0 or below or there is no content area.
         if (contentLayout != null && layout > 0) {
