@@ -14,7 +14,7 @@ public class AcBaseHeadAppbarFootImageTxtInfo extends BaseHeadAppbarActivity {
     /**
      * declare and initiate a image-text buttons bar
      */
-    protected ImageTxtButtonsBar footBar2 = null;
+    protected ImageTxtButtonsBar footButtonsBar = null;
 
     /**
      * set the content view: R.layout.ac_base_head_appbar_foot_imagetxtbutton_info
@@ -38,9 +38,9 @@ public class AcBaseHeadAppbarFootImageTxtInfo extends BaseHeadAppbarActivity {
         // Parent setup first so the content area exists before the bottom bar is wired up.
         super.initContent(layout, titleId);
 
-        footBar2 = (ImageTxtButtonsBar) findViewById(R.id.foot_imagetxt_actionbar);
+        footButtonsBar = (ImageTxtButtonsBar) findViewById(R.id.foot_imagetxt_actionbar);
         // Shows a divider above the bar and routes item taps to onFootItemClick.
-        footBar2.setTopDividerVisible(true).setOnItemClickListener(footBarListener);
+        footButtonsBar.setTopDividerVisible(true).setOnItemClickListener(footBarListener);
     }
 
     /**

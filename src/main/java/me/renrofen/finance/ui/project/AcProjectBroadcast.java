@@ -177,16 +177,16 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         });
 
         if(showAddButton) {
-            footBar2.setVisibility(View.VISIBLE);
+            footButtonsBar.setVisibility(View.VISIBLE);
 
             // Builds the footer's "add" icon with the dark image-button colour and the small icon
             // size.
             com.mikepenz.iconics.IconicsDrawable iconBuilder = new com.mikepenz.iconics.IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add).color(ContextCompat.getColor(context, R.color.image_button_icon_dark)).sizeRes(R.dimen.icon_size_image_button_small);
-            footBar2.setIcons(iconBuilder)
+            footButtonsBar.setIcons(iconBuilder)
                     .setTextsRes(R.string.add_broadcast)
                     .rebuild();
         }else{
-            footBar2.setVisibility(View.GONE);
+            footButtonsBar.setVisibility(View.GONE);
         }
 
         // A single input sheet is made here and reused on every footer tap.

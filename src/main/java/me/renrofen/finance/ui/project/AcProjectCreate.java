@@ -138,7 +138,7 @@ public class AcProjectCreate extends AcBaseHeadAppbarFootImageTxtInfo{
 
         // Foot position 0 closes the page and any other position submits, as handled in
         // onFootItemClick.
-        footBar2.useCancelOkPreset().rebuild();
+        footButtonsBar.useCancelOkPreset().rebuild();
     }
 
     @Override

@@ -120,7 +120,7 @@ public class AcProjectDetail extends AcBaseHeadAppbarFootImageTxtInfo {
         });
 
         int color = ContextCompat.getColor(context, R.color.image_button_icon_dark);
-        footBar2.setIcons(
+        footButtonsBar.setIcons(
                 new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add).color(color)
                         .sizeRes(R.dimen.icon_size_image_button_small),
                 new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_settings).color(color)

@@ -89,12 +89,12 @@ public class AcProjectUser extends AcBaseHeadAppbarFootImageTxtInfo {
         list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
         if (canEdit) {
-            footBar2.setIcons(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person_add)
+            footButtonsBar.setIcons(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person_add)
                     .color(ContextCompat.getColor(context, R.color.image_button_icon_dark))
                     .sizeRes(R.dimen.icon_size_image_button_small))
                     .setTextsRes(R.string.lb_add_member).rebuild();
         } else {
-            footBar2.setVisibility(View.GONE);
+            footButtonsBar.setVisibility(View.GONE);
         }
         loadMembers();
     }

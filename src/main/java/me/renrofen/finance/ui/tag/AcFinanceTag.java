@@ -87,7 +87,7 @@ public class AcFinanceTag extends AcBaseHeadAppbarFootImageTxtInfo {
         list.setLayoutManager(new LinearLayoutManager(context));
         list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
-        footBar2.setIcons(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add)
+        footButtonsBar.setIcons(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add)
                 .color(ContextCompat.getColor(context, R.color.image_button_icon_dark))
                 .sizeRes(R.dimen.icon_size_image_button_small))
                 .setTextsRes(R.string.lb_add_tag).rebuild();

@@ -92,7 +92,7 @@ public class AcFinanceTagEdit extends AcBaseHeadAppbarFootImageTxtInfo {
                 showIcon();
             }
         }));
-        footBar2.useCancelOkPreset().rebuild();
+        footButtonsBar.useCancelOkPreset().rebuild();
     }
 
     private void showIcon() {

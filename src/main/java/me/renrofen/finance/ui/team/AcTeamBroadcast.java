@@ -199,7 +199,7 @@ public class AcTeamBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         IconicsDrawable addIcon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add)
                 .color(ContextCompat.getColor(context, R.color.image_button_icon_dark))
                 .sizeRes(R.dimen.icon_size_image_button_small);
-        footBar2.setIcons(addIcon).setTextsRes(R.string.add_team_broadcast).rebuild();
+        footButtonsBar.setIcons(addIcon).setTextsRes(R.string.add_team_broadcast).rebuild();
 
         inputDialog = new InputSheet(context, infoLayout);
     }
