@@ -23,8 +23,8 @@ public class AcAbout extends AcBaseHeadAppbarInfo {
     }
 
     @Override
-    protected void initContent(int headType, int content) {
-        super.initContent(headType, content);
+    protected void initContent(int layout, int titleId) {
+        super.initContent(layout, titleId);
 
         TextView title = (TextView) findViewById(R.id.tv_soft_name);
         TextView desc = (TextView) findViewById(R.id.tv_dis);

@@ -173,10 +173,10 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
             }
 
             @Override
-            public void onComplete(String s, String info, ResultModel error) {
+            public void onComplete(String s, String token, ResultModel error) {
                 if (error == null) {
-                    LogUtils.debug("token", info);
-                    uploadFile(info, photoPath);
+                    LogUtils.debug("token", token);
+                    uploadFile(token, photoPath);
                 }
             }
         }, pageTag, "avatar");
@@ -240,8 +240,8 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
     }
 
     @Override
-    protected void initContent(int headType, int content) {
-        super.initContent(headType, content);
+    protected void initContent(int layout, int titleId) {
+        super.initContent(layout, titleId);
 
         settingEditor = new InputSheet(context, infoLayout);
 

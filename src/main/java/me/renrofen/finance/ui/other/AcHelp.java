@@ -18,9 +18,9 @@ public class AcHelp extends AcBaseHeadAppbarInfo {
     }
 
     @Override
-    protected void initContent(int headType, int content) {
+    protected void initContent(int layout, int titleId) {
         // Adds nothing beyond the base setup.
-        super.initContent(headType, content);
+        super.initContent(layout, titleId);
     }
 
     @Override

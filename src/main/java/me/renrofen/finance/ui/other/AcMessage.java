@@ -78,7 +78,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
 
     private ItemActionListener itemClickListener = new ItemActionListener() {
         @Override
-        public void onItemAction(int position, int action, Object item) {
+        public void onItemAction(int action, int position, Object item) {
             if (item instanceof EtTeamUser) {
                 EtTeamUser teamUser = ((EtTeamUser) item);
                 markTeamUserRead(teamUser);
@@ -105,7 +105,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
 
     private TeamSyncLoader.SyncCallback loadCallback = new TeamSyncLoader.SyncCallback() {
         @Override
-        public void onResult(String sql, List<Object> result, ResultModel error) {
+        public void onResult(String requestTag, List<Object> result, ResultModel error) {
             // Items and checks are replaced before loadAll, because loadFinances builds its query
             // from financeChecks.
             pendingItems.clear();
@@ -240,8 +240,8 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
     }
 
     @Override
-    protected void initContent(int headType, int content) {
-        super.initContent(headType, content);
+    protected void initContent(int layout, int titleId) {
+        super.initContent(layout, titleId);
         recyclerView = ((RecyclerViewEmptySupport) findViewById(R.id.list));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));

@@ -194,8 +194,8 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
     }
 
     @Override
-    public void onFootItemClick(int resId) {
-        super.onFootItemClick(resId);
+    public void onFootItemClick(int position) {
+        super.onFootItemClick(position);
         // Clearing the initial text each time keeps the last entry from showing up in a new
         // broadcast.
         inputDialog.setInitialText("")
@@ -239,7 +239,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
 
     private InputSheet.OnInputConfirmListener inputListener = new InputSheet.OnInputConfirmListener() {
         @Override
-        public void onInputConfirmed(int sheetId, String fieldName, String newContent) {
+        public void onInputConfirmed(int sheetId, String oldText, String newContent) {
             Log.d("ICY", "newContent:" + newContent);
             submitBroadcast(newContent);
         }

@@ -170,7 +170,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
     private InputSheet.OnInputConfirmListener nameInputListener = new InputSheet
             .OnInputConfirmListener() {
         @Override
-        public void onInputConfirmed(int position, String data, String input) {
+        public void onInputConfirmed(int sheetId, String oldText, String input) {
             final String oldName = project.getName();
             project.setName(input);
             SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
@@ -315,8 +315,8 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
      * delete button are gated on the creator id matching the signed-in user.
      */
     @Override
-    protected void initContent(int layout, int toptitle) {
-        super.initContent(layout, toptitle);
+    protected void initContent(int layout, int titleId) {
+        super.initContent(layout, titleId);
         nameText = (SettingTxt) findViewById(R.id.setting_name);
         broadcastText = (SettingTxt) findViewById(R.id.setting_broadcast);
         privacyText = (SettingTxt) findViewById(R.id.setting_privacy);

@@ -123,8 +123,8 @@ public class AcProjectCreate extends AcBaseHeadAppbarFootImageTxtInfo{
     }
 
     @Override
-    protected void initContent(int layout, int toptitle) {
-        super.initContent(layout, toptitle);
+    protected void initContent(int layout, int titleId) {
+        super.initContent(layout, titleId);
         nameEdit = (EditText)findViewById(R.id.et_project_name);
         closeRadio = (RadioButton)findViewById(R.id.rb_privacy_close);
         openRadio = (RadioButton)findViewById(R.id.rb_privacy_open);
