@@ -41,12 +41,12 @@ public class ProjectListAdapter extends
 
     public ProjectListAdapter(Context context, List<EtProject> projects,
                               List<EtUser> users, List<EtProjectConfig> configs,
-                              ItemActionListener container) {
+                              ItemActionListener listener) {
         this.context = context;
         this.projects = projects;
         this.users = users;
         this.configs = configs;
-        this.listener = container;
+        this.listener = listener;
     }
 
     @Override
