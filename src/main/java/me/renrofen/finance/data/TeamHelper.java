@@ -103,9 +103,9 @@ public class TeamHelper {
 		return teamUser;
 	}
 
-	public static EtTeam createTeam(String teamId, String name, Context context) {
+	public static EtTeam createTeam(String creatorId, String name, Context context) {
 		EtTeam team = new EtTeam();
-		team.setCreatorId(teamId);
+		team.setCreatorId(creatorId);
 		team.setName(name);
 		team.setIntro(context.getString(R.string.team_default_intro));
 		team.setMaxMembers(5);
@@ -116,9 +116,9 @@ public class TeamHelper {
 		return team;
 	}
 
-	public static EtTeamBroadcast createTeamBroadcast(String teamId, String name, Context context) {
+	public static EtTeamBroadcast createTeamBroadcast(String creatorId, String name, Context context) {
 		EtTeamBroadcast broadcast = new EtTeamBroadcast();
-		broadcast.setCreatorId(teamId);
+		broadcast.setCreatorId(creatorId);
 		broadcast.setContent(context.getString(R.string.team_default_broadcast, name));
 		broadcast.setRecordStatus(0);
 		return broadcast;
