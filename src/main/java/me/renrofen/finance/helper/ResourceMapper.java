@@ -12,8 +12,8 @@ public class ResourceMapper {
      * Linear search takes the first matching value; returns "" when the value is absent or the
      * label array is shorter.
      */
-    public static String lookupStringByValue(Context c, int valuesStringArrayId, int labelStringArrayId, int searchValue){
-        int[] values = c.getResources().getIntArray(valuesStringArrayId);
+    public static String lookupStringByValue(Context c, int valuesIntArrayId, int labelStringArrayId, int searchValue){
+        int[] values = c.getResources().getIntArray(valuesIntArrayId);
         String[] labels = c.getResources().getStringArray(labelStringArrayId);
         int i = 0;
         for(; i < values.length; i++){
