@@ -240,12 +240,12 @@ public class AcLogin extends AppCompatActivity {
 			}
 
 			@Override
-			public void onComplete(Object arg0) {
-				if (arg0 == null) {
+			public void onComplete(Object response) {
+				if (response == null) {
 					showToastRes(R.string.oath_getuserinfo_error);
 				} else {
 					try {
-						String json = arg0.toString();
+						String json = response.toString();
 						JSONObject obj = new JSONObject(json);
 						int retCode = obj.optInt("ret");
 						String msg = obj.optString("msg");
@@ -430,10 +430,10 @@ public class AcLogin extends AppCompatActivity {
 
 	private IUiListener qqLoginListener = new IUiListener() {
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			LogUtils.debug("qq oauth complete");
 			try {
-				String json = arg0.toString();
+				String json = response.toString();
 				JSONObject obj = new JSONObject(json);
 				int retCode = obj.optInt("ret");
 				String msg = obj.optString("msg");
@@ -467,13 +467,13 @@ public class AcLogin extends AppCompatActivity {
 
 	private View.OnClickListener emptyClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 		}
 	};
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 				case R.id.ibt_qq:
 					loginWithQq();
 					break;
