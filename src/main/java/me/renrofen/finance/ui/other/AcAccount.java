@@ -53,7 +53,7 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
 
     private CircularAvatar avatarView;
 
-    private SettingContainer settingContainer;
+    private SettingContainer avatarSetting;
 
     private SettingTxt nickSetting;
     private SettingTxt introSetting;
@@ -163,10 +163,10 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
     }
 
     private void uploadAvatar(){
-        QiniuApi qiniuApiFactory = QiniuApiFactory.create(context);
+        QiniuApi qiniuApi = QiniuApiFactory.create(context);
         // The upload only starts after a token arrives; on error the picked photo is silently
         // dropped.
-        qiniuApiFactory.getUploadToken(new LoadCallback<String>() {
+        qiniuApi.getUploadToken(new LoadCallback<String>() {
             @Override
             public void onStart(String s) {
 
@@ -257,11 +257,11 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
         );
         avatarView.setLayoutParams(layoutParams);
 
-        settingContainer = ((SettingContainer) findViewById(R.id.st_avatar));
+        avatarSetting = ((SettingContainer) findViewById(R.id.st_avatar));
         nickSetting = ((SettingTxt) findViewById(R.id.st_nick));
         introSetting = ((SettingTxt) findViewById(R.id.st_intro));
 
-        settingContainer.setTitleRes(R.string.lb_account_setting_avatar)
+        avatarSetting.setTitleRes(R.string.lb_account_setting_avatar)
                 .setPosition(R.id.st_avatar)
                 .setContent(avatarView).setEnabledStyle(true)
                 .setListener(settingListener).refresh();
