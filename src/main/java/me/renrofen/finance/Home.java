@@ -584,10 +584,10 @@ public class Home extends BaseSyncActivity {
 
     private void selectDefaultTeam() {
         String currentId = AccountPrefs.getCurrentTeam(context);
-        EtTeam curremtTeam = null, firstCheckTeam = null;
+        EtTeam currentTeam = null, firstCheckTeam = null;
         for (EtTeam team : teams) {
             if (currentId.equals(team.getId())) {
-                curremtTeam = team;
+                currentTeam = team;
             }
 
             if (firstCheckTeam == null && team.getStatus() == 0) {
@@ -595,7 +595,7 @@ public class Home extends BaseSyncActivity {
             }
         }
 
-        if (curremtTeam == null && firstCheckTeam != null) {
+        if (currentTeam == null && firstCheckTeam != null) {
             AccountPrefs.setCurrentTeam(context, firstCheckTeam.getId());
         }
     }

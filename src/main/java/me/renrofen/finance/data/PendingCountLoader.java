@@ -211,10 +211,10 @@ public class PendingCountLoader {
 
     private void queryUserTeamUsers() {
         // The user's own rows with status 0 and role 2.
-        String[] ags = {"0", "2", AccountPrefs.getUserId(context)};
+        String[] args = {"0", "2", AccountPrefs.getUserId(context)};
         DaoFactory.newQuerier(context).queryList(EtTeamUser.class,
                 "select * from teamUser where status=? and role=? and userId=?",
-                ags, true, new ResultCallback<List<EtTeamUser>>() {
+                args, true, new ResultCallback<List<EtTeamUser>>() {
                     @Override
                     public void onResult(List<EtTeamUser> users, ResultModel resultModel) {
                         if (resultModel == null) {

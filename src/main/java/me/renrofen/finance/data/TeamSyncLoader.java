@@ -111,9 +111,9 @@ public class TeamSyncLoader {
 		// 排除核对人即创建人的走账核对通知
 		if (!ListUtils.isNullOrEmpty(checks)) {
 			for (int i=0; i<checks.size(); i++) {
-				EtFinanceCheck ec = checks.get(i);
-				if (ec.getCheckerId().equals(ec.getCreatorId())) {
-					checks.remove(ec);
+				EtFinanceCheck check = checks.get(i);
+				if (check.getCheckerId().equals(check.getCreatorId())) {
+					checks.remove(check);
 					// The removal shifts later elements one place left, so the index steps back.
 					// Without this, the element after each removed one would be skipped.
 					--i;
