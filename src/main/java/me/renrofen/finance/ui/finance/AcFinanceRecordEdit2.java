@@ -227,7 +227,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                              .searchProjectsWithSelection(sql, args, project)
                              .setAllowSelection(true)
                              .setGridLayout(true).setSpanCount(2)
-                             .setItemClickListener(projectPickListener)
+                             .setItemClickListener(addSlotListener)
                              .setChangeListener(pickListener)
                              .setTitleRes(R.string.lb_select_project)
                              .setSheetId(R.id.lbt_project)
@@ -249,7 +249,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                          .searchTagsWithSelection(sql, args, iconTag)
                          .setAllowSelection(true)
                          .setGridLayout(true).setSpanCount(2)
-                         .setItemClickListener(projectPickListener)
+                         .setItemClickListener(addSlotListener)
                          .setChangeListener(pickListener)
                          .setTitleRes(R.string.lb_select_icon_tag)
                          .setSheetId(R.id.lbt_tag)
@@ -329,10 +329,10 @@ public class AcFinanceRecordEdit2 extends AcBase {
     /**
      * Opens the create page of the sheet's list (project or tag)
      */
-    private ListSheet.OnItemClickListener projectPickListener = new ListSheet.OnItemClickListener() {
+    private ListSheet.OnItemClickListener addSlotListener = new ListSheet.OnItemClickListener() {
 
         @Override
-        public void onItemClick(int sheetId, int itemPosition) {
+        public void onItemClick(int sheetId, int actionId) {
             if (sheetId == R.id.lbt_project) {
                 AcProjectCreate.startWithTeam(context, team);
             }
