@@ -84,8 +84,7 @@ public class AcSplash extends AppCompatActivity {
                 String ret = "";
                 try {
                     Response response = getHttpClient().newCall(request).execute();
-                    String content = response.body().string().toString();
-                    ret = content.trim();
+                    ret = response.body().string().trim();
                 } catch (Exception e) {
                 }
                 return ret;

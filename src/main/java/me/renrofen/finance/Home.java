@@ -429,15 +429,6 @@ public class Home extends BaseSyncActivity {
         appBar = (AppBarLayout) findViewById(R.id.appbar);
 
         messageButton = (MessageButton) findViewById(R.id.mesg_button);
-        IconicsDrawable msgDrawable = new IconicsDrawable(context)
-                .icon(GoogleMaterial.Icon.gmd_mail_outline)
-                .color(ContextCompat.getColor(context, R.color.transWhite6))
-                .sizeDp(14);
-        msgDrawable = new IconicsDrawable(context)
-                .icon(GoogleMaterial.Icon.gmd_mail)
-                .color(ContextCompat.getColor(context, R.color.transWhite6))
-                .sizeDp(14);
-
         messageButton.setBackgroundRes(R.drawable.sel_bg_ripple_transe)
                 .setAltIconRes(R.mipmap.ic_message_m)
                 .setIconRes(R.mipmap.ic_message_alert_m);

@@ -34,8 +34,7 @@ public class JoinedTeamAdapter extends RecyclerView.Adapter<JoinedTeamAdapter.Te
     public TeamViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rsv_team_joined, parent, false);
-        TeamViewHolder holder = new TeamViewHolder(view);
-        return holder;
+        return new TeamViewHolder(view);
     }
 
     @Override

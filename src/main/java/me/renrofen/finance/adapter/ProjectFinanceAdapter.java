@@ -49,8 +49,7 @@ public class ProjectFinanceAdapter extends RecyclerView.Adapter<ProjectFinanceAd
     @Override
     public ProjectViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rsv_projects_with_finance, parent, false);
-        ProjectViewHolder viewHolder = new ProjectViewHolder(itemView);
-        return viewHolder;
+        return new ProjectViewHolder(itemView);
     }
 
     @Override

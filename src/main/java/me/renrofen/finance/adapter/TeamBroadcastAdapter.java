@@ -37,8 +37,7 @@ public class TeamBroadcastAdapter extends RecyclerView.Adapter<TeamBroadcastAdap
     public BroadcastViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rsv_team_broadcast, parent, false);
-        BroadcastViewHolder holder = new BroadcastViewHolder(view);
-        return holder;
+        return new BroadcastViewHolder(view);
     }
 
     @Override

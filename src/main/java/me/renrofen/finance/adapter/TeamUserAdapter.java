@@ -52,8 +52,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<TeamUserAdapter.TeamUs
                     .inflate(R.layout.rsv_team_users, parent, false);
         }
 
-        TeamUserViewHolder holder = new TeamUserViewHolder(view);
-        return holder;
+        return new TeamUserViewHolder(view);
     }
 
     @Override

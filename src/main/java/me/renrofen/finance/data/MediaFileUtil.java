@@ -39,8 +39,7 @@ public class MediaFileUtil {
                 if (!storageDir.exists()) {
                     storageDir.mkdirs();
                 }
-                File storageFile = new File(storageDir, name + ".jpg");
-                return storageFile;
+                return new File(storageDir, name + ".jpg");
             } catch (ActivityNotFoundException anfe) {
 
             }
@@ -57,8 +56,7 @@ public class MediaFileUtil {
                     storageDir.mkdirs();
                 }
 
-                File storageFile = new File(storageDir, imageName + ".jpg");
-                return storageFile;
+                return new File(storageDir, imageName + ".jpg");
             } catch (ActivityNotFoundException anfe) {
             }
         }
@@ -79,8 +77,7 @@ public class MediaFileUtil {
                     storageDir.mkdirs();
                 }
 
-                File storageFile = new File(storageDir, System.currentTimeMillis() + ".jpg");
-                return storageFile;
+                return new File(storageDir, System.currentTimeMillis() + ".jpg");
             } catch (ActivityNotFoundException anfe) {
 
             }

@@ -141,8 +141,7 @@ public class TeamSyncLoader {
 					long t2 = Eu.getFieldLongValue(o2, "updatedAt");
 					// Compares the longs explicitly instead of subtracting and casting to int,
 					// which could overflow for large gaps.
-					int ret = t1 > t2 ? -1 : (t1 == t2 ? 0 : 1);
-					return ret;
+					return t1 > t2 ? -1 : (t1 == t2 ? 0 : 1);
 				}
 			});
 		}

@@ -67,7 +67,6 @@ public class UpdateChecker {
                     is = response.body().byteStream();
                     File file = new File(dir, fileName);
                     fos = new FileOutputStream(file);
-                    long total = response.body().contentLength();
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                     }
@@ -179,7 +178,7 @@ public class UpdateChecker {
                     Response response = UpdateChecker.getHttpClient().newCall(request).execute();
                     // Any network or read failure yields an empty string, which then fails JSON
                     // parsing and is only logged.
-                    responseMsg = response.body().string().toString().trim();
+                    responseMsg = response.body().string().trim();
                 } catch (Exception e) {
                     responseMsg = "";
                 }

@@ -189,7 +189,6 @@ public class AcFinanceRecordEdit2 extends AcBase {
                         teamId,
                         "0",
                 };
-                String exclusive = reviewer != null ? reviewer.getId() : "";
 
                 userPicker.reset()
                           .searchUsersWithSelection(sql, args, reviewer)
@@ -203,7 +202,6 @@ public class AcFinanceRecordEdit2 extends AcBase {
             }
             else if (id == R.id.lbt_project) {
                 String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
-                String exclusive = project != null ? project.getUuid() : "";
                 // Same visibility query as loadProject. The arguments must line up with the ten
                 // placeholders in order.
                 String sql = "select * from project where teamId=? and recordStatus=? and status=? and privacy=? UNION "
@@ -235,7 +233,6 @@ public class AcFinanceRecordEdit2 extends AcBase {
             }
             else if (id == R.id.lbt_tag) {
                 String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
-                String exclusive = iconTag != null ? iconTag.getUuid() : "";
                 String sql = "select * from iconTag where teamId=? and category=? and recordStatus=? order by updatedAt desc";
                 // Record type 2 is an expense and uses tag category 2. Every other type uses
                 // category 1.
@@ -351,31 +348,26 @@ public class AcFinanceRecordEdit2 extends AcBase {
         @Override
         public void onChanged(int sheetId, boolean isChecked, Object oldItem, Object newItem) {
             if (sheetId == R.id.lbt_team) {
-                EtTeam oldTeam = (EtTeam)oldItem;
-                EtTeam newTeam = (EtTeam)newItem;
                 if (isChecked) {
-                    team = newTeam;
+                    team = (EtTeam)newItem;
                     onTeamChanged();
                 }
             }
             else if (sheetId == R.id.lbt_reviewer) {
                 if (isChecked) {
-                    EtUser user = (EtUser)newItem;
-                    reviewer = user;
+                    reviewer = (EtUser)newItem;
                     onReviewerChanged();
                 }
             }
             else if (sheetId == R.id.lbt_project) {
                 if (isChecked) {
-                    EtProject newProject = (EtProject)newItem;
-                    project = newProject;
+                    project = (EtProject)newItem;
                     onProjectChanged();
                 }
             }
             else if (sheetId == R.id.lbt_tag) {
                 if (isChecked) {
-                    EtIconTag tag = (EtIconTag)newItem;
-                    iconTag = tag;
+                    iconTag = (EtIconTag)newItem;
                     onTagChanged();
                 }
             }

@@ -101,7 +101,7 @@ public class AcRecommend extends AcBaseHeadAppbarInfo {
                 List<JSONObject> newApps = new ArrayList<>();
                 Request request = new Request.Builder().url(params[0]).build();
                 try {
-                    String response = new OkHttpClient().newCall(request).execute().body().string().toString().trim();
+                    String response = new OkHttpClient().newCall(request).execute().body().string().trim();
                     JSONObject jsonObj = new JSONObject(response);
                     // Only the "apps" array of the top-level object is read; each element becomes
                     // one row.

@@ -130,7 +130,7 @@ public class AcLogin extends AppCompatActivity {
 				Request request = new Request.Builder().url(params[0]).build();
 				String result = "";
 				try {
-					result = getHttpClient().newCall(request).execute().body().string().toString().trim();
+					result = getHttpClient().newCall(request).execute().body().string().trim();
 				} catch (Exception ex) {
 				}
 				return result;
@@ -175,7 +175,7 @@ public class AcLogin extends AppCompatActivity {
 				Request request = new Request.Builder().url(params[0]).build();
 				String result = "";
 				try {
-					result = getHttpClient().newCall(request).execute().body().string().toString().trim();
+					result = getHttpClient().newCall(request).execute().body().string().trim();
 				} catch (Exception ex) {
 				}
 				return result;
@@ -283,7 +283,7 @@ public class AcLogin extends AppCompatActivity {
 				Request request = new Request.Builder().url(params[0]).build();
 				String result = "";
 				try {
-					result = getHttpClient().newCall(request).execute().body().string().toString().trim();
+					result = getHttpClient().newCall(request).execute().body().string().trim();
 				} catch (Exception ex) {
 				}
 				return result;
