@@ -15,6 +15,7 @@ import java.util.List;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.finance.EtFinance;
 import me.renrofen.libdata.entity.finance.EtFinanceAttachment;
@@ -82,7 +83,7 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter<FinanceRecordAdap
         holder.itemView.setOnClickListener(clickListener);
 
         // 金额文本
-        String moneyString = String.format("%.2f", (double) (finance.getMoney() / 1000d));
+        String moneyString = String.format("%.2f", finance.getMoney() / (double) Ec.Finance.MoneyFactor);
         // 记录类型
         int recordType = finance.getRecordType();
         // Only record type 2 counts as an expense; every other value, including unknown ones, is

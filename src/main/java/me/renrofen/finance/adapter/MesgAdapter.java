@@ -12,6 +12,7 @@ import java.util.List;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.extra.EtMesgReadRecord;
 import me.renrofen.libdata.entity.finance.EtFinance;
@@ -215,7 +216,7 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
         }
 
         if (financeRecord != null) {
-            moneyStr = String.format("%.2f", (double) (financeRecord.getMoney() / 1000d));
+            moneyStr = String.format("%.2f", financeRecord.getMoney() / (double) Ec.Finance.MoneyFactor);
             recordType = financeRecord.getRecordType();
         }
 

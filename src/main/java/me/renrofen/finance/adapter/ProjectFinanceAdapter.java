@@ -23,6 +23,7 @@ import java.util.Map;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libutil.ListUtils;
 import me.renrofen.libutil.LogUtils;
@@ -124,7 +125,7 @@ public class ProjectFinanceAdapter extends RecyclerView.Adapter<ProjectFinanceAd
                 // throw and breaks the bind.
                 BigDecimal money = new BigDecimal(map.get("totalmoney"));
                 DecimalFormat df = new DecimalFormat("0.00");
-                val = df.format(money.divide(new BigDecimal(1000), 2, RoundingMode.HALF_UP));
+                val = df.format(money.divide(new BigDecimal(Ec.Finance.MoneyFactor), 2, RoundingMode.HALF_UP));
                 break;
             }
         }

@@ -25,6 +25,7 @@ import me.renrofen.finance.ui.common.AcPhotoView;
 import me.renrofen.libdata.dao.sync.lazy.SyncRequestFactory;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.finance.EtFinance;
 import me.renrofen.libdata.entity.finance.EtFinanceAttachment;
 import me.renrofen.libdata.entity.finance.EtFinanceCheck;
@@ -518,7 +519,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         TextView tvMoney = (TextView) findViewById(R.id.tv_money);
         if (finance != null) {
             // Money is stored in thousandths, e.g. 12345 shows as "12.35".
-            tvMoney.setText(String.format("%.2f", (double) finance.getMoney() / 1000));
+            tvMoney.setText(String.format("%.2f", (double) finance.getMoney() / Ec.Finance.MoneyFactor));
             // Record type 2 is an expense; every other value shows as income.
             if (finance.getRecordType() == 2) {//如果是支出
                 tvRecordType.setText(R.string.tx_finance_record_type_expense_sign);

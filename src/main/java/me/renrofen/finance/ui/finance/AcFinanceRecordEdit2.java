@@ -57,6 +57,7 @@ import me.renrofen.finance.ui.tag.AcFinanceTagEdit;
 import me.renrofen.libdata.convert.DeviceInfo;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.finance.EtFinance;
@@ -308,7 +309,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                     return;
                 }
                 // money is stored in thousandths
-                long real = Math.round(Double.valueOf(amountView.getText().toString())*1000);
+                long real = Math.round(Double.valueOf(amountView.getText().toString()) * Ec.Finance.MoneyFactor);
                 finance.setMoney(real);
                 int type = recordType.equals("2") ? 2 : 1;
                 // Tags are split by category, so switching between income and expense drops the
@@ -1331,7 +1332,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         if (originalRecord != null) {
             // This reverses the thousandths storage for display. 12500 becomes "12.50" and then
             // "12.5"; 12000 becomes "12.00", then "12.", then "12".
-            String realValue = String.format("%.2f", originalRecord.getMoney()/1000f);
+            String realValue = String.format("%.2f", originalRecord.getMoney() / (float) Ec.Finance.MoneyFactor);
             // strip trailing zeros of the decimal part, then the point
             while (realValue.contains(".") && (realValue.endsWith("0") || realValue.endsWith("."))) {
                 realValue = realValue.substring(0, realValue.length()-1);

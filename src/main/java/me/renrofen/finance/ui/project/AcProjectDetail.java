@@ -32,6 +32,7 @@ import me.renrofen.finance.ui.other.AcMessage;
 import me.renrofen.libdata.dao.sync.lazy.SyncRequestFactory;
 import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.database.Querier;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.finance.EtFinance;
 import me.renrofen.libdata.entity.finance.EtFinanceAttachment;
 import me.renrofen.libdata.entity.finance.EtFinanceTag;
@@ -236,6 +237,6 @@ public class AcProjectDetail extends AcBaseHeadAppbarFootImageTxtInfo {
             return "0.00";
         }
         BigDecimal money = new BigDecimal(rows.get(0).get("totalmoney"));
-        return new DecimalFormat("0.00").format(money.divide(new BigDecimal(1000), 2, RoundingMode.HALF_UP));
+        return new DecimalFormat("0.00").format(money.divide(new BigDecimal(Ec.Finance.MoneyFactor), 2, RoundingMode.HALF_UP));
     }
 }
