@@ -88,7 +88,7 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter<FinanceRecordAdap
         int recordType = finance.getRecordType();
         // Only record type 2 counts as an expense; every other value, including unknown ones, is
         // shown as income.
-        if (recordType == 2){
+        if (recordType == Ec.FinanceRecordType.Type_Expense){
             // 支出
             String sign = context.getString(R.string.tx_finance_record_type_expense_sign);
             holder.moneyView.setTextColor(ContextCompat.getColor(context, R.color.finance_expense));

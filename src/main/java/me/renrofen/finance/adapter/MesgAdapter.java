@@ -197,7 +197,7 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
         int status = check.getStatus();
 
         // Defaults to the expense type when the finance record is missing, with an empty amount.
-        int recordType = 2;
+        int recordType = Ec.FinanceRecordType.Type_Expense;
         String moneyStr = "";
         String creatorAvatar = "";
         String creatorName = "";
@@ -227,7 +227,7 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
 
         String recordTypeName;
 
-        if (recordType == 2) {
+        if (recordType == Ec.FinanceRecordType.Type_Expense) {
             // 支出
             recordTypeName = context.getString(R.string.txt_mesg_finance_record_type_expense);
             holder.actionView.setTextColor(ContextCompat.getColor(context, R.color.finance_expense));
@@ -241,12 +241,12 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
         String resultContent;
 
         // Status 1 is waiting, 0 is approved, and every other value is shown as rejected.
-        if (status == 1) {
+        if (status == Ec.FinanceCheckStatus.Status_Waiting) {
             // 等待核查
             actionContent = context.getString(R.string.txt_mesg_finance_record_wait_check, recordTypeName, moneyStr);
             resultContent = context.getString(R.string.txt_mesg_finance_record_check);
             holder.resultView.setTextColor(ContextCompat.getColor(context, R.color.finance_check_waiting));
-        } else if (status == 0) {
+        } else if (status == Ec.FinanceCheckStatus.Status_Approved) {
             // 核查通过
             actionContent = context.getString(R.string.txt_mesg_finance_record, recordTypeName, moneyStr);
             resultContent = context.getString(R.string.txt_mesg_finance_record_check_approved);

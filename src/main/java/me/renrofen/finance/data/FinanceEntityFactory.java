@@ -2,6 +2,7 @@ package me.renrofen.finance.data;
 
 import android.content.Context;
 
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.finance.EtFinance;
 import me.renrofen.libdata.entity.finance.EtFinanceAttachment;
@@ -20,9 +21,9 @@ public class FinanceEntityFactory {
         finance.setTeamId(teamId);
         finance.setCreatorId(AccountPrefs.getUserId(context));
         finance.setOccurTime(System.currentTimeMillis());
-        finance.setStatus(1);
-        finance.setSyncStatus(1);
-        finance.setRecordStatus(0);
+        finance.setStatus(Ec.FinanceStatus.Waiting);
+        finance.setSyncStatus(Ec.SyncStatus.Added);
+        finance.setRecordStatus(Ec.RecordStatus.Normal);
         return finance;
     }
 
@@ -31,9 +32,9 @@ public class FinanceEntityFactory {
         attachment.setUuid(Ep.FinanceAttachment.getUuid(context, teamId));
         attachment.setTeamId(teamId);
         attachment.setCreatorId(AccountPrefs.getUserId(context));
-        attachment.setMediaType(0);
-        attachment.setSyncStatus(1);
-        attachment.setRecordStatus(0);
+        attachment.setMediaType(Ec.AttachmentMediaType.Type_Image);
+        attachment.setSyncStatus(Ec.SyncStatus.Added);
+        attachment.setRecordStatus(Ec.RecordStatus.Normal);
         return attachment;
     }
 
@@ -43,9 +44,9 @@ public class FinanceEntityFactory {
     public static EtFinance createDraftFinance() {
         EtFinance finance = new EtFinance();
         finance.setOccurTime(System.currentTimeMillis());
-        finance.setSyncStatus(1);
-        finance.setRecordType(2);
-        finance.setRecordStatus(0);
+        finance.setSyncStatus(Ec.SyncStatus.Added);
+        finance.setRecordType(Ec.FinanceRecordType.Type_Expense);
+        finance.setRecordStatus(Ec.RecordStatus.Normal);
         return finance;
     }
 
@@ -59,17 +60,18 @@ public class FinanceEntityFactory {
         financeCheck.setCheckerId(checkerId);
         // A check assigned to the creator themselves starts with status 0, anyone else gets status
         // 1.
-        financeCheck.setStatus(AccountPrefs.getUserId(context).equals(checkerId) ? 0 : 1);
-        financeCheck.setSyncStatus(1);
-        financeCheck.setRecordStatus(0);
+        financeCheck.setStatus(AccountPrefs.getUserId(context).equals(checkerId)
+                ? Ec.FinanceCheckStatus.Status_Approved : Ec.FinanceCheckStatus.Status_Waiting);
+        financeCheck.setSyncStatus(Ec.SyncStatus.Added);
+        financeCheck.setRecordStatus(Ec.RecordStatus.Normal);
         return financeCheck;
     }
 
     public static EtFinanceAttachment createDraftAttachment() {
         EtFinanceAttachment attachment = new EtFinanceAttachment();
-        attachment.setMediaType(0);
-        attachment.setSyncStatus(1);
-        attachment.setRecordStatus(0);
+        attachment.setMediaType(Ec.AttachmentMediaType.Type_Image);
+        attachment.setSyncStatus(Ec.SyncStatus.Added);
+        attachment.setRecordStatus(Ec.RecordStatus.Normal);
         return attachment;
     }
 
@@ -82,8 +84,8 @@ public class FinanceEntityFactory {
         etFinanceTag.setProjectUuid(projectId);
         etFinanceTag.setFinanceUuid(financeId);
         etFinanceTag.setIconTagUuid(tagId);
-        etFinanceTag.setSyncStatus(1);
-        etFinanceTag.setRecordStatus(0);
+        etFinanceTag.setSyncStatus(Ec.SyncStatus.Added);
+        etFinanceTag.setRecordStatus(Ec.RecordStatus.Normal);
         return etFinanceTag;
     }
 }

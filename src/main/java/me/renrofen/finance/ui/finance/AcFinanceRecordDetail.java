@@ -97,13 +97,13 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
                 else
                     checkStatus = check.getStatus();
                 //status: 0=approved; 1=waiting; 2=reject
-                if (checkStatus == 1) {//当前是待审核状态时
+                if (checkStatus == Ec.FinanceCheckStatus.Status_Waiting) {//当前是待审核状态时
                     if (position == 0) {
                         rejectRecord();
                     } else if (position == 1) {
                         approveRecord();
                     }
-                } else if (checkStatus == 0 || checkStatus == 2) {//当前是已批准或已拒绝状态时，点击都执行撤销操作
+                } else if (checkStatus == Ec.FinanceCheckStatus.Status_Approved || checkStatus == Ec.FinanceCheckStatus.Status_Rejected) {//当前是已批准或已拒绝状态时，点击都执行撤销操作
                     undoCheck();
                 }
             }
@@ -123,8 +123,8 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
      * status until the next reload.
      */
     private void approveRecord() {
-        finance.setStatus(0);
-        check.setStatus(0);
+        finance.setStatus(Ec.FinanceStatus.Approved);
+        check.setStatus(Ec.FinanceCheckStatus.Status_Approved);
 
 
         List<Object> list = new ArrayList<>();
@@ -162,18 +162,18 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
      */
     private void deleteRecord() {
         List<Object> list = new ArrayList<>();
-        finance.setRecordStatus(1);
+        finance.setRecordStatus(Ec.RecordStatus.Deleted);
         list.add(finance);
         if (attachment != null) {
-            attachment.setRecordStatus(1);
+            attachment.setRecordStatus(Ec.RecordStatus.Deleted);
             list.add(attachment);
         }
         if (check != null) {
-            check.setRecordStatus(1);
+            check.setRecordStatus(Ec.RecordStatus.Deleted);
             list.add(check);
         }
         if (tag != null) {
-            tag.setRecordStatus(1);
+            tag.setRecordStatus(Ec.RecordStatus.Deleted);
             list.add(tag);
         }
 
@@ -250,8 +250,8 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
      * runs the same refresh steps.
      */
     private void rejectRecord() {
-        finance.setStatus(2);
-        check.setStatus(2);
+        finance.setStatus(Ec.FinanceStatus.Refused);
+        check.setStatus(Ec.FinanceCheckStatus.Status_Rejected);
 
         SyncStrategyFactory
                 .createCloudThenLocalStrategy(context)
@@ -283,8 +283,8 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
      * action bar.
      */
     private void undoCheck() {
-        finance.setStatus(1);
-        check.setStatus(1);
+        finance.setStatus(Ec.FinanceStatus.Waiting);
+        check.setStatus(Ec.FinanceCheckStatus.Status_Waiting);
 
         SyncStrategyFactory
                 .createCloudThenLocalStrategy(context)
@@ -319,7 +319,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         boolean needCheck = false;
         if (projectConfig != null) {
             LogUtils.debug("check config", projectConfig.getConfigValue());
-            if (projectConfig != null && projectConfig.getConfigValue().equals("1"))
+            if (projectConfig != null && projectConfig.getConfigValue().equals(Ec.ProjectConfigValues.Finance_FinanceAudit_Need_str))
                 needCheck = true;
         }
         if (!needCheck) {
@@ -328,11 +328,11 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
             int checkStatus = finance.getStatus();
             LogUtils.debug("checkStatus", "" + checkStatus);
             ivStatus.setVisibility(View.VISIBLE);
-            if (checkStatus == 0) {//已通过(已查看)
+            if (checkStatus == Ec.FinanceStatus.Approved) {//已通过(已查看)
                 ivStatus.setImageResource(R.mipmap.ic_finance_check_status_approved);
-            } else if (checkStatus == 1) {//待审核
+            } else if (checkStatus == Ec.FinanceStatus.Waiting) {//待审核
                 ivStatus.setImageResource(R.mipmap.ic_finance_check_status_waiting);
-            } else if (checkStatus == 2) {//已经拒绝(待修改)
+            } else if (checkStatus == Ec.FinanceStatus.Refused) {//已经拒绝(待修改)
                 ivStatus.setImageResource(R.mipmap.ic_finance_check_status_reject);
             }
         }
@@ -394,7 +394,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
             projectConfig = null;
             String[] args = new String[3];
             args[0] = project.getUuid();
-            args[1] = "Fi_Audit";
+            args[1] = Ec.ProjectConfigKeys.FinanceKey_FinanceAudit;
             args[2] = "0";
             projectConfig = DaoFactory.newQuerier(context).querySingle(EtProjectConfig.class, sql, args, false, null);
         }
@@ -475,7 +475,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
         else
             role = ROLE_VIEWER;
         boolean needCheck = false;
-        if (projectConfig != null && projectConfig.getConfigValue().equals("1")) {
+        if (projectConfig != null && projectConfig.getConfigValue().equals(Ec.ProjectConfigValues.Finance_FinanceAudit_Need_str)) {
             LogUtils.debug("Project check config", projectConfig.getConfigValue());
             needCheck = true;
         }
@@ -498,7 +498,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
                 actionBars.setVisibility(View.GONE);
             } else {
                 actionBars.setVisibility(View.VISIBLE);
-                if (financeCheckStatus == 0 || financeCheckStatus == 2) {//已执行或拒绝状态
+                if (financeCheckStatus == Ec.FinanceStatus.Approved || financeCheckStatus == Ec.FinanceStatus.Refused) {//已执行或拒绝状态
                     IconicsDrawable icon1 = new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_undo).color(ContextCompat.getColor(context, R.color.image_button_icon_dark)).sizeDp(20);
                     actionBars.setTextsRes(R.string.lb_finance_record_undo)
                             .setIcons(icon1).rebuild();
@@ -521,7 +521,7 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
             // Money is stored in thousandths, e.g. 12345 shows as "12.35".
             tvMoney.setText(String.format("%.2f", (double) finance.getMoney() / Ec.Finance.MoneyFactor));
             // Record type 2 is an expense; every other value shows as income.
-            if (finance.getRecordType() == 2) {//如果是支出
+            if (finance.getRecordType() == Ec.FinanceRecordType.Type_Expense) {//如果是支出
                 tvRecordType.setText(R.string.tx_finance_record_type_expense_sign);
                 rootView.setBackgroundResource(R.color.finance_expense);
             } else {

@@ -237,7 +237,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 String sql = "select * from iconTag where teamId=? and category=? and recordStatus=? order by updatedAt desc";
                 // Record type 2 is an expense and uses tag category 2. Every other type uses
                 // category 1.
-                int category = finance.getRecordType() == 2 ? 2 : 1;
+                int category = finance.getRecordType() == Ec.FinanceRecordType.Type_Expense
+                        ? Ec.IconTagCategory.Finance_Expend : Ec.IconTagCategory.Finance_Income;
                 String args[] = new String[] {
                         teamId, "" + category,
                         "0",
@@ -311,7 +312,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 // money is stored in thousandths
                 long real = Math.round(Double.valueOf(amountView.getText().toString()) * Ec.Finance.MoneyFactor);
                 finance.setMoney(real);
-                int type = recordType.equals("2") ? 2 : 1;
+                int type = recordType.equals("2") ? Ec.FinanceRecordType.Type_Expense : Ec.FinanceRecordType.Type_Income;
                 // Tags are split by category, so switching between income and expense drops the
                 // chosen tag.
                 if (type != finance.getRecordType()) {
@@ -335,7 +336,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 AcProjectCreate.startWithTeam(context, team);
             }
             else if (sheetId == R.id.lbt_tag) {
-                int category = finance.getRecordType() != 2 ? 1 : 2;
+                int category = finance.getRecordType() != Ec.FinanceRecordType.Type_Expense
+                        ? Ec.IconTagCategory.Finance_Income : Ec.IconTagCategory.Finance_Expend;
                 AcFinanceTagEdit.startWithCategory(context, team, category);
             }
         }
@@ -618,7 +620,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
             String where1 = "select * from projectConfig where projectUuid=? and configKey=? and recordStatus=? order by updatedAt desc";
             String args[] = new String[] {
                     originalProject.getUuid(),
-                    "Fi_Audit",
+                    Ec.ProjectConfigKeys.FinanceKey_FinanceAudit,
                     "0"
             };
             originalProjectConfig = DaoFactory.newQuerier(context).querySingle(EtProjectConfig.class, where1, args, false, null);
@@ -913,7 +915,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         }
         String args[] = new String[] {
                 project.getUuid(),
-                "Fi_Audit",
+                Ec.ProjectConfigKeys.FinanceKey_FinanceAudit,
                 "0"
         };
         projectConfig = DaoFactory.newQuerier(context).querySingle(EtProjectConfig.class,
@@ -946,7 +948,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         }
         // A config value of "1" turns on auditing. The project creator then becomes the reviewer.
         // Any other value clears the reviewer.
-        if (projectConfig.getConfigValue().equals("1")) {
+        if (projectConfig.getConfigValue().equals(Ec.ProjectConfigValues.Finance_FinanceAudit_Need_str)) {
             String creatorId = project.getCreatorId();
             if (reviewer == null) {
                 reviewer = new EtUser();
@@ -974,7 +976,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         if (mode == MODE_NEW) {
             finance.setTeamId(team.getId());
             finance.setProjectUuid(project.getUuid());
-            finance.setStatus(0);
+            finance.setStatus(Ec.FinanceStatus.Approved);
             finance.setCreatorId(AccountPrefs.getUserId(context));
             // The UUID is generated only at save time, so the tag, attachment and check created
             // below can reference it.
@@ -1048,8 +1050,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 if (originalCheck != null) {
                     // The old check is retired: recordStatus 1 with syncStatus 3. A new check is
                     // added further down only if a reviewer is still set.
-                    originalCheck.setRecordStatus(1);
-                    originalCheck.setSyncStatus(3);
+                    originalCheck.setRecordStatus(Ec.RecordStatus.Deleted);
+                    originalCheck.setSyncStatus(Ec.SyncStatus.Deleted);
                     records.add(originalCheck);
                 }
             }
@@ -1059,8 +1061,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
             boolean iconTagChanged = !newTagUuid.equals(oldTagUuid);
             if (iconTagChanged) {
                 if (originalFinanceTag != null) {
-                    originalFinanceTag.setRecordStatus(1);
-                    originalFinanceTag.setSyncStatus(3);
+                    originalFinanceTag.setRecordStatus(Ec.RecordStatus.Deleted);
+                    originalFinanceTag.setSyncStatus(Ec.SyncStatus.Deleted);
                     records.add(originalFinanceTag);
                 }
             }
@@ -1071,15 +1073,15 @@ public class AcFinanceRecordEdit2 extends AcBase {
             if (attachmentChanged) {
                 if (StringUtil.isEmpty(newFinanceAttachment)) {
                     if (originalAttachment != null) {
-                        originalAttachment.setRecordStatus(1);
-                        originalAttachment.setSyncStatus(3);
+                        originalAttachment.setRecordStatus(Ec.RecordStatus.Deleted);
+                        originalAttachment.setSyncStatus(Ec.SyncStatus.Deleted);
                         records.add(originalAttachment);
                     }
                 }
                 else {
                     if (originalAttachment != null) {
                         originalAttachment.setMediaUrl(newFinanceAttachment);
-                        originalAttachment.setSyncStatus(2);
+                        originalAttachment.setSyncStatus(Ec.SyncStatus.Edited);
                         records.add(originalAttachment);
                     }
                     else { // add new
@@ -1092,7 +1094,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                         attachment.setCreatorId(AccountPrefs.getUserId(context));
                         // In this method, syncStatus 1 marks a new row, 2 an updated row and 3 a
                         // retired row that has recordStatus 1.
-                        attachment.setSyncStatus(1);
+                        attachment.setSyncStatus(Ec.SyncStatus.Added);
                         records.add(attachment);
                     }
                 }
@@ -1104,7 +1106,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 boolean checkNeeded = false;
                 // A check is needed when auditing is on, except when the reviewer is the current
                 // user. Self-review saves with status 0.
-                if (projectConfig != null && projectConfig.getConfigValue().equals("1")) {
+                if (projectConfig != null && projectConfig.getConfigValue().equals(Ec.ProjectConfigValues.Finance_FinanceAudit_Need_str)) {
                     checkNeeded = true;
                     if (reviewer != null && reviewer.getId().equals(AccountPrefs.getUserId(context))) {
                         checkNeeded = false;
@@ -1112,16 +1114,16 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 }
                 // Finance status 1 means pending review and 0 means no review is needed. An
                 // existing check copies this value when the reviewer is unchanged.
-                finance.setStatus(checkNeeded ? 1 : 0);
+                finance.setStatus(checkNeeded ? Ec.FinanceStatus.Waiting : Ec.FinanceStatus.Approved);
                 if (projectChanged) {
                     finance.setProjectUuid(project.getUuid());
                 }
-                finance.setSyncStatus(2);
+                finance.setSyncStatus(Ec.SyncStatus.Edited);
                 records.add(finance);
                 if (reviewerChanged) {
                     if (reviewer != null) {
                         check = FinanceEntityFactory.createFinanceCheck(context, team.getId(), project.getUuid(), finance.getUuid(), reviewer.getId());
-                        check.setSyncStatus(1);
+                        check.setSyncStatus(Ec.SyncStatus.Added);
                         records.add(check);
                     }
                 }
@@ -1130,14 +1132,14 @@ public class AcFinanceRecordEdit2 extends AcBase {
                     // follows the new finance status.
                     if (check != null) {
                         check.setStatus(finance.getStatus());
-                        check.setSyncStatus(2);
+                        check.setSyncStatus(Ec.SyncStatus.Edited);
                         records.add(check);
                     }
                 }
                 if (iconTagChanged) {
                     if (iconTag != null) {
                         financeTag = FinanceEntityFactory.createFinanceTag(context, team.getId(), project.getUuid(), finance.getUuid(), iconTag.getUuid());
-                        financeTag.setSyncStatus(1);
+                        financeTag.setSyncStatus(Ec.SyncStatus.Added);
                         records.add(financeTag);
                     }
                 }
@@ -1213,8 +1215,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
     private void refreshTypeView() {
         int rid, strId;
         // With no record loaded yet, the view shows the expense style.
-        int type = finance == null ? 2 : finance.getRecordType();
-        if (type == 2) {
+        int type = finance == null ? Ec.FinanceRecordType.Type_Expense : finance.getRecordType();
+        if (type == Ec.FinanceRecordType.Type_Expense) {
             rid = R.color.finance_expense;
             strId = R.string.tx_finance_record_type_expense;
         }
@@ -1340,7 +1342,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
             amountView.setText(realValue);
             numberPad.setCurrentValue(realValue);
             // Record types other than 2 show as income ("1") on the pad.
-            String recordType = originalRecord.getRecordType() == 2 ? "2" : "1";
+            String recordType = originalRecord.getRecordType() == Ec.FinanceRecordType.Type_Expense ? "2" : "1";
             numberPad.setCurrentRecordType(recordType);
         }
     }
