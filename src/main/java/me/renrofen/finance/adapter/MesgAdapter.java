@@ -157,11 +157,11 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
         }
 
         // 3: 申请, 0: 已加入, 1: 已退出
-        if (status == 3){
+        if (status == Ec.TeamMemberStatus.Applying){
             holder.actionView.setText(context.getString(R.string.txt_mesg_team_apply));
-        } else if (status == 0){
+        } else if (status == Ec.TeamMemberStatus.Inside){
             holder.actionView.setText(context.getString(R.string.txt_mesg_team_joined));
-        } else if (status == 1){
+        } else if (status == Ec.TeamMemberStatus.Quit){
             holder.actionView.setText(context.getString(R.string.txt_mesg_team_quit));
         }
 

@@ -11,6 +11,7 @@ import java.util.List;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.userteam.EtTeamUser;
 import me.renrofen.libdata.entity.userteam.EtUser;
@@ -66,13 +67,13 @@ public class TeamUserAdapter extends RecyclerView.Adapter<TeamUserAdapter.TeamUs
             holder.titleView.setText(holder.titleView.getContext().getString(R.string.list_section_team_user_apply));
         } else if (status == STATUS_JOINED) {
             holder.titleView.setText(holder.titleView.getContext().getString(R.string.list_section_team_user_joined));
-        } else if (status == 0 || status == 3) {
+        } else if (status == Ec.TeamMemberStatus.Inside || status == Ec.TeamMemberStatus.Applying) {
             EtUser userProfile = Eu.findEntity(userProfiles, "id", teamUser.getUserId());
             if (userProfile != null) {
                 Integer role = teamUser.getRole();
                 // Role 0 adds the admin title; getRole must not be null, since the comparison
                 // unboxes it.
-                String userTitle = role == 0 ? holder.nickView.getContext().getResources().getString(R.string.name_admin) : "";
+                String userTitle = role == Ec.TeamMemberRole.Creator ? holder.nickView.getContext().getResources().getString(R.string.name_admin) : "";
                 String nick = holder.nickView.getContext().getString(R.string.nick_with_title, userProfile.getNick(), userTitle);
                 // The nick string resource is treated as HTML so the title can be styled.
                 holder.nickView.setText(Html.fromHtml(nick));
@@ -88,7 +89,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<TeamUserAdapter.TeamUs
 
             // Invited users are dimmed to half opacity; alpha is set on both branches because
             // holders are recycled.
-            if (status == 0) {
+            if (status == Ec.TeamMemberStatus.Inside) {
                 holder.rootView.setAlpha(1f);
             } else {
                 holder.rootView.setAlpha(0.5f);
@@ -111,9 +112,9 @@ public class TeamUserAdapter extends RecyclerView.Adapter<TeamUserAdapter.TeamUs
         int status = teamUsers.get(position).getStatus();
         if (status == STATUS_APPLY) {
             return VIEW_TYPE_APPLY_HEADER;
-        } else if (status == 3) {
+        } else if (status == Ec.TeamMemberStatus.Applying) {
             return VIEW_TYPE_INVITED_USER;
-        } else if (status == 0) {
+        } else if (status == Ec.TeamMemberStatus.Inside) {
             return VIEW_TYPE_MEMBER;
         } else if (status == STATUS_JOINED) {
             // The joined header reuses the apply header type since both inflate the same section

@@ -7,6 +7,7 @@ import java.util.List;
 
 import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.db.callback.ResultCallback;
+import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.extra.EtMesgReadRecord;
 import me.renrofen.libdata.entity.finance.EtFinanceCheck;
@@ -45,7 +46,7 @@ public class PendingCountLoader {
                 int tableId = readRecord.getTableId();
                 String id = readRecord.getId();
                 switch (tableId) {
-                    case 31: // team user records
+                    case Ep.TeamUser.Entity_ID: // team user records
                         for (EtTeamUser user : teamUsers) {
                             if (id.equals(user.getId())) {
                                 if (user.getUpdatedAt() <= readRecord.getUpdatedAt()) {
@@ -57,7 +58,7 @@ public class PendingCountLoader {
                             }
                         }
                         break;
-                    case 103: // finance check records
+                    case Ep.FinanceCheck.Entity_ID: // finance check records
                         for (EtFinanceCheck check : financeChecks) {
                             if (id.equals(check.getUuid())) {
                                 if (check.getUpdatedAt() <= readRecord.getUpdatedAt()) {

@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import me.renrofen.finance.R;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.userteam.EtTeam;
 import me.renrofen.libdata.entity.userteam.EtTeamBroadcast;
 import me.renrofen.libdata.entity.userteam.EtTeamUser;
@@ -95,8 +96,8 @@ public class TeamHelper {
 	public static EtTeamUser createTeamUser(String userId) {
 		EtTeamUser teamUser = new EtTeamUser();
 		teamUser.setUserId(userId);
-		teamUser.setStatus(0);
-		teamUser.setRole(0);
+		teamUser.setStatus(Ec.TeamMemberStatus.Inside);
+		teamUser.setRole(Ec.TeamMemberRole.Creator);
 		// The sequence value is taken from the current time, so members created later get later
 		// values.
 		teamUser.setSequence(TimeUtils.nowScaled());
@@ -120,7 +121,7 @@ public class TeamHelper {
 		EtTeamBroadcast broadcast = new EtTeamBroadcast();
 		broadcast.setCreatorId(creatorId);
 		broadcast.setContent(context.getString(R.string.team_default_broadcast, name));
-		broadcast.setRecordStatus(0);
+		broadcast.setRecordStatus(Ec.RecordStatus.Normal);
 		return broadcast;
 	}
 }

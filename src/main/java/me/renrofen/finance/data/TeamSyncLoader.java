@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import me.renrofen.libdata.entity.Ec;
+import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.extra.EtMesgReadRecord;
 import me.renrofen.libdata.entity.finance.EtFinanceCheck;
@@ -53,7 +55,7 @@ public class TeamSyncLoader {
 				String id = record.getId();
 				long readAt = record.getUpdatedAt();
 
-				if (tableId == 103) {
+				if (tableId == Ep.FinanceCheck.Entity_ID) {
 					// 走账核对通知
 					if (!ListUtils.isNullOrEmpty(checks)) {
 						for (EtFinanceCheck ch : checks) {
@@ -65,7 +67,7 @@ public class TeamSyncLoader {
 								boolean modified = ch.getUpdatedAt() > readAt;
 								if (!isSelf) {
 									// 核对人不是自己时，状态为 0 且已读后未更新则移除
-									if (status == 0 &&!modified) {
+									if (status == Ec.FinanceCheckStatus.Status_Approved &&!modified) {
 										// Every removal inside this for-each is followed right
 										// away by break. The iterator therefore never advances
 										// after the list has been modified.
@@ -76,20 +78,20 @@ public class TeamSyncLoader {
 							}
 						}
 					}
-				} else if (tableId == 31) {
+				} else if (tableId == Ep.TeamUser.Entity_ID) {
 					// 团队成员消息，状态为 1 或 0 且已读后未更新则移除
 					if (!ListUtils.isNullOrEmpty(teamUsers)) {
 						for (EtTeamUser tu : teamUsers) {
 							if (id.equals(tu.getId())) {
 								boolean modified = tu.getUpdatedAt() > readAt;
 								int status = tu.getStatus();
-								if (status == 1) {
+								if (status == Ec.TeamMemberStatus.Quit) {
 									if (!modified) {
 										// A status 1 or 0 member record that has not changed since
 										// it was read is removed.
 										teamUsers.remove(tu);
 									}
-								} else if (status == 0) {
+								} else if (status == Ec.TeamMemberStatus.Inside) {
 									if (!modified) {
 										teamUsers.remove(tu);
 									}

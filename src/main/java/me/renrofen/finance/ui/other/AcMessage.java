@@ -19,6 +19,8 @@ import me.renrofen.finance.ui.finance.AcFinanceRecordDetail;
 import me.renrofen.finance.ui.team.AcTeamUserInfo;
 import me.renrofen.finance.ui.team.AcTeamUserStatus;
 import me.renrofen.libdata.dao.sync.lazy.SyncRequestFactory;
+import me.renrofen.libdata.entity.Ec;
+import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.extra.EtMesgReadRecord;
 import me.renrofen.libdata.entity.finance.EtFinance;
@@ -87,9 +89,10 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
                 EtUser user = Eu.findEntity(users, "id", teamUser.getUserId());
                 // Status 3 opens the info page and statuses 0 and 1 open the status page; any
                 // other status only marks the item as read.
-                if (teamUser.getStatus() == 3) {
+                if (teamUser.getStatus() == Ec.TeamMemberStatus.Applying) {
                     AcTeamUserInfo.launch(context, team, user, teamUser);
-                } else if (teamUser.getStatus() == 0 || teamUser.getStatus() == 1) {
+                } else if (teamUser.getStatus() == Ec.TeamMemberStatus.Inside
+                        || teamUser.getStatus() == Ec.TeamMemberStatus.Quit) {
                     AcTeamUserStatus.launch(context, team, user, teamUser);
                 }
             } else {
@@ -183,7 +186,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
         record.setId(check.getUuid());
         // Table ids 103 for finance checks and 31 for team users tell read records apart; storing
         // updatedAt lets a later change to the item show it as unread again.
-        record.setTableId(103);
+        record.setTableId(Ep.FinanceCheck.Entity_ID);
         record.setUpdatedAt(check.getUpdatedAt());
         DaoFactory.newUpserter(context).upsert(null, true, record);
     }
@@ -191,7 +194,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
     private void markTeamUserRead(EtTeamUser teamUser) {
         EtMesgReadRecord record = new EtMesgReadRecord();
         record.setId(teamUser.getId());
-        record.setTableId(31);
+        record.setTableId(Ep.TeamUser.Entity_ID);
         record.setUpdatedAt(teamUser.getUpdatedAt());
         DaoFactory.newUpserter(context).upsert(null, true, record);
     }
