@@ -23,6 +23,7 @@ import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
 import me.renrofen.libdata.database.DaoFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.tag.EtIconTag;
 import me.renrofen.libdata.entity.userteam.EtTeam;
 import me.renrofen.libdata.error.ResultModel;
@@ -38,7 +39,7 @@ public class AcFinanceTag extends AcBaseHeadAppbarFootImageTxtInfo {
 
     private EtTeam team;
     private String teamId;
-    private int category = 2;
+    private int category = Ec.IconTagCategory.Finance_Expend;
     private final List<EtIconTag> tags = new ArrayList<>();
     private IconTagAdapter adapter;
 
@@ -79,7 +80,7 @@ public class AcFinanceTag extends AcBaseHeadAppbarFootImageTxtInfo {
         ((RadioGroup) findViewById(R.id.rg_category)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                category = checkedId == R.id.rb_income ? 1 : 2;
+                category = checkedId == R.id.rb_income ? Ec.IconTagCategory.Finance_Income : Ec.IconTagCategory.Finance_Expend;
                 loadTags();
             }
         });
@@ -117,8 +118,8 @@ public class AcFinanceTag extends AcBaseHeadAppbarFootImageTxtInfo {
      * A soft delete sent through the update call; records keep their tag rows.
      */
     private void deleteTag(EtIconTag tag) {
-        tag.setSyncStatus(3);
-        tag.setRecordStatus(1);
+        tag.setSyncStatus(Ec.SyncStatus.Deleted);
+        tag.setRecordStatus(Ec.RecordStatus.Deleted);
         SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override
             public void onStart(String requestTag) {

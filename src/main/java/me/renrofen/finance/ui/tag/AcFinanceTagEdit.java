@@ -17,6 +17,7 @@ import me.renrofen.finance.callback.ItemActionListener;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.tag.EtIconTag;
 import me.renrofen.libdata.entity.userteam.EtTeam;
@@ -67,7 +68,7 @@ public class AcFinanceTagEdit extends AcBaseHeadAppbarFootImageTxtInfo {
     protected void onPrepare() {
         super.onPrepare();
         team = (EtTeam) getIntent().getSerializableExtra(TEAM_KEY);
-        category = getIntent().getIntExtra(CATEGORY_KEY, 2);
+        category = getIntent().getIntExtra(CATEGORY_KEY, Ec.IconTagCategory.Finance_Expend);
         tag = (EtIconTag) getIntent().getSerializableExtra(TAG_KEY);
     }
 
@@ -118,10 +119,10 @@ public class AcFinanceTagEdit extends AcBaseHeadAppbarFootImageTxtInfo {
             tag.setTeamId(teamId);
             tag.setCreatorId(AccountPrefs.getUserId(context));
             tag.setCategory(category);
-            tag.setRecordStatus(0);
-            tag.setSyncStatus(1);
+            tag.setRecordStatus(Ec.RecordStatus.Normal);
+            tag.setSyncStatus(Ec.SyncStatus.Added);
         } else {
-            tag.setSyncStatus(2);
+            tag.setSyncStatus(Ec.SyncStatus.Edited);
         }
         tag.setContent(name);
         tag.setIconUrl(iconUrl);
