@@ -19,6 +19,7 @@ import java.util.List;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectConfig;
@@ -73,7 +74,7 @@ public class ProjectSummaryAdapter extends
 
         IconicsDrawable iicon;
         // Privacy 0 shows as open; any other value shows as restricted.
-        if (project.getPrivacy() == 0) {
+        if (project.getPrivacy() == Ec.ProjectPrivacy.OpenAccess) {
             holder.privacyText.setText(R.string.project_privacy_open);
             iicon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_lock_open)
                     .color(ContextCompat.getColor(context, R.color.gray6)).sizeDp(12);
@@ -104,7 +105,7 @@ public class ProjectSummaryAdapter extends
         if (pc != null) {
             holder.checkText.setVisibility(View.VISIBLE);
             // Only "1" means a check is needed; a null config value throws here.
-            if (pc.getConfigValue().equals("1")) {
+            if (pc.getConfigValue().equals(Ec.ProjectConfigValues.Finance_FinanceAudit_Need_str)) {
                 holder.checkText.setText(R.string.project_finance_check_setting_need);
                 iicon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_check_box)
                         .color(ContextCompat.getColor(context, R.color.gray6)).sizeDp(12);

@@ -16,6 +16,7 @@ import java.util.List;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.project.EtProjectUser;
 import me.renrofen.libdata.entity.userteam.EtUser;
@@ -49,7 +50,7 @@ public class ProjectUserAdapter extends
         if (user != null) {
             String nick = user.getNick();
             // roles 0 and 1 mark the project leaders
-            if (projectUser.getRole() == 1 || projectUser.getRole() == 0) {
+            if (projectUser.getRole() == Ec.ProjectMemberRole.Admin || projectUser.getRole() == Ec.ProjectMemberRole.Creator) {
                 nick = nick + " - " + holder.nickText.getContext().getResources().getString(R.string.name_project_leader);
                 holder.nickText.setTextColor(ContextCompat.getColor(holder.nickText.getContext(), R.color.highlight));
             } else {
@@ -61,7 +62,8 @@ public class ProjectUserAdapter extends
         }
 
         // Leaders, roles 0 and 1, never get a delete button, even when canDelete is true.
-        if (canDelete && projectUser.getRole() != 0 && projectUser.getRole() != 1) {
+        if (canDelete && projectUser.getRole() != Ec.ProjectMemberRole.Creator
+                && projectUser.getRole() != Ec.ProjectMemberRole.Admin) {
             IconicsDrawable icon = new IconicsDrawable(holder.deleteButton.getContext()).icon(GoogleMaterial.Icon.gmd_remove_circle_outline)
                     .color(ContextCompat.getColor(holder.deleteButton.getContext(), R.color.image_button_icon_dark))
                     .sizeRes(R.dimen.icon_size_image_button_small);

@@ -2,6 +2,7 @@ package me.renrofen.finance.data;
 
 import android.content.Context;
 
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectConfig;
@@ -21,11 +22,11 @@ public class TeamEntityFactory {
 				projectUuid, configKey));
 		projectConfig.setTeamId(teamId);
 		projectConfig.setProjectUuid(projectUuid);
-		projectConfig.setSoftCode(10);
+		projectConfig.setSoftCode(Ec.SoftCode.Finance);
 		projectConfig.setConfigKey(configKey);
 		projectConfig.setConfigValue(configValue);
-		projectConfig.setSyncStatus(1);
-		projectConfig.setRecordStatus(0);
+		projectConfig.setSyncStatus(Ec.SyncStatus.Added);
+		projectConfig.setRecordStatus(Ec.RecordStatus.Normal);
 		return projectConfig;
 	}
 
@@ -38,9 +39,9 @@ public class TeamEntityFactory {
 		project.setCreatorId(creatorId);
 		project.setName(name);
 		project.setPrivacy(privacy);
-		project.setStatus(0);
-		project.setSyncStatus(1);
-		project.setRecordStatus(0);
+		project.setStatus(Ec.ProjectStatus.Running);
+		project.setSyncStatus(Ec.SyncStatus.Added);
+		project.setRecordStatus(Ec.RecordStatus.Normal);
 		return project;
 	}
 
@@ -53,9 +54,9 @@ public class TeamEntityFactory {
 		projectUser.setUserId(userId);
 		projectUser.setProjectUuid(projectUuid);
 		projectUser.setRole(roleLevel);
-		projectUser.setStatus(0);
-		projectUser.setSyncStatus(1);
-		projectUser.setRecordStatus(0);
+		projectUser.setStatus(Ec.ProjectMemberStatus.Inside);
+		projectUser.setSyncStatus(Ec.SyncStatus.Added);
+		projectUser.setRecordStatus(Ec.RecordStatus.Normal);
 		return projectUser;
 	}
 }

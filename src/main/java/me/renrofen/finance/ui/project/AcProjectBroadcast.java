@@ -22,6 +22,7 @@ import me.renrofen.finance.adapter.ProjectBroadcastAdapter;
 import me.renrofen.finance.callback.ItemActionListener;
 import me.renrofen.finance.decoration.DividerItemDecoration;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProjectBroadcast;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libdata.remote.LoadCallback;
@@ -210,7 +211,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         broadcast.setContent(newContent);
         // A new broadcast is saved with record status 0, the current user as creator and the
         // current team.
-        broadcast.setRecordStatus(0);
+        broadcast.setRecordStatus(Ec.RecordStatus.Normal);
         broadcast.setCreatorId(AccountPrefs.getUserId(context));
         broadcast.setTeamId(AccountPrefs.getCurrentTeam(context));
         broadcast.setProjectUuid(projectUuid);

@@ -27,6 +27,7 @@ import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.db.callback.ResultCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectBroadcast;
 import me.renrofen.libdata.entity.project.EtProjectConfig;
@@ -240,9 +241,9 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
     private void deleteProject(){
         final Integer syncStatus = project.getSyncStatus();
         final Integer recordStatus = project.getRecordStatus();
-        project.setSyncStatus(3);
+        project.setSyncStatus(Ec.SyncStatus.Deleted);
         // 做伪删除，要用更新接口
-        project.setRecordStatus(1);
+        project.setRecordStatus(Ec.RecordStatus.Deleted);
         SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override
             public void onStart(String tag) {
@@ -475,7 +476,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
      */
     private void loadCheckConfig(){
         String[] args = new String[]{project.getUuid(),
-                "10", "Fi_Audit",
+                Ec.SoftCode.Finance_str, Ec.ProjectConfigKeys.FinanceKey_FinanceAudit,
                 "0"};
         String query = "select * from projectConfig where projectUuid=? and softCode=? and " +
                 "configKey=? and recordStatus=?";
@@ -507,7 +508,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
      * are counted; an empty result leaves the previous count in place.
      */
     private void refreshMemberCount() {
-        if(project.getPrivacy() == 0){
+        if(project.getPrivacy() == Ec.ProjectPrivacy.OpenAccess){
             memberText.setVisibility(View.GONE);
         }else {
             memberText.setVisibility(View.VISIBLE);
@@ -599,7 +600,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
     private void saveCheck(final int check) {
         if (projectConfig == null) {
             projectConfig = TeamEntityFactory.createProjectConfig(context, project.getTeamId(),
-                    project.getUuid(), "Fi_Audit", "" + check);
+                    project.getUuid(), Ec.ProjectConfigKeys.FinanceKey_FinanceAudit, "" + check);
         }
         projectConfig.setConfigValue("" + check);
         SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {

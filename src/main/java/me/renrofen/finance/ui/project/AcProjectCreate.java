@@ -19,6 +19,7 @@ import me.renrofen.finance.data.TeamEntityFactory;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectConfig;
 import me.renrofen.libdata.entity.project.EtProjectUser;
@@ -170,11 +171,12 @@ public class AcProjectCreate extends AcBaseHeadAppbarFootImageTxtInfo{
             }
             // Privacy is 1 when closed is checked and 0 otherwise; the audit flag is stored as the
             // string "1" or "0".
-            int privacy = 0;
+            int privacy = Ec.ProjectPrivacy.OpenAccess;
             if (closeRadio.isChecked()) {
-                privacy = 1;
+                privacy = Ec.ProjectPrivacy.RestrictAccess;
             }
-            String check = "" + (needCheckRadio.isChecked() ? 1 : 0);
+            String check = needCheckRadio.isChecked() ? Ec.ProjectConfigValues.Finance_FinanceAudit_Need_str
+                    : Ec.ProjectConfigValues.Finance_FinanceAudit_NoNeed_str;
 
             // new一个项目，要把自己加入项目成员
             String teamId = team.getId();
@@ -184,9 +186,9 @@ public class AcProjectCreate extends AcBaseHeadAppbarFootImageTxtInfo{
             project.setColor(color);
             LogUtils.debug("project color", color);
             EtProjectUser projectUser = TeamEntityFactory.createProjectUser(teamId, userId, project
-                    .getUuid(), 0);
+                    .getUuid(), Ec.ProjectMemberRole.Creator);
             EtProjectConfig config = TeamEntityFactory.createProjectConfig
-                    (context, teamId, project.getUuid(), "Fi_Audit", check);
+                    (context, teamId, project.getUuid(), Ec.ProjectConfigKeys.FinanceKey_FinanceAudit, check);
             List<Object> entities = new ArrayList<>();
             entities.add(project);
             entities.add(projectUser);

@@ -27,6 +27,7 @@ import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
 import me.renrofen.libdata.database.DaoFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectUser;
 import me.renrofen.libdata.entity.userteam.EtUser;
@@ -40,10 +41,6 @@ import me.renrofen.libwidget.list.RecyclerViewEmptySupport;
  */
 public class AcProjectUser extends AcBaseHeadAppbarFootImageTxtInfo {
     private static final String PROJECT_KEY = "project";
-    /**
-     * Role of a plain member, below the creator (0) and the managers (1).
-     */
-    private static final int ROLE_MEMBER = 2;
 
     private EtProject project;
     private boolean canEdit;
@@ -142,7 +139,7 @@ public class AcProjectUser extends AcBaseHeadAppbarFootImageTxtInfo {
         List<Object> members = new ArrayList<>();
         for (EtUser user : selected) {
             members.add(TeamEntityFactory.createProjectUser(project.getTeamId(), user.getId(),
-                    project.getUuid(), ROLE_MEMBER));
+                    project.getUuid(), Ec.ProjectMemberRole.Member));
         }
         save(members);
     }
@@ -151,8 +148,8 @@ public class AcProjectUser extends AcBaseHeadAppbarFootImageTxtInfo {
      * A removal is a soft delete sent through the update call, as for a deleted project.
      */
     private void removeMember(EtProjectUser member) {
-        member.setSyncStatus(3);
-        member.setRecordStatus(1);
+        member.setSyncStatus(Ec.SyncStatus.Deleted);
+        member.setRecordStatus(Ec.RecordStatus.Deleted);
         List<Object> members = new ArrayList<>();
         members.add(member);
         save(members);

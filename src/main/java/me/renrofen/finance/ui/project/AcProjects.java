@@ -20,6 +20,7 @@ import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootFabInfo;
 import me.renrofen.libdata.dao.sync.lazy.SyncRequestFactory;
 import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.db.callback.ResultCallback;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectConfig;
 import me.renrofen.libdata.entity.userteam.EtTeam;
@@ -164,7 +165,7 @@ public class AcProjects extends AcBaseHeadAppbarFootFabInfo {
         configs.clear();
         configs.addAll(DaoFactory.newQuerier(context).queryList(EtProjectConfig.class,
                 "select * from projectConfig where teamId=? and configKey=? and recordStatus=?",
-                new String[]{teamId, "Fi_Audit", "0"}, false, null));
+                new String[]{teamId, Ec.ProjectConfigKeys.FinanceKey_FinanceAudit, "0"}, false, null));
         adapter.notifyDataSetChanged();
     }
 }

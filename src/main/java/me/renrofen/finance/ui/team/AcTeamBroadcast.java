@@ -22,6 +22,7 @@ import me.renrofen.finance.callback.ItemActionListener;
 import me.renrofen.finance.decoration.DividerItemDecoration;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
 import me.renrofen.libdata.e.a.team.TeamServiceFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.userteam.EtTeam;
 import me.renrofen.libdata.entity.userteam.EtTeamBroadcast;
 import me.renrofen.libdata.error.ResultModel;
@@ -108,7 +109,7 @@ public class AcTeamBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
     private void submitBroadcast(String content) {
         EtTeamBroadcast broadcast = new EtTeamBroadcast();
         broadcast.setContent(content);
-        broadcast.setRecordStatus(0);
+        broadcast.setRecordStatus(Ec.RecordStatus.Normal);
         broadcast.setCreatorId(AccountPrefs.getUserId(context));
         broadcast.setTeamId(team.getId());
 
