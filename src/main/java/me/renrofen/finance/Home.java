@@ -56,6 +56,7 @@ import me.renrofen.finance.ui.team.AcTeamUser;
 import me.renrofen.finance.ui.user.AcLogin;
 import me.renrofen.finance.ui.zxing.CaptureActivity;
 import me.renrofen.libdata.dao.sync.lazy.SyncRequestFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.userteam.EtTeam;
@@ -326,7 +327,7 @@ public class Home extends BaseSyncActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AccountPrefs.getLoginStatus(context) != 1) {
+        if (AccountPrefs.getLoginStatus(context) != Ec.LoginStatus.LoginSucess) {
             startActivity(new Intent(context, AcLogin.class));
             finish();
             return;

@@ -19,6 +19,7 @@ import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -31,6 +32,7 @@ import me.renrofen.finance.config.ServerUrls;
 import me.renrofen.finance.helper.UpdateChecker;
 import me.renrofen.finance.ui.other.AcWebContainer;
 import me.renrofen.libdata.convert.DeviceInfo;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.userteam.EtUserDetailInfo;
 import me.renrofen.libdata.entity.userteam.EtUserDevice;
 import me.renrofen.libdata.entity.userteam.EtUserDeviceSoft;
@@ -75,7 +77,7 @@ public class AcLogin extends AppCompatActivity {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		loadingHelper.reset().setMainTipRes(R.string.loging).updateView();
 		tencent.login(this, "all", qqLoginListener);
-		userSns.setRegisterMethod(4);
+		userSns.setRegisterMethod(Ec.RegisterMethod.QQ);
 	}
 
 	private void uploadDeviceInfo() {
@@ -144,7 +146,7 @@ public class AcLogin extends AppCompatActivity {
 					JSONObject obj = new JSONObject(result);
 					userSns.setOpenId(obj.optString("openid"));
 					userSns.setExpiresIn(obj.optString("expires_in"));
-					userSns.setRegisterMethod(3);
+					userSns.setRegisterMethod(Ec.RegisterMethod.Weixin);
 					userSns.setAccessToken(obj.optString("access_token"));
 					fetchWeixinUserInfo();
 				} catch (Exception ex) {
@@ -302,7 +304,7 @@ public class AcLogin extends AppCompatActivity {
 						userSns.setAvatar(obj.optString("profile_image_url"));
 						userSns.setNick(obj.optString("screen_name"));
 						userSns.setIntro(obj.optString("description"));
-						userSns.setRegisterMethod(5);
+						userSns.setRegisterMethod(Ec.RegisterMethod.Weibo);
 						userDetailInfo.setCity(obj.optString("city"));
 						userDetailInfo.setProvince(obj.optString("province"));
 						userDetailInfo.setGender(obj.optString("gender"));
@@ -323,14 +325,14 @@ public class AcLogin extends AppCompatActivity {
 
 	private void handleOauthResult() {
 		switch (errorCode) {
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
 				fetchWeixinToken();
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				loadingHelper.hide();
 				Toast.makeText(context, R.string.oath_canceled, Toast.LENGTH_SHORT).show();
 				break;
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				loadingHelper.hide();
 				Toast.makeText(context, R.string.oath_deny, Toast.LENGTH_SHORT).show();
 				break;
