@@ -247,7 +247,7 @@ public class AcMessage extends AcBaseHeadAppbarInfo {
         super.initContent(layout, titleId);
         recyclerView = ((RecyclerViewEmptySupport) findViewById(R.id.list));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         emptyView = new EmptyStatusView(context, infoLayout);
         emptyView.setButtonVisible(false).setIconRes(R.mipmap.img_mesg_empty).setMainTipRes(R.string.message_empty);
         recyclerView.setEmptyView(emptyView);

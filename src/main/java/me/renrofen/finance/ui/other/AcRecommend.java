@@ -136,7 +136,7 @@ public class AcRecommend extends AcBaseHeadAppbarInfo {
         recyclerView = (RecyclerView) findViewById(R.id.list);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
 

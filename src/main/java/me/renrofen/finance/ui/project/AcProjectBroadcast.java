@@ -159,7 +159,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
         // The empty view is placed in infoLayout and shown by the RecyclerView when the adapter

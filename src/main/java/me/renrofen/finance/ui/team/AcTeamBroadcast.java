@@ -184,7 +184,7 @@ public class AcTeamBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         RecyclerViewEmptySupport recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         EmptyStatusView emptyView = new EmptyStatusView(context, infoLayout);
         emptyView.setButtonVisible(false).setMainTipRes(R.string.tip_team_broadcast_empty)
                 .setIconRes(R.mipmap.img_broadcast_empty);

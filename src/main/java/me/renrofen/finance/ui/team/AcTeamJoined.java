@@ -103,7 +103,7 @@ public class AcTeamJoined extends AcBaseHeadAppbarInfo {
         super.initContent(layout, titleId);
         RecyclerViewEmptySupport recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         EmptyStatusView emptyView = new EmptyStatusView(context, infoLayout);
         emptyView.setButtonVisible(false).setMainTipRes(R.string.tip_team_joined_empty);
         recyclerView.setEmptyView(emptyView);
