@@ -136,7 +136,7 @@ public class Home extends BaseSyncActivity {
     private EtTeamUser teamUser = null;
     private EtTeam team = null;
 
-    private View.OnClickListener broadcastClickListener = new View.OnClickListener() {
+    private View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
@@ -273,17 +273,17 @@ public class Home extends BaseSyncActivity {
         syncButton.showProgress();
     }
 
-    boolean cameraRationaleShown = true;
+    boolean offerCameraSettings = true;
 
     @OnNeverAskAgain(Manifest.permission.CAMERA)
     void onCameraPermissionNeverAsk() {
-        if (!cameraRationaleShown) {
+        if (!offerCameraSettings) {
             Toast.makeText(this, R.string.permission_camera_rationale_scan_deny_neverask, Toast.LENGTH_SHORT).show();
         } else {
             AppSettingsDialog.show(context, R.string.permission_camera_goto_setting);
         }
 
-        cameraRationaleShown = true;
+        offerCameraSettings = true;
     }
 
     @Override
@@ -404,11 +404,11 @@ public class Home extends BaseSyncActivity {
         broadcastText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.dp_4));
         broadcastText.setCompoundDrawables(broadDrawable,
                 null, null, null);
-        broadcastText.setOnClickListener(broadcastClickListener);
+        broadcastText.setOnClickListener(headerClickListener);
 
         TeamLogo teamLogoView = (TeamLogo) findViewById(R.id.team_logo);
         teamLogoView.identity().setTintColorRes(R.color.transWhite5).setPaddingAllRes(R.color.transWhite5);
-        teamLogoView.setOnClickListener(broadcastClickListener);
+        teamLogoView.setOnClickListener(headerClickListener);
 
         projectList = (RecyclerViewEmptySupport) findViewById(R.id.list);
         projectList.setLayoutManager(new LinearLayoutManager(this));
@@ -434,7 +434,7 @@ public class Home extends BaseSyncActivity {
                 .setAltIconRes(R.mipmap.ic_message_m)
                 .setIconRes(R.mipmap.ic_message_alert_m);
         messageButton.showAltIconState();
-        messageButton.setOnClickListener(broadcastClickListener);
+        messageButton.setOnClickListener(headerClickListener);
     }
 
     private static final String recommendTag = "recommend";
@@ -593,7 +593,7 @@ public class Home extends BaseSyncActivity {
     }
 
     private void showCameraRationale(@StringRes int rationaleStrId, final PermissionRequest request) {
-        cameraRationaleShown = false;
+        offerCameraSettings = false;
 
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.permission_allow, new DialogInterface.OnClickListener() {

@@ -1348,7 +1348,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
     }
 
     ///////////////////////////////////////////////////////////////// permission process
-    boolean showPermissionRationale = true;
+    boolean offerPermissionSettings = true;
 
     @NeedsPermission({"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})
     void takePhoto() {
@@ -1381,20 +1381,20 @@ public class AcFinanceRecordEdit2 extends AcBase {
 
     @OnNeverAskAgain({"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})
     void onCameraNeverAskAgain() {
-        if (!showPermissionRationale) {
+        if (!offerPermissionSettings) {
             Toast.makeText(this, R.string.permission_camera_rationale_scan_deny_neverask, Toast.LENGTH_SHORT).show();
         }
         else {
             AppSettingsDialog.show(context, R.string.permission_camera_sdcard_goto_setting);
         }
         // Reset, so the next denial without a rationale leads to the settings dialog.
-        showPermissionRationale = true;
+        offerPermissionSettings = true;
     }
 
     private void showPermissionDialog(@StringRes int id, final PermissionRequest request) {
         // This records that a rationale was just shown, so onCameraNeverAskAgain only shows a
         // toast instead of also opening the settings dialog.
-        showPermissionRationale = false;
+        offerPermissionSettings = false;
 
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.permission_allow, new DialogInterface.OnClickListener() {
