@@ -172,7 +172,7 @@ public class TeamSyncLoader {
 	}
 
 	/**
-	 * Start of the per-user chain: teams, then team members, then pending members, then checker
+	 * Start of the per-user chain: teams, then team members, then own member rows, then checker
 	 * checks, then created checks, then read records, then delivery. Each step starts the next one
 	 * from its callback.
 	 */
@@ -190,7 +190,7 @@ public class TeamSyncLoader {
 			@Override
 			public void onResult(List<EtTeam> lst, ResultModel model) {
 				// Continues even when the team list is null or empty; queryTeamMembers then skips
-				// straight to pending members.
+				// straight to the user's own member rows.
 				queryTeamMembers(lst);
 			}
 		});
@@ -290,7 +290,7 @@ public class TeamSyncLoader {
 	private void queryTeamMembers(List<EtTeam> lst) {
 		// 查询这些团队中的成员记录
 		if (ListUtils.isNullOrEmpty(lst)) {
-			queryPendingMembers();
+			queryUserTeamUsers();
 		} else {
 			// The team ids are inlined into the SQL from lst. This branch runs only when lst is
 			// non-empty, so the IN list always has at least one id.
@@ -308,13 +308,13 @@ public class TeamSyncLoader {
 							LogUtils.debug("apply or quit mesg", tu.getUserId());
 						}
 					}
-					queryPendingMembers();
+					queryUserTeamUsers();
 				}
 			});
 		}
 	}
 
-	private void queryPendingMembers() {
+	private void queryUserTeamUsers() {
 		// 查询当前用户自己的团队成员记录
 		String sql = "select * from teamUser where status=? and role=? and userId=?";
 		String[] args = {"0", "2", AccountPrefs.getUserId(context)};
