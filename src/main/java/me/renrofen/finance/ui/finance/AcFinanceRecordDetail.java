@@ -460,17 +460,17 @@ public class AcFinanceRecordDetail extends BaseSyncActivity {
      */
     private void updateActionBar() {
         String userId = AccountPrefs.getUserId(context);
-        boolean creator = finance.getCreatorId().equals(userId);
-        boolean inCheck = false;
+        boolean isCreator = finance.getCreatorId().equals(userId);
+        boolean isChecker = false;
         // An empty default stops the equals call below from throwing when there is no checker.
         String checkerId = "";
         if (checker != null)
             checkerId = checker.getId();
         if (checkerId.equals(userId))
-            inCheck = true;
-        if (creator)
+            isChecker = true;
+        if (isCreator)
             role = ROLE_CREATOR;
-        else if (inCheck)
+        else if (isChecker)
             role = ROLE_CHECKER;
         else
             role = ROLE_VIEWER;
