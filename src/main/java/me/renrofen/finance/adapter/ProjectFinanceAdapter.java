@@ -87,9 +87,9 @@ public class ProjectFinanceAdapter extends RecyclerView.Adapter<ProjectFinanceAd
         if (!StringUtil.isEmpty(projectColor)) {
             // The background is cast to GradientDrawable, so the color tag layout must keep a
             // shape drawable as its background or this cast throws.
-            GradientDrawable tagView = (GradientDrawable) holder.colorTagView.getBackground().mutate();
+            GradientDrawable colorDrawable = (GradientDrawable) holder.colorTagView.getBackground().mutate();
             try {
-                tagView.setColor(Color.parseColor(projectColor));
+                colorDrawable.setColor(Color.parseColor(projectColor));
             } catch (Exception ex) {
                 // an unparsable color leaves the default background
             }
