@@ -1418,7 +1418,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards the result to the generated dispatcher. Without this call, takePhoto never runs
+        // Forwards the result to RecordEditPermissions. Without this call, takePhoto never runs
         // after the permission is granted.
         RecordEditPermissions.onPermissionResult(this, requestCode, grantResults);
     }
