@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 import me.renrofen.finance.ui.tag.AcFinanceTag;
 import me.renrofen.finance.ui.team.AcCreateTeam;
@@ -27,17 +26,17 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         context = this;
-        ((Button) findViewById(R.id.bt_home)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_project)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_login)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_create_team)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_joined_teams)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_scan)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_team_broadcast)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_finance_tag)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_grid_sheet)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_sync_all)).setOnClickListener(clickListener);
-        ((Button) findViewById(R.id.bt_check_mesg)).setOnClickListener(clickListener);
+        findViewById(R.id.bt_home).setOnClickListener(clickListener);
+        findViewById(R.id.bt_project).setOnClickListener(clickListener);
+        findViewById(R.id.bt_login).setOnClickListener(clickListener);
+        findViewById(R.id.bt_create_team).setOnClickListener(clickListener);
+        findViewById(R.id.bt_joined_teams).setOnClickListener(clickListener);
+        findViewById(R.id.bt_scan).setOnClickListener(clickListener);
+        findViewById(R.id.bt_team_broadcast).setOnClickListener(clickListener);
+        findViewById(R.id.bt_finance_tag).setOnClickListener(clickListener);
+        findViewById(R.id.bt_grid_sheet).setOnClickListener(clickListener);
+        findViewById(R.id.bt_sync_all).setOnClickListener(clickListener);
+        findViewById(R.id.bt_check_mesg).setOnClickListener(clickListener);
     }
 
     /**

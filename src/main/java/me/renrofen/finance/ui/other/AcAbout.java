@@ -27,7 +27,6 @@ public class AcAbout extends AcBaseHeadAppbarInfo {
         super.initContent(layout, titleId);
 
         TextView title = (TextView) findViewById(R.id.tv_soft_name);
-        TextView desc = (TextView) findViewById(R.id.tv_dis);
         // Stays empty if the package lookup fails, so the title then shows blank text instead of
         // crashing.
         String version = "";
