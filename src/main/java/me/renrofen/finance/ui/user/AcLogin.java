@@ -124,7 +124,7 @@ public class AcLogin extends AppCompatActivity {
 	private void fetchWeixinToken() {
 		loadingHelper.reset().setMainTipRes(R.string.loging).updateView();
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WEIXIN_APP_ID&secret=YOUR_WEIXIN_APP_SECRET&code="
-				+ code + "&grant_type=authorization_code";
+				+ weixinCode + "&grant_type=authorization_code";
 
 		AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 			@Override
@@ -318,13 +318,13 @@ public class AcLogin extends AppCompatActivity {
 		task.execute(url);
 	}
 
-	private int errorCode = Integer.MAX_VALUE;
-	private String code = null;
+	private int weixinResultCode = Integer.MAX_VALUE;
+	private String weixinCode = null;
 	private static final String KEY_WEIXIN_OAUTH_RESULT_CODE = "weixin_oauth_result_code";
 	private static final String KEY_WEIXIN_CODE = "weixin_code";
 
 	private void handleOauthResult() {
-		switch (errorCode) {
+		switch (weixinResultCode) {
 			case BaseResp.ErrCode.ERR_OK:
 				fetchWeixinToken();
 				break;
@@ -356,13 +356,13 @@ public class AcLogin extends AppCompatActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			if (bundle.containsKey(KEY_WEIXIN_OAUTH_RESULT_CODE)) {
-				errorCode = bundle.getInt(KEY_WEIXIN_OAUTH_RESULT_CODE);
+				weixinResultCode = bundle.getInt(KEY_WEIXIN_OAUTH_RESULT_CODE);
 			}
 			if (bundle.containsKey(KEY_WEIXIN_CODE)) {
-				code = bundle.getString(KEY_WEIXIN_CODE);
+				weixinCode = bundle.getString(KEY_WEIXIN_CODE);
 			}
 		}
-		LogUtils.debug("errorCode", errorCode + "", "code", code);
+		LogUtils.debug("errorCode", weixinResultCode + "", "code", weixinCode);
 	}
 
 	private void submitLogin(EtUserSns userSns, EtUserDetailInfo detailInfo) {
