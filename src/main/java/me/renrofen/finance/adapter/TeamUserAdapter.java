@@ -28,7 +28,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<TeamUserAdapter.TeamUs
     private ItemActionListener listener;
 
     public static final int VIEW_TYPE_APPLY_HEADER = 1;
-    public static final int VIEW_TYPE_INVITED_USER = 2;
+    public static final int VIEW_TYPE_APPLYING_USER = 2;
     public static final int VIEW_TYPE_JOINED_HEADER = 3;
     public static final int VIEW_TYPE_MEMBER = 4;
     /**
@@ -87,7 +87,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<TeamUserAdapter.TeamUs
                 holder.avatarView.setVisibility(View.INVISIBLE);
             }
 
-            // Invited users are dimmed to half opacity; alpha is set on both branches because
+            // Applying users are dimmed to half opacity; alpha is set on both branches because
             // holders are recycled.
             if (status == Ec.TeamMemberStatus.Inside) {
                 holder.rootView.setAlpha(1f);
@@ -113,7 +113,7 @@ public class TeamUserAdapter extends RecyclerView.Adapter<TeamUserAdapter.TeamUs
         if (status == STATUS_APPLY) {
             return VIEW_TYPE_APPLY_HEADER;
         } else if (status == Ec.TeamMemberStatus.Applying) {
-            return VIEW_TYPE_INVITED_USER;
+            return VIEW_TYPE_APPLYING_USER;
         } else if (status == Ec.TeamMemberStatus.Inside) {
             return VIEW_TYPE_MEMBER;
         } else if (status == STATUS_JOINED) {
