@@ -56,6 +56,7 @@ import me.renrofen.finance.ui.team.AcTeamUser;
 import me.renrofen.finance.ui.user.AcLogin;
 import me.renrofen.finance.ui.zxing.CaptureActivity;
 import me.renrofen.libdata.dao.sync.lazy.SyncRequestFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.userteam.EtTeam;
@@ -135,7 +136,7 @@ public class Home extends BaseSyncActivity {
     private EtTeamUser teamUser = null;
     private EtTeam team = null;
 
-    private View.OnClickListener broadcastClickListener = new View.OnClickListener() {
+    private View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             int id = v.getId();
@@ -272,17 +273,17 @@ public class Home extends BaseSyncActivity {
         syncButton.showProgress();
     }
 
-    boolean cameraRationaleShown = true;
+    boolean offerCameraSettings = true;
 
     @OnNeverAskAgain(Manifest.permission.CAMERA)
     void onCameraPermissionNeverAsk() {
-        if (!cameraRationaleShown) {
+        if (!offerCameraSettings) {
             Toast.makeText(this, R.string.permission_camera_rationale_scan_deny_neverask, Toast.LENGTH_SHORT).show();
         } else {
             AppSettingsDialog.show(context, R.string.permission_camera_goto_setting);
         }
 
-        cameraRationaleShown = true;
+        offerCameraSettings = true;
     }
 
     @Override
@@ -326,7 +327,7 @@ public class Home extends BaseSyncActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AccountPrefs.getLoginStatus(context) != 1) {
+        if (AccountPrefs.getLoginStatus(context) != Ec.LoginStatus.LoginSucess) {
             startActivity(new Intent(context, AcLogin.class));
             finish();
             return;
@@ -403,11 +404,11 @@ public class Home extends BaseSyncActivity {
         broadcastText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.dp_4));
         broadcastText.setCompoundDrawables(broadDrawable,
                 null, null, null);
-        broadcastText.setOnClickListener(broadcastClickListener);
+        broadcastText.setOnClickListener(headerClickListener);
 
         TeamLogo teamLogoView = (TeamLogo) findViewById(R.id.team_logo);
         teamLogoView.identity().setTintColorRes(R.color.transWhite5).setBorderColorRes(R.color.transWhite5);
-        teamLogoView.setOnClickListener(broadcastClickListener);
+        teamLogoView.setOnClickListener(headerClickListener);
 
         projectList = (RecyclerViewEmptySupport) findViewById(R.id.list);
         projectList.setLayoutManager(new LinearLayoutManager(this));
@@ -429,20 +430,11 @@ public class Home extends BaseSyncActivity {
         appBar = (AppBarLayout) findViewById(R.id.appbar);
 
         messageButton = (MessageButton) findViewById(R.id.mesg_button);
-        IconicsDrawable msgDrawable = new IconicsDrawable(context)
-                .icon(GoogleMaterial.Icon.gmd_mail_outline)
-                .color(ContextCompat.getColor(context, R.color.transWhite6))
-                .sizeDp(14);
-        msgDrawable = new IconicsDrawable(context)
-                .icon(GoogleMaterial.Icon.gmd_mail)
-                .color(ContextCompat.getColor(context, R.color.transWhite6))
-                .sizeDp(14);
-
         messageButton.setBackgroundRes(R.drawable.sel_bg_ripple_transe)
                 .setAltIconRes(R.mipmap.ic_message_m)
                 .setIconRes(R.mipmap.ic_message_alert_m);
         messageButton.showAltIconState();
-        messageButton.setOnClickListener(broadcastClickListener);
+        messageButton.setOnClickListener(headerClickListener);
     }
 
     private static final String recommendTag = "recommend";
@@ -584,10 +576,10 @@ public class Home extends BaseSyncActivity {
 
     private void selectDefaultTeam() {
         String currentId = AccountPrefs.getCurrentTeam(context);
-        EtTeam curremtTeam = null, firstCheckTeam = null;
+        EtTeam currentTeam = null, firstCheckTeam = null;
         for (EtTeam team : teams) {
             if (currentId.equals(team.getId())) {
-                curremtTeam = team;
+                currentTeam = team;
             }
 
             if (firstCheckTeam == null && team.getStatus() == 0) {
@@ -595,13 +587,13 @@ public class Home extends BaseSyncActivity {
             }
         }
 
-        if (curremtTeam == null && firstCheckTeam != null) {
+        if (currentTeam == null && firstCheckTeam != null) {
             AccountPrefs.setCurrentTeam(context, firstCheckTeam.getId());
         }
     }
 
     private void showCameraRationale(@StringRes int rationaleStrId, final PermissionRequest request) {
-        cameraRationaleShown = false;
+        offerCameraSettings = false;
 
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.permission_allow, new DialogInterface.OnClickListener() {

@@ -15,6 +15,7 @@ import java.util.List;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.finance.EtFinance;
 import me.renrofen.libdata.entity.finance.EtFinanceAttachment;
@@ -82,12 +83,12 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter<FinanceRecordAdap
         holder.itemView.setOnClickListener(clickListener);
 
         // 金额文本
-        String moneyString = String.format("%.2f", (double) (finance.getMoney() / 1000d));
+        String moneyString = String.format("%.2f", finance.getMoney() / (double) Ec.Finance.MoneyFactor);
         // 记录类型
         int recordType = finance.getRecordType();
         // Only record type 2 counts as an expense; every other value, including unknown ones, is
         // shown as income.
-        if (recordType == 2){
+        if (recordType == Ec.FinanceRecordType.Type_Expense){
             // 支出
             String sign = context.getString(R.string.tx_finance_record_type_expense_sign);
             holder.moneyView.setTextColor(ContextCompat.getColor(context, R.color.finance_expense));

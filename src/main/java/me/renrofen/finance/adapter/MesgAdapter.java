@@ -12,6 +12,7 @@ import java.util.List;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.extra.EtMesgReadRecord;
 import me.renrofen.libdata.entity.finance.EtFinance;
@@ -156,11 +157,11 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
         }
 
         // 3: 申请, 0: 已加入, 1: 已退出
-        if (status == 3){
+        if (status == Ec.TeamMemberStatus.Applying){
             holder.actionView.setText(context.getString(R.string.txt_mesg_team_apply));
-        } else if (status == 0){
+        } else if (status == Ec.TeamMemberStatus.Inside){
             holder.actionView.setText(context.getString(R.string.txt_mesg_team_joined));
-        } else if (status == 1){
+        } else if (status == Ec.TeamMemberStatus.Quit){
             holder.actionView.setText(context.getString(R.string.txt_mesg_team_quit));
         }
 
@@ -196,7 +197,7 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
         int status = check.getStatus();
 
         // Defaults to the expense type when the finance record is missing, with an empty amount.
-        int recordType = 2;
+        int recordType = Ec.FinanceRecordType.Type_Expense;
         String moneyStr = "";
         String creatorAvatar = "";
         String creatorName = "";
@@ -215,7 +216,7 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
         }
 
         if (financeRecord != null) {
-            moneyStr = String.format("%.2f", (double) (financeRecord.getMoney() / 1000d));
+            moneyStr = String.format("%.2f", financeRecord.getMoney() / (double) Ec.Finance.MoneyFactor);
             recordType = financeRecord.getRecordType();
         }
 
@@ -226,7 +227,7 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
 
         String recordTypeName;
 
-        if (recordType == 2) {
+        if (recordType == Ec.FinanceRecordType.Type_Expense) {
             // 支出
             recordTypeName = context.getString(R.string.txt_mesg_finance_record_type_expense);
             holder.actionView.setTextColor(ContextCompat.getColor(context, R.color.finance_expense));
@@ -240,12 +241,12 @@ public class MesgAdapter extends RecyclerView.Adapter<MesgAdapter.MesgViewHolder
         String resultContent;
 
         // Status 1 is waiting, 0 is approved, and every other value is shown as rejected.
-        if (status == 1) {
+        if (status == Ec.FinanceCheckStatus.Status_Waiting) {
             // 等待核查
             actionContent = context.getString(R.string.txt_mesg_finance_record_wait_check, recordTypeName, moneyStr);
             resultContent = context.getString(R.string.txt_mesg_finance_record_check);
             holder.resultView.setTextColor(ContextCompat.getColor(context, R.color.finance_check_waiting));
-        } else if (status == 0) {
+        } else if (status == Ec.FinanceCheckStatus.Status_Approved) {
             // 核查通过
             actionContent = context.getString(R.string.txt_mesg_finance_record, recordTypeName, moneyStr);
             resultContent = context.getString(R.string.txt_mesg_finance_record_check_approved);

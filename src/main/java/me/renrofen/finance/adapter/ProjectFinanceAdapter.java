@@ -23,6 +23,7 @@ import java.util.Map;
 
 import me.renrofen.finance.R;
 import me.renrofen.finance.callback.ItemActionListener;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libutil.ListUtils;
 import me.renrofen.libutil.LogUtils;
@@ -49,8 +50,7 @@ public class ProjectFinanceAdapter extends RecyclerView.Adapter<ProjectFinanceAd
     @Override
     public ProjectViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rsv_projects_with_finance, parent, false);
-        ProjectViewHolder viewHolder = new ProjectViewHolder(itemView);
-        return viewHolder;
+        return new ProjectViewHolder(itemView);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class ProjectFinanceAdapter extends RecyclerView.Adapter<ProjectFinanceAd
         if (!StringUtil.isEmpty(projectColor)) {
             // The background is cast to GradientDrawable, so the color tag layout must keep a
             // shape drawable as its background or this cast throws.
-            GradientDrawable tagView = (GradientDrawable) holder.colorTagView.getBackground().mutate();
+            GradientDrawable colorDrawable = (GradientDrawable) holder.colorTagView.getBackground().mutate();
             try {
-                tagView.setColor(Color.parseColor(projectColor));
+                colorDrawable.setColor(Color.parseColor(projectColor));
             } catch (Exception ex) {
                 // an unparsable color leaves the default background
             }
@@ -125,7 +125,7 @@ public class ProjectFinanceAdapter extends RecyclerView.Adapter<ProjectFinanceAd
                 // throw and breaks the bind.
                 BigDecimal money = new BigDecimal(map.get("totalmoney"));
                 DecimalFormat df = new DecimalFormat("0.00");
-                val = df.format(money.divide(new BigDecimal(1000), 2, RoundingMode.HALF_UP));
+                val = df.format(money.divide(new BigDecimal(Ec.Finance.MoneyFactor), 2, RoundingMode.HALF_UP));
                 break;
             }
         }

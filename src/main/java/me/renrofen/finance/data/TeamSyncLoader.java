@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import me.renrofen.libdata.entity.Ec;
+import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.extra.EtMesgReadRecord;
 import me.renrofen.libdata.entity.finance.EtFinanceCheck;
@@ -53,7 +55,7 @@ public class TeamSyncLoader {
 				String id = record.getId();
 				long readAt = record.getUpdatedAt();
 
-				if (tableId == 103) {
+				if (tableId == Ep.FinanceCheck.Entity_ID) {
 					// 走账核对通知
 					if (!ListUtils.isNullOrEmpty(checks)) {
 						for (EtFinanceCheck ch : checks) {
@@ -65,7 +67,7 @@ public class TeamSyncLoader {
 								boolean modified = ch.getUpdatedAt() > readAt;
 								if (!isSelf) {
 									// 核对人不是自己时，状态为 0 且已读后未更新则移除
-									if (status == 0 &&!modified) {
+									if (status == Ec.FinanceCheckStatus.Status_Approved &&!modified) {
 										// Every removal inside this for-each is followed right
 										// away by break. The iterator therefore never advances
 										// after the list has been modified.
@@ -76,20 +78,20 @@ public class TeamSyncLoader {
 							}
 						}
 					}
-				} else if (tableId == 31) {
+				} else if (tableId == Ep.TeamUser.Entity_ID) {
 					// 团队成员消息，状态为 1 或 0 且已读后未更新则移除
 					if (!ListUtils.isNullOrEmpty(teamUsers)) {
 						for (EtTeamUser tu : teamUsers) {
 							if (id.equals(tu.getId())) {
 								boolean modified = tu.getUpdatedAt() > readAt;
 								int status = tu.getStatus();
-								if (status == 1) {
+								if (status == Ec.TeamMemberStatus.Quit) {
 									if (!modified) {
 										// A status 1 or 0 member record that has not changed since
 										// it was read is removed.
 										teamUsers.remove(tu);
 									}
-								} else if (status == 0) {
+								} else if (status == Ec.TeamMemberStatus.Inside) {
 									if (!modified) {
 										teamUsers.remove(tu);
 									}
@@ -111,9 +113,9 @@ public class TeamSyncLoader {
 		// 排除核对人即创建人的走账核对通知
 		if (!ListUtils.isNullOrEmpty(checks)) {
 			for (int i=0; i<checks.size(); i++) {
-				EtFinanceCheck ec = checks.get(i);
-				if (ec.getCheckerId().equals(ec.getCreatorId())) {
-					checks.remove(ec);
+				EtFinanceCheck check = checks.get(i);
+				if (check.getCheckerId().equals(check.getCreatorId())) {
+					checks.remove(check);
 					// The removal shifts later elements one place left, so the index steps back.
 					// Without this, the element after each removed one would be skipped.
 					--i;
@@ -141,8 +143,7 @@ public class TeamSyncLoader {
 					long t2 = Eu.getFieldLongValue(o2, "updatedAt");
 					// Compares the longs explicitly instead of subtracting and casting to int,
 					// which could overflow for large gaps.
-					int ret = t1 > t2 ? -1 : (t1 == t2 ? 0 : 1);
-					return ret;
+					return t1 > t2 ? -1 : (t1 == t2 ? 0 : 1);
 				}
 			});
 		}
@@ -171,7 +172,7 @@ public class TeamSyncLoader {
 	}
 
 	/**
-	 * Start of the per-user chain: teams, then team members, then pending members, then checker
+	 * Start of the per-user chain: teams, then team members, then own member rows, then checker
 	 * checks, then created checks, then read records, then delivery. Each step starts the next one
 	 * from its callback.
 	 */
@@ -189,7 +190,7 @@ public class TeamSyncLoader {
 			@Override
 			public void onResult(List<EtTeam> lst, ResultModel model) {
 				// Continues even when the team list is null or empty; queryTeamMembers then skips
-				// straight to pending members.
+				// straight to the user's own member rows.
 				queryTeamMembers(lst);
 			}
 		});
@@ -289,7 +290,7 @@ public class TeamSyncLoader {
 	private void queryTeamMembers(List<EtTeam> lst) {
 		// 查询这些团队中的成员记录
 		if (ListUtils.isNullOrEmpty(lst)) {
-			queryPendingMembers();
+			queryUserTeamUsers();
 		} else {
 			// The team ids are inlined into the SQL from lst. This branch runs only when lst is
 			// non-empty, so the IN list always has at least one id.
@@ -307,13 +308,13 @@ public class TeamSyncLoader {
 							LogUtils.debug("apply or quit mesg", tu.getUserId());
 						}
 					}
-					queryPendingMembers();
+					queryUserTeamUsers();
 				}
 			});
 		}
 	}
 
-	private void queryPendingMembers() {
+	private void queryUserTeamUsers() {
 		// 查询当前用户自己的团队成员记录
 		String sql = "select * from teamUser where status=? and role=? and userId=?";
 		String[] args = {"0", "2", AccountPrefs.getUserId(context)};

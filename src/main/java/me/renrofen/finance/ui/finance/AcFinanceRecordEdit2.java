@@ -57,6 +57,7 @@ import me.renrofen.finance.ui.tag.AcFinanceTagEdit;
 import me.renrofen.libdata.convert.DeviceInfo;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.Ep;
 import me.renrofen.libdata.entity.Eu;
 import me.renrofen.libdata.entity.finance.EtFinance;
@@ -189,7 +190,6 @@ public class AcFinanceRecordEdit2 extends AcBase {
                         teamId,
                         "0",
                 };
-                String exclusive = reviewer != null ? reviewer.getId() : "";
 
                 userPicker.reset()
                           .searchUsersWithSelection(sql, args, reviewer)
@@ -203,7 +203,6 @@ public class AcFinanceRecordEdit2 extends AcBase {
             }
             else if (id == R.id.lbt_project) {
                 String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
-                String exclusive = project != null ? project.getUuid() : "";
                 // Same visibility query as loadProject. The arguments must line up with the ten
                 // placeholders in order.
                 String sql = "select * from project where teamId=? and recordStatus=? and status=? and privacy=? UNION "
@@ -227,7 +226,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                              .searchProjectsWithSelection(sql, args, project)
                              .setAllowSelection(true)
                              .setGridLayout(true).setSpanCount(2)
-                             .setItemClickListener(projectPickListener)
+                             .setItemClickListener(addSlotListener)
                              .setChangeListener(pickListener)
                              .setTitleRes(R.string.lb_select_project)
                              .setSheetId(R.id.lbt_project)
@@ -235,11 +234,11 @@ public class AcFinanceRecordEdit2 extends AcBase {
             }
             else if (id == R.id.lbt_tag) {
                 String teamId = team != null ? team.getId() : AccountPrefs.getCurrentTeam(context);
-                String exclusive = iconTag != null ? iconTag.getUuid() : "";
                 String sql = "select * from iconTag where teamId=? and category=? and recordStatus=? order by updatedAt desc";
                 // Record type 2 is an expense and uses tag category 2. Every other type uses
                 // category 1.
-                int category = finance.getRecordType() == 2 ? 2 : 1;
+                int category = finance.getRecordType() == Ec.FinanceRecordType.Type_Expense
+                        ? Ec.IconTagCategory.Finance_Expend : Ec.IconTagCategory.Finance_Income;
                 String args[] = new String[] {
                         teamId, "" + category,
                         "0",
@@ -249,7 +248,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                          .searchTagsWithSelection(sql, args, iconTag)
                          .setAllowSelection(true)
                          .setGridLayout(true).setSpanCount(2)
-                         .setItemClickListener(projectPickListener)
+                         .setItemClickListener(addSlotListener)
                          .setChangeListener(pickListener)
                          .setTitleRes(R.string.lb_select_icon_tag)
                          .setSheetId(R.id.lbt_tag)
@@ -311,9 +310,9 @@ public class AcFinanceRecordEdit2 extends AcBase {
                     return;
                 }
                 // money is stored in thousandths
-                long real = Math.round(Double.valueOf(amountView.getText().toString())*1000);
+                long real = Math.round(Double.valueOf(amountView.getText().toString()) * Ec.Finance.MoneyFactor);
                 finance.setMoney(real);
-                int type = recordType.equals("2") ? 2 : 1;
+                int type = recordType.equals("2") ? Ec.FinanceRecordType.Type_Expense : Ec.FinanceRecordType.Type_Income;
                 // Tags are split by category, so switching between income and expense drops the
                 // chosen tag.
                 if (type != finance.getRecordType()) {
@@ -329,15 +328,16 @@ public class AcFinanceRecordEdit2 extends AcBase {
     /**
      * Opens the create page of the sheet's list (project or tag)
      */
-    private ListSheet.OnItemClickListener projectPickListener = new ListSheet.OnItemClickListener() {
+    private ListSheet.OnItemClickListener addSlotListener = new ListSheet.OnItemClickListener() {
 
         @Override
-        public void onItemClick(int sheetId, int itemPosition) {
+        public void onItemClick(int sheetId, int actionId) {
             if (sheetId == R.id.lbt_project) {
                 AcProjectCreate.startWithTeam(context, team);
             }
             else if (sheetId == R.id.lbt_tag) {
-                int category = finance.getRecordType() != 2 ? 1 : 2;
+                int category = finance.getRecordType() != Ec.FinanceRecordType.Type_Expense
+                        ? Ec.IconTagCategory.Finance_Income : Ec.IconTagCategory.Finance_Expend;
                 AcFinanceTagEdit.startWithCategory(context, team, category);
             }
         }
@@ -351,31 +351,26 @@ public class AcFinanceRecordEdit2 extends AcBase {
         @Override
         public void onChanged(int sheetId, boolean isChecked, Object oldItem, Object newItem) {
             if (sheetId == R.id.lbt_team) {
-                EtTeam oldTeam = (EtTeam)oldItem;
-                EtTeam newTeam = (EtTeam)newItem;
                 if (isChecked) {
-                    team = newTeam;
+                    team = (EtTeam)newItem;
                     onTeamChanged();
                 }
             }
             else if (sheetId == R.id.lbt_reviewer) {
                 if (isChecked) {
-                    EtUser user = (EtUser)newItem;
-                    reviewer = user;
+                    reviewer = (EtUser)newItem;
                     onReviewerChanged();
                 }
             }
             else if (sheetId == R.id.lbt_project) {
                 if (isChecked) {
-                    EtProject newProject = (EtProject)newItem;
-                    project = newProject;
+                    project = (EtProject)newItem;
                     onProjectChanged();
                 }
             }
             else if (sheetId == R.id.lbt_tag) {
                 if (isChecked) {
-                    EtIconTag tag = (EtIconTag)newItem;
-                    iconTag = tag;
+                    iconTag = (EtIconTag)newItem;
                     onTagChanged();
                 }
             }
@@ -625,7 +620,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
             String where1 = "select * from projectConfig where projectUuid=? and configKey=? and recordStatus=? order by updatedAt desc";
             String args[] = new String[] {
                     originalProject.getUuid(),
-                    "Fi_Audit",
+                    Ec.ProjectConfigKeys.FinanceKey_FinanceAudit,
                     "0"
             };
             originalProjectConfig = DaoFactory.newQuerier(context).querySingle(EtProjectConfig.class, where1, args, false, null);
@@ -920,7 +915,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         }
         String args[] = new String[] {
                 project.getUuid(),
-                "Fi_Audit",
+                Ec.ProjectConfigKeys.FinanceKey_FinanceAudit,
                 "0"
         };
         projectConfig = DaoFactory.newQuerier(context).querySingle(EtProjectConfig.class,
@@ -953,7 +948,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         }
         // A config value of "1" turns on auditing. The project creator then becomes the reviewer.
         // Any other value clears the reviewer.
-        if (projectConfig.getConfigValue().equals("1")) {
+        if (projectConfig.getConfigValue().equals(Ec.ProjectConfigValues.Finance_FinanceAudit_Need_str)) {
             String creatorId = project.getCreatorId();
             if (reviewer == null) {
                 reviewer = new EtUser();
@@ -981,7 +976,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         if (mode == MODE_NEW) {
             finance.setTeamId(team.getId());
             finance.setProjectUuid(project.getUuid());
-            finance.setStatus(0);
+            finance.setStatus(Ec.FinanceStatus.Approved);
             finance.setCreatorId(AccountPrefs.getUserId(context));
             // The UUID is generated only at save time, so the tag, attachment and check created
             // below can reference it.
@@ -1055,8 +1050,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 if (originalCheck != null) {
                     // The old check is retired: recordStatus 1 with syncStatus 3. A new check is
                     // added further down only if a reviewer is still set.
-                    originalCheck.setRecordStatus(1);
-                    originalCheck.setSyncStatus(3);
+                    originalCheck.setRecordStatus(Ec.RecordStatus.Deleted);
+                    originalCheck.setSyncStatus(Ec.SyncStatus.Deleted);
                     records.add(originalCheck);
                 }
             }
@@ -1066,8 +1061,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
             boolean iconTagChanged = !newTagUuid.equals(oldTagUuid);
             if (iconTagChanged) {
                 if (originalFinanceTag != null) {
-                    originalFinanceTag.setRecordStatus(1);
-                    originalFinanceTag.setSyncStatus(3);
+                    originalFinanceTag.setRecordStatus(Ec.RecordStatus.Deleted);
+                    originalFinanceTag.setSyncStatus(Ec.SyncStatus.Deleted);
                     records.add(originalFinanceTag);
                 }
             }
@@ -1078,15 +1073,15 @@ public class AcFinanceRecordEdit2 extends AcBase {
             if (attachmentChanged) {
                 if (StringUtil.isEmpty(newFinanceAttachment)) {
                     if (originalAttachment != null) {
-                        originalAttachment.setRecordStatus(1);
-                        originalAttachment.setSyncStatus(3);
+                        originalAttachment.setRecordStatus(Ec.RecordStatus.Deleted);
+                        originalAttachment.setSyncStatus(Ec.SyncStatus.Deleted);
                         records.add(originalAttachment);
                     }
                 }
                 else {
                     if (originalAttachment != null) {
                         originalAttachment.setMediaUrl(newFinanceAttachment);
-                        originalAttachment.setSyncStatus(2);
+                        originalAttachment.setSyncStatus(Ec.SyncStatus.Edited);
                         records.add(originalAttachment);
                     }
                     else { // add new
@@ -1099,7 +1094,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                         attachment.setCreatorId(AccountPrefs.getUserId(context));
                         // In this method, syncStatus 1 marks a new row, 2 an updated row and 3 a
                         // retired row that has recordStatus 1.
-                        attachment.setSyncStatus(1);
+                        attachment.setSyncStatus(Ec.SyncStatus.Added);
                         records.add(attachment);
                     }
                 }
@@ -1111,7 +1106,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 boolean checkNeeded = false;
                 // A check is needed when auditing is on, except when the reviewer is the current
                 // user. Self-review saves with status 0.
-                if (projectConfig != null && projectConfig.getConfigValue().equals("1")) {
+                if (projectConfig != null && projectConfig.getConfigValue().equals(Ec.ProjectConfigValues.Finance_FinanceAudit_Need_str)) {
                     checkNeeded = true;
                     if (reviewer != null && reviewer.getId().equals(AccountPrefs.getUserId(context))) {
                         checkNeeded = false;
@@ -1119,16 +1114,16 @@ public class AcFinanceRecordEdit2 extends AcBase {
                 }
                 // Finance status 1 means pending review and 0 means no review is needed. An
                 // existing check copies this value when the reviewer is unchanged.
-                finance.setStatus(checkNeeded ? 1 : 0);
+                finance.setStatus(checkNeeded ? Ec.FinanceStatus.Waiting : Ec.FinanceStatus.Approved);
                 if (projectChanged) {
                     finance.setProjectUuid(project.getUuid());
                 }
-                finance.setSyncStatus(2);
+                finance.setSyncStatus(Ec.SyncStatus.Edited);
                 records.add(finance);
                 if (reviewerChanged) {
                     if (reviewer != null) {
                         check = FinanceEntityFactory.createFinanceCheck(context, team.getId(), project.getUuid(), finance.getUuid(), reviewer.getId());
-                        check.setSyncStatus(1);
+                        check.setSyncStatus(Ec.SyncStatus.Added);
                         records.add(check);
                     }
                 }
@@ -1137,14 +1132,14 @@ public class AcFinanceRecordEdit2 extends AcBase {
                     // follows the new finance status.
                     if (check != null) {
                         check.setStatus(finance.getStatus());
-                        check.setSyncStatus(2);
+                        check.setSyncStatus(Ec.SyncStatus.Edited);
                         records.add(check);
                     }
                 }
                 if (iconTagChanged) {
                     if (iconTag != null) {
                         financeTag = FinanceEntityFactory.createFinanceTag(context, team.getId(), project.getUuid(), finance.getUuid(), iconTag.getUuid());
-                        financeTag.setSyncStatus(1);
+                        financeTag.setSyncStatus(Ec.SyncStatus.Added);
                         records.add(financeTag);
                     }
                 }
@@ -1220,8 +1215,8 @@ public class AcFinanceRecordEdit2 extends AcBase {
     private void refreshTypeView() {
         int rid, strId;
         // With no record loaded yet, the view shows the expense style.
-        int type = finance == null ? 2 : finance.getRecordType();
-        if (type == 2) {
+        int type = finance == null ? Ec.FinanceRecordType.Type_Expense : finance.getRecordType();
+        if (type == Ec.FinanceRecordType.Type_Expense) {
             rid = R.color.finance_expense;
             strId = R.string.tx_finance_record_type_expense;
         }
@@ -1339,7 +1334,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
         if (originalRecord != null) {
             // This reverses the thousandths storage for display. 12500 becomes "12.50" and then
             // "12.5"; 12000 becomes "12.00", then "12.", then "12".
-            String realValue = String.format("%.2f", originalRecord.getMoney()/1000f);
+            String realValue = String.format("%.2f", originalRecord.getMoney() / (float) Ec.Finance.MoneyFactor);
             // strip trailing zeros of the decimal part, then the point
             while (realValue.contains(".") && (realValue.endsWith("0") || realValue.endsWith("."))) {
                 realValue = realValue.substring(0, realValue.length()-1);
@@ -1347,13 +1342,13 @@ public class AcFinanceRecordEdit2 extends AcBase {
             amountView.setText(realValue);
             numberPad.setCurrentValue(realValue);
             // Record types other than 2 show as income ("1") on the pad.
-            String recordType = originalRecord.getRecordType() == 2 ? "2" : "1";
+            String recordType = originalRecord.getRecordType() == Ec.FinanceRecordType.Type_Expense ? "2" : "1";
             numberPad.setCurrentRecordType(recordType);
         }
     }
 
     ///////////////////////////////////////////////////////////////// permission process
-    boolean showPermissionRationale = true;
+    boolean offerPermissionSettings = true;
 
     @NeedsPermission({"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})
     void takePhoto() {
@@ -1386,20 +1381,20 @@ public class AcFinanceRecordEdit2 extends AcBase {
 
     @OnNeverAskAgain({"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"})
     void onCameraNeverAskAgain() {
-        if (!showPermissionRationale) {
+        if (!offerPermissionSettings) {
             Toast.makeText(this, R.string.permission_camera_rationale_scan_deny_neverask, Toast.LENGTH_SHORT).show();
         }
         else {
             AppSettingsDialog.show(context, R.string.permission_camera_sdcard_goto_setting);
         }
         // Reset, so the next denial without a rationale leads to the settings dialog.
-        showPermissionRationale = true;
+        offerPermissionSettings = true;
     }
 
     private void showPermissionDialog(@StringRes int id, final PermissionRequest request) {
         // This records that a rationale was just shown, so onCameraNeverAskAgain only shows a
         // toast instead of also opening the settings dialog.
-        showPermissionRationale = false;
+        offerPermissionSettings = false;
 
         new AlertDialog.Builder(this)
                 .setPositiveButton(R.string.permission_allow, new DialogInterface.OnClickListener() {
@@ -1423,7 +1418,7 @@ public class AcFinanceRecordEdit2 extends AcBase {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwards the result to the generated dispatcher. Without this call, takePhoto never runs
+        // Forwards the result to RecordEditPermissions. Without this call, takePhoto never runs
         // after the permission is granted.
         RecordEditPermissions.onPermissionResult(this, requestCode, grantResults);
     }

@@ -23,11 +23,10 @@ public class AcAbout extends AcBaseHeadAppbarInfo {
     }
 
     @Override
-    protected void initContent(int headType, int content) {
-        super.initContent(headType, content);
+    protected void initContent(int layout, int titleId) {
+        super.initContent(layout, titleId);
 
         TextView title = (TextView) findViewById(R.id.tv_soft_name);
-        TextView desc = (TextView) findViewById(R.id.tv_dis);
         // Stays empty if the package lookup fails, so the title then shows blank text instead of
         // crashing.
         String version = "";

@@ -53,7 +53,7 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
 
     private CircularAvatar avatarView;
 
-    private SettingContainer settingContainer;
+    private SettingContainer avatarSetting;
 
     private SettingTxt nickSetting;
     private SettingTxt introSetting;
@@ -163,20 +163,20 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
     }
 
     private void uploadAvatar(){
-        QiniuApi qiniuApiFactory = QiniuApiFactory.create(context);
+        QiniuApi qiniuApi = QiniuApiFactory.create(context);
         // The upload only starts after a token arrives; on error the picked photo is silently
         // dropped.
-        qiniuApiFactory.getUploadToken(new LoadCallback<String>() {
+        qiniuApi.getUploadToken(new LoadCallback<String>() {
             @Override
             public void onStart(String s) {
 
             }
 
             @Override
-            public void onComplete(String s, String info, ResultModel error) {
+            public void onComplete(String s, String token, ResultModel error) {
                 if (error == null) {
-                    LogUtils.debug("token", info);
-                    uploadFile(info, photoPath);
+                    LogUtils.debug("token", token);
+                    uploadFile(token, photoPath);
                 }
             }
         }, pageTag, "avatar");
@@ -240,8 +240,8 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
     }
 
     @Override
-    protected void initContent(int headType, int content) {
-        super.initContent(headType, content);
+    protected void initContent(int layout, int titleId) {
+        super.initContent(layout, titleId);
 
         settingEditor = new InputSheet(context, infoLayout);
 
@@ -257,11 +257,11 @@ public class AcAccount extends AcBaseHeadAppbarInfo {
         );
         avatarView.setLayoutParams(layoutParams);
 
-        settingContainer = ((SettingContainer) findViewById(R.id.st_avatar));
+        avatarSetting = ((SettingContainer) findViewById(R.id.st_avatar));
         nickSetting = ((SettingTxt) findViewById(R.id.st_nick));
         introSetting = ((SettingTxt) findViewById(R.id.st_intro));
 
-        settingContainer.setTitleRes(R.string.lb_account_setting_avatar)
+        avatarSetting.setTitleRes(R.string.lb_account_setting_avatar)
                 .setPosition(R.id.st_avatar)
                 .setContent(avatarView).setEnabledStyle(true)
                 .setListener(settingListener).refresh();

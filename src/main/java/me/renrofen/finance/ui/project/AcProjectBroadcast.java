@@ -22,6 +22,7 @@ import me.renrofen.finance.adapter.ProjectBroadcastAdapter;
 import me.renrofen.finance.callback.ItemActionListener;
 import me.renrofen.finance.decoration.DividerItemDecoration;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProjectBroadcast;
 import me.renrofen.libdata.error.ResultModel;
 import me.renrofen.libdata.remote.LoadCallback;
@@ -158,7 +159,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
 
         // The empty view is placed in infoLayout and shown by the RecyclerView when the adapter
@@ -177,16 +178,16 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         });
 
         if(showAddButton) {
-            footBar2.setVisibility(View.VISIBLE);
+            footButtonsBar.setVisibility(View.VISIBLE);
 
             // Builds the footer's "add" icon with the dark image-button colour and the small icon
             // size.
             com.mikepenz.iconics.IconicsDrawable iconBuilder = new com.mikepenz.iconics.IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add).color(ContextCompat.getColor(context, R.color.image_button_icon_dark)).sizeRes(R.dimen.icon_size_image_button_small);
-            footBar2.setIcons(iconBuilder)
+            footButtonsBar.setIcons(iconBuilder)
                     .setTextsRes(R.string.add_broadcast)
                     .rebuild();
         }else{
-            footBar2.setVisibility(View.GONE);
+            footButtonsBar.setVisibility(View.GONE);
         }
 
         // A single input sheet is made here and reused on every footer tap.
@@ -194,8 +195,8 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
     }
 
     @Override
-    public void onFootItemClick(int resId) {
-        super.onFootItemClick(resId);
+    public void onFootItemClick(int position) {
+        super.onFootItemClick(position);
         // Clearing the initial text each time keeps the last entry from showing up in a new
         // broadcast.
         inputDialog.setInitialText("")
@@ -210,7 +211,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         broadcast.setContent(newContent);
         // A new broadcast is saved with record status 0, the current user as creator and the
         // current team.
-        broadcast.setRecordStatus(0);
+        broadcast.setRecordStatus(Ec.RecordStatus.Normal);
         broadcast.setCreatorId(AccountPrefs.getUserId(context));
         broadcast.setTeamId(AccountPrefs.getCurrentTeam(context));
         broadcast.setProjectUuid(projectUuid);
@@ -239,7 +240,7 @@ public class AcProjectBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
 
     private InputSheet.OnInputConfirmListener inputListener = new InputSheet.OnInputConfirmListener() {
         @Override
-        public void onInputConfirmed(int sheetId, String fieldName, String newContent) {
+        public void onInputConfirmed(int sheetId, String oldText, String newContent) {
             Log.d("ICY", "newContent:" + newContent);
             submitBroadcast(newContent);
         }

@@ -27,6 +27,7 @@ import me.renrofen.libdata.database.DaoFactory;
 import me.renrofen.libdata.db.callback.ResultCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectBroadcast;
 import me.renrofen.libdata.entity.project.EtProjectConfig;
@@ -170,7 +171,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
     private InputSheet.OnInputConfirmListener nameInputListener = new InputSheet
             .OnInputConfirmListener() {
         @Override
-        public void onInputConfirmed(int position, String data, String input) {
+        public void onInputConfirmed(int sheetId, String oldText, String input) {
             final String oldName = project.getName();
             project.setName(input);
             SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
@@ -240,9 +241,9 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
     private void deleteProject(){
         final Integer syncStatus = project.getSyncStatus();
         final Integer recordStatus = project.getRecordStatus();
-        project.setSyncStatus(3);
+        project.setSyncStatus(Ec.SyncStatus.Deleted);
         // 做伪删除，要用更新接口
-        project.setRecordStatus(1);
+        project.setRecordStatus(Ec.RecordStatus.Deleted);
         SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {
             @Override
             public void onStart(String tag) {
@@ -315,8 +316,8 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
      * delete button are gated on the creator id matching the signed-in user.
      */
     @Override
-    protected void initContent(int layout, int toptitle) {
-        super.initContent(layout, toptitle);
+    protected void initContent(int layout, int titleId) {
+        super.initContent(layout, titleId);
         nameText = (SettingTxt) findViewById(R.id.setting_name);
         broadcastText = (SettingTxt) findViewById(R.id.setting_broadcast);
         privacyText = (SettingTxt) findViewById(R.id.setting_privacy);
@@ -475,7 +476,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
      */
     private void loadCheckConfig(){
         String[] args = new String[]{project.getUuid(),
-                "10", "Fi_Audit",
+                Ec.SoftCode.Finance_str, Ec.ProjectConfigKeys.FinanceKey_FinanceAudit,
                 "0"};
         String query = "select * from projectConfig where projectUuid=? and softCode=? and " +
                 "configKey=? and recordStatus=?";
@@ -507,7 +508,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
      * are counted; an empty result leaves the previous count in place.
      */
     private void refreshMemberCount() {
-        if(project.getPrivacy() == 0){
+        if(project.getPrivacy() == Ec.ProjectPrivacy.OpenAccess){
             memberText.setVisibility(View.GONE);
         }else {
             memberText.setVisibility(View.VISIBLE);
@@ -599,7 +600,7 @@ public class AcProjectConfig extends AcBaseHeadAppbarInfo {
     private void saveCheck(final int check) {
         if (projectConfig == null) {
             projectConfig = TeamEntityFactory.createProjectConfig(context, project.getTeamId(),
-                    project.getUuid(), "Fi_Audit", "" + check);
+                    project.getUuid(), Ec.ProjectConfigKeys.FinanceKey_FinanceAudit, "" + check);
         }
         projectConfig.setConfigValue("" + check);
         SyncStrategyFactory.createCloudThenLocalStrategy(context).syncAll(new SyncCallback() {

@@ -27,6 +27,7 @@ import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
 import me.renrofen.libdata.dao.sync.realtime.SyncCallback;
 import me.renrofen.libdata.dao.sync.realtime.SyncStrategyFactory;
 import me.renrofen.libdata.database.DaoFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.project.EtProject;
 import me.renrofen.libdata.entity.project.EtProjectUser;
 import me.renrofen.libdata.entity.userteam.EtUser;
@@ -40,10 +41,6 @@ import me.renrofen.libwidget.list.RecyclerViewEmptySupport;
  */
 public class AcProjectUser extends AcBaseHeadAppbarFootImageTxtInfo {
     private static final String PROJECT_KEY = "project";
-    /**
-     * Role of a plain member, below the creator (0) and the managers (1).
-     */
-    private static final int ROLE_MEMBER = 2;
 
     private EtProject project;
     private boolean canEdit;
@@ -89,12 +86,12 @@ public class AcProjectUser extends AcBaseHeadAppbarFootImageTxtInfo {
         list.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         list.setAdapter(adapter);
         if (canEdit) {
-            footBar2.setIcons(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person_add)
+            footButtonsBar.setIcons(new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_person_add)
                     .color(ContextCompat.getColor(context, R.color.image_button_icon_dark))
                     .sizeRes(R.dimen.icon_size_image_button_small))
                     .setTextsRes(R.string.lb_add_member).rebuild();
         } else {
-            footBar2.setVisibility(View.GONE);
+            footButtonsBar.setVisibility(View.GONE);
         }
         loadMembers();
     }
@@ -142,7 +139,7 @@ public class AcProjectUser extends AcBaseHeadAppbarFootImageTxtInfo {
         List<Object> members = new ArrayList<>();
         for (EtUser user : selected) {
             members.add(TeamEntityFactory.createProjectUser(project.getTeamId(), user.getId(),
-                    project.getUuid(), ROLE_MEMBER));
+                    project.getUuid(), Ec.ProjectMemberRole.Member));
         }
         save(members);
     }
@@ -151,8 +148,8 @@ public class AcProjectUser extends AcBaseHeadAppbarFootImageTxtInfo {
      * A removal is a soft delete sent through the update call, as for a deleted project.
      */
     private void removeMember(EtProjectUser member) {
-        member.setSyncStatus(3);
-        member.setRecordStatus(1);
+        member.setSyncStatus(Ec.SyncStatus.Deleted);
+        member.setRecordStatus(Ec.RecordStatus.Deleted);
         List<Object> members = new ArrayList<>();
         members.add(member);
         save(members);

@@ -22,6 +22,7 @@ import me.renrofen.finance.callback.ItemActionListener;
 import me.renrofen.finance.decoration.DividerItemDecoration;
 import me.renrofen.finance.ui.base.AcBaseHeadAppbarFootImageTxtInfo;
 import me.renrofen.libdata.e.a.team.TeamServiceFactory;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.userteam.EtTeam;
 import me.renrofen.libdata.entity.userteam.EtTeamBroadcast;
 import me.renrofen.libdata.error.ResultModel;
@@ -108,7 +109,7 @@ public class AcTeamBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
     private void submitBroadcast(String content) {
         EtTeamBroadcast broadcast = new EtTeamBroadcast();
         broadcast.setContent(content);
-        broadcast.setRecordStatus(0);
+        broadcast.setRecordStatus(Ec.RecordStatus.Normal);
         broadcast.setCreatorId(AccountPrefs.getUserId(context));
         broadcast.setTeamId(team.getId());
 
@@ -183,7 +184,7 @@ public class AcTeamBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
         RecyclerViewEmptySupport recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         EmptyStatusView emptyView = new EmptyStatusView(context, infoLayout);
         emptyView.setButtonVisible(false).setMainTipRes(R.string.tip_team_broadcast_empty)
                 .setIconRes(R.mipmap.img_broadcast_empty);
@@ -199,7 +200,7 @@ public class AcTeamBroadcast extends AcBaseHeadAppbarFootImageTxtInfo {
         IconicsDrawable addIcon = new IconicsDrawable(context).icon(GoogleMaterial.Icon.gmd_add)
                 .color(ContextCompat.getColor(context, R.color.image_button_icon_dark))
                 .sizeRes(R.dimen.icon_size_image_button_small);
-        footBar2.setIcons(addIcon).setTextsRes(R.string.add_team_broadcast).rebuild();
+        footButtonsBar.setIcons(addIcon).setTextsRes(R.string.add_team_broadcast).rebuild();
 
         inputDialog = new InputSheet(context, infoLayout);
     }

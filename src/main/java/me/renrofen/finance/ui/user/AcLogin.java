@@ -19,6 +19,7 @@ import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.auth.WbConnectErrorMessage;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -31,6 +32,7 @@ import me.renrofen.finance.config.ServerUrls;
 import me.renrofen.finance.helper.UpdateChecker;
 import me.renrofen.finance.ui.other.AcWebContainer;
 import me.renrofen.libdata.convert.DeviceInfo;
+import me.renrofen.libdata.entity.Ec;
 import me.renrofen.libdata.entity.userteam.EtUserDetailInfo;
 import me.renrofen.libdata.entity.userteam.EtUserDevice;
 import me.renrofen.libdata.entity.userteam.EtUserDeviceSoft;
@@ -75,7 +77,7 @@ public class AcLogin extends AppCompatActivity {
 		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		loadingHelper.reset().setMainTipRes(R.string.loging).updateView();
 		tencent.login(this, "all", qqLoginListener);
-		userSns.setRegisterMethod(4);
+		userSns.setRegisterMethod(Ec.RegisterMethod.QQ);
 	}
 
 	private void uploadDeviceInfo() {
@@ -122,7 +124,7 @@ public class AcLogin extends AppCompatActivity {
 	private void fetchWeixinToken() {
 		loadingHelper.reset().setMainTipRes(R.string.loging).updateView();
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WEIXIN_APP_ID&secret=YOUR_WEIXIN_APP_SECRET&code="
-				+ code + "&grant_type=authorization_code";
+				+ weixinCode + "&grant_type=authorization_code";
 
 		AsyncTask<String, Integer, String> task = new AsyncTask<String, Integer, String>() {
 			@Override
@@ -130,7 +132,7 @@ public class AcLogin extends AppCompatActivity {
 				Request request = new Request.Builder().url(params[0]).build();
 				String result = "";
 				try {
-					result = getHttpClient().newCall(request).execute().body().string().toString().trim();
+					result = getHttpClient().newCall(request).execute().body().string().trim();
 				} catch (Exception ex) {
 				}
 				return result;
@@ -144,7 +146,7 @@ public class AcLogin extends AppCompatActivity {
 					JSONObject obj = new JSONObject(result);
 					userSns.setOpenId(obj.optString("openid"));
 					userSns.setExpiresIn(obj.optString("expires_in"));
-					userSns.setRegisterMethod(3);
+					userSns.setRegisterMethod(Ec.RegisterMethod.Weixin);
 					userSns.setAccessToken(obj.optString("access_token"));
 					fetchWeixinUserInfo();
 				} catch (Exception ex) {
@@ -175,7 +177,7 @@ public class AcLogin extends AppCompatActivity {
 				Request request = new Request.Builder().url(params[0]).build();
 				String result = "";
 				try {
-					result = getHttpClient().newCall(request).execute().body().string().toString().trim();
+					result = getHttpClient().newCall(request).execute().body().string().trim();
 				} catch (Exception ex) {
 				}
 				return result;
@@ -240,12 +242,12 @@ public class AcLogin extends AppCompatActivity {
 			}
 
 			@Override
-			public void onComplete(Object arg0) {
-				if (arg0 == null) {
+			public void onComplete(Object response) {
+				if (response == null) {
 					showToastRes(R.string.oath_getuserinfo_error);
 				} else {
 					try {
-						String json = arg0.toString();
+						String json = response.toString();
 						JSONObject obj = new JSONObject(json);
 						int retCode = obj.optInt("ret");
 						String msg = obj.optString("msg");
@@ -283,7 +285,7 @@ public class AcLogin extends AppCompatActivity {
 				Request request = new Request.Builder().url(params[0]).build();
 				String result = "";
 				try {
-					result = getHttpClient().newCall(request).execute().body().string().toString().trim();
+					result = getHttpClient().newCall(request).execute().body().string().trim();
 				} catch (Exception ex) {
 				}
 				return result;
@@ -302,7 +304,7 @@ public class AcLogin extends AppCompatActivity {
 						userSns.setAvatar(obj.optString("profile_image_url"));
 						userSns.setNick(obj.optString("screen_name"));
 						userSns.setIntro(obj.optString("description"));
-						userSns.setRegisterMethod(5);
+						userSns.setRegisterMethod(Ec.RegisterMethod.Weibo);
 						userDetailInfo.setCity(obj.optString("city"));
 						userDetailInfo.setProvince(obj.optString("province"));
 						userDetailInfo.setGender(obj.optString("gender"));
@@ -316,21 +318,21 @@ public class AcLogin extends AppCompatActivity {
 		task.execute(url);
 	}
 
-	private int errorCode = Integer.MAX_VALUE;
-	private String code = null;
+	private int weixinResultCode = Integer.MAX_VALUE;
+	private String weixinCode = null;
 	private static final String KEY_WEIXIN_OAUTH_RESULT_CODE = "weixin_oauth_result_code";
 	private static final String KEY_WEIXIN_CODE = "weixin_code";
 
 	private void handleOauthResult() {
-		switch (errorCode) {
-			case 0:
+		switch (weixinResultCode) {
+			case BaseResp.ErrCode.ERR_OK:
 				fetchWeixinToken();
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				loadingHelper.hide();
 				Toast.makeText(context, R.string.oath_canceled, Toast.LENGTH_SHORT).show();
 				break;
-			case -4:
+			case BaseResp.ErrCode.ERR_AUTH_DENIED:
 				loadingHelper.hide();
 				Toast.makeText(context, R.string.oath_deny, Toast.LENGTH_SHORT).show();
 				break;
@@ -354,13 +356,13 @@ public class AcLogin extends AppCompatActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			if (bundle.containsKey(KEY_WEIXIN_OAUTH_RESULT_CODE)) {
-				errorCode = bundle.getInt(KEY_WEIXIN_OAUTH_RESULT_CODE);
+				weixinResultCode = bundle.getInt(KEY_WEIXIN_OAUTH_RESULT_CODE);
 			}
 			if (bundle.containsKey(KEY_WEIXIN_CODE)) {
-				code = bundle.getString(KEY_WEIXIN_CODE);
+				weixinCode = bundle.getString(KEY_WEIXIN_CODE);
 			}
 		}
-		LogUtils.debug("errorCode", errorCode + "", "code", code);
+		LogUtils.debug("errorCode", weixinResultCode + "", "code", weixinCode);
 	}
 
 	private void submitLogin(EtUserSns userSns, EtUserDetailInfo detailInfo) {
@@ -430,10 +432,10 @@ public class AcLogin extends AppCompatActivity {
 
 	private IUiListener qqLoginListener = new IUiListener() {
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			LogUtils.debug("qq oauth complete");
 			try {
-				String json = arg0.toString();
+				String json = response.toString();
 				JSONObject obj = new JSONObject(json);
 				int retCode = obj.optInt("ret");
 				String msg = obj.optString("msg");
@@ -467,13 +469,13 @@ public class AcLogin extends AppCompatActivity {
 
 	private View.OnClickListener emptyClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 		}
 	};
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 				case R.id.ibt_qq:
 					loginWithQq();
 					break;
